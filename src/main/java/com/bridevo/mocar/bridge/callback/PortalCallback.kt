@@ -1,0 +1,6 @@
+package com.bridevo.mocar.bridge.callback
+
+interface PortalCallback {
+
+    fun callback(code: Int, msg: String?, data: String?)
+}

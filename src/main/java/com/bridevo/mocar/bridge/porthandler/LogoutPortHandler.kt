@@ -1,0 +1,22 @@
+package com.bridevo.mocar.bridge.porthandler
+
+import com.bridevo.mocar.api.api
+import com.bridevo.mocar.bridge.callback.PortalCallback
+
+/**
+ * logout porthandler
+ *
+ */
+class LogoutPortHandler :PortalHandler {
+
+    private var callback:PortalCallback? = null
+
+    override fun getCallback(): PortalCallback? {
+        return callback
+    }
+
+    override fun handle(data: String?,callback:PortalCallback?) {
+        this.callback = callback
+        api.login.logout()
+    }
+}

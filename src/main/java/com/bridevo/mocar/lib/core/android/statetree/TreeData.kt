@@ -1,0 +1,5 @@
+package com.bridevo.mocar.lib.core.android.statetree
+
+interface TreeData<T> {
+    val parent: T
+}

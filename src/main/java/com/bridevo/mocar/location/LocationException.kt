@@ -1,0 +1,8 @@
+package com.bridevo.mocar.location
+
+import java.io.IOException
+
+/**
+ * Sealed, so the only failures are the location subclasses declared here.
+ */
+sealed class LocationException(msg: String) : IOException(msg)

@@ -1,0 +1,7 @@
+package com.bridevo.mocar.mocar.ui.map
+
+enum class ActionType{
+    Loading,
+    Loaded,
+    seleted
+}

@@ -1,0 +1,5 @@
+package com.bridevo.mocar.mocar.ui.map
+
+interface MapViewportProvider {
+    fun currentViewport(): MapViewport
+}

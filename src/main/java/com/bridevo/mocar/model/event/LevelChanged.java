@@ -1,0 +1,4 @@
+package com.bridevo.mocar.model.event;
+
+public class LevelChanged {
+}

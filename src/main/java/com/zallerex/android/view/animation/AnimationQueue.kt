@@ -1,0 +1,50 @@
+package com.zallerex.android.view.animation
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+
+import java.util.LinkedList
+
+class AnimationQueue {
+    private val q = LinkedList<Animator>()
+    fun play(anim: Animator) {
+        q.add(anim)
+        playFirst()
+    }
+
+    /**
+     * Only the head of the queue plays; each later animator starts when the one before it ends or
+     * is cancelled.
+     */
+    private fun playFirst() {
+        if (!q.isEmpty()) {
+            val first = q.peek()
+            if (!first.isRunning) {
+                first.addListener(object : AnimatorListenerAdapter() {
+                    // A cancel is followed by an end callback, so the guard keeps the head from
+                    // being removed twice.
+                    var called = false
+                    override fun onAnimationEnd(animation: Animator) {
+                        if (!called) {
+                            called = true
+                            q.removeFirst()
+                            playFirst()
+                        }
+                    }
+
+                    override fun onAnimationCancel(animation: Animator) {
+                        onAnimationEnd(animation)
+                    }
+                })
+                first.start()
+            }
+        }
+    }
+
+    fun clear() {
+        // Cancelling the head fires its listener, which removes and plays the next item before the
+        // queue is cleared.
+        q.peek()?.cancel()
+        q.clear()
+    }
+}
