@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import com.bridevo.mocar.app.XinteActivity
 import com.bridevo.mocar.databinding.MainTabActivityBinding
 import com.bridevo.mocar.lib.core.android.app.androidApp
+import com.bridevo.mocar.mocar.ui.MocarIndexFragment
 import com.bridevo.mocar.tos.NewTosShowListener
 import com.bridevo.mocar.tos.ShowTosLogic
 import com.bridevo.mocar.tos.TosDialogFragment
@@ -42,7 +43,7 @@ class MainTabActivity: XinteActivity(false), ShowTosLogic {
         window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 
         ui = DataBindingUtil.inflate(inflater, R.layout.main_tab_activity, parent, false)
-        return ui.root
+        return ui.getRoot()
     }
 
     override fun onCreate(sis: Bundle?) {
@@ -52,6 +53,8 @@ class MainTabActivity: XinteActivity(false), ShowTosLogic {
         drawerLogic = HomeDrawerLogic(this, ui.drawerLayout)
         val home = ui.home
         HomeNavigationButtonLogic(this, drawerLogic, home)
+        // The car map fills the main area.
+        if (sis == null) supportFragmentManager.beginTransaction().replace(R.id.mc_group, MocarIndexFragment()).commit()
         routeToDialogsAndPermissionChecksAndActivities()
     }
 
@@ -65,7 +68,7 @@ class MainTabActivity: XinteActivity(false), ShowTosLogic {
                     webDialogFragment = TosDialogFragment.newInstance(url)
                 }
                 webDialogFragment?.let {
-                    alertIDialog(this@MainTabActivity, it)
+                    this@MainTabActivity.alertIDialog(it)
                 }
             }
         })

@@ -9,7 +9,7 @@ import android.os.Build
 import android.provider.Settings
 import android.support.v4.app.ActivityCompat
 import android.telephony.TelephonyManager
-import com.bridevo.mocar.lib.core.android.app.getAndroidApp
+import com.bridevo.mocar.lib.core.android.app.androidApp
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.SocketException
@@ -47,7 +47,7 @@ object DeviceInfoUtils {
     fun getAndroidId() : String {
         var androidId = ""
         try {
-            androidId = Settings.Secure.getString(getAndroidApp().contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+            androidId = Settings.Secure.getString(androidApp.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
             // 许多设备共用的无效 ANDROID_ID
             if (androidId == "9774d56d682e549c")
                 androidId = ""

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.bridevo.mocar.lib.core.android.app.AndroidApplicationKt;
 import com.bridevo.mocar.model.data.CommonlyAddress;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.List;
@@ -124,7 +123,7 @@ public class PreferencesManager extends AbsPreference {
 			String address = ObjectSerializer.serialize(mAddr);
 			saveCommonlyAddress(KEY_ADDRESS_FIRST, address);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -137,7 +136,7 @@ public class PreferencesManager extends AbsPreference {
 			String address = ObjectSerializer.serialize(mAddr);
 			saveCommonlyAddress(KEY_ADDRESS_SECOND, address);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -157,7 +156,7 @@ public class PreferencesManager extends AbsPreference {
 			try {
 				address = (CommonlyAddress) ObjectSerializer.deserialize(mSecondAdd);
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return address;
@@ -176,7 +175,7 @@ public class PreferencesManager extends AbsPreference {
 			try {
 				address = (CommonlyAddress) ObjectSerializer.deserialize(mSecondAdd);
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return address;

@@ -12,10 +12,10 @@ import android.view.View
 import com.bridevo.mocar.lib.core.android.BasicTheme
 import com.bridevo.mocar.lib.core.android.graphics.withAlpha
 import com.bridevo.mocar.lib.core.android.view.displayDensity
-import com.bridevo.mocar.lib.core.android.view.animation.getCubicEaseOut
-import com.bridevo.mocar.lib.core.android.view.animation.getLinearInterpolator
-import com.bridevo.mocar.lib.core.android.view.animation.getQuadEaseIn
-import com.bridevo.mocar.lib.core.android.view.animation.getQuadEaseOut
+import com.bridevo.mocar.lib.core.android.view.animation.cubicEaseOut
+import com.bridevo.mocar.lib.core.android.view.animation.linearInterpolator
+import com.bridevo.mocar.lib.core.android.view.animation.quadEaseIn
+import com.bridevo.mocar.lib.core.android.view.animation.quadEaseOut
 import com.bridevo.mocar.lib.core.android.view.animation.tween
 
 /**
@@ -96,14 +96,14 @@ class LoadingPinView : View {
     private fun tailAnimateTo(i: Float) {
         tailAnim =  ValueAnimator.ofFloat(0f, 1f).apply {
             this.duration = this@LoadingPinView.duration / 4
-            interpolator = getLinearInterpolator()
+            interpolator = linearInterpolator
             // Starting from the current size lets a reversal mid-animation continue smoothly
             // instead of jumping.
             val tailStart = tailSize
             val tailEnd = i
             addUpdateListener { a ->
                 val v = a.animatedFraction
-                tailSize = tween(tailStart, tailEnd, v, getCubicEaseOut())
+                tailSize = tween(tailStart, tailEnd, v, cubicEaseOut)
                 this@LoadingPinView.invalidate()
             }
             // Cancel the previous tail animator so two of them never write tailSize at once.
@@ -120,15 +120,15 @@ class LoadingPinView : View {
         circleAnim?:ValueAnimator.ofFloat(0f, 1f).apply {
             repeatCount = -1
             duration = this@LoadingPinView.duration
-            interpolator = getLinearInterpolator()
+            interpolator = linearInterpolator
             addUpdateListener { a ->
                 circleAnim?.let {
                     val v = a.animatedFraction
                     // Grow during the first half of the cycle, shrink back during the second
                     smallCircleScale = if (v > 0.5f) {
-                        2 - getQuadEaseIn().getInterpolation((v - 0.5f) * 2)
+                        2 - quadEaseIn.getInterpolation((v - 0.5f) * 2)
                     } else {
-                        getQuadEaseOut().getInterpolation(2 * v) + 1
+                        quadEaseOut.getInterpolation(2 * v) + 1
                     }
                     this@LoadingPinView.invalidate()
                 }

@@ -36,8 +36,8 @@ class ConfigApi(private val api: Api) : InitialNullableObservableProperty<Operat
       PreferenceInitialNullableProperty(
           preferenceFn = api.preferenceFn,
           key = "config",
-          jsonAdapter = OperationConfig,
-          from0 = { it.copy(staleState = stale_state_sp_cache) })
+          adapter = OperationConfig,
+          convertPersisted = { it.copy(stale = stale_state_sp_cache) })
 
   val configObservable: Observable<OperationConfig> = store
 
@@ -72,7 +72,7 @@ class ConfigApi(private val api: Api) : InitialNullableObservableProperty<Operat
                     // The stored copy adds the location's city code and keeps the cached
                     // redPacket, or a default when none exists. The emitted value is the
                     // unmodified response.
-                    val i = info.copy(baiduCityCode = location.baiduCityCode, redPacket = redPacket)
+                    val i = info.copy(localBaiduCityCode = location.baiduCityCode, redPacket = redPacket)
                     store.update(i)
                     info
                   }
@@ -80,7 +80,7 @@ class ConfigApi(private val api: Api) : InitialNullableObservableProperty<Operat
                     this.run {
                       val old = get()
                       old?.also {
-                        store.update(it.copy(staleState = stale_state_error_cache))
+                        store.update(it.copy(stale = stale_state_error_cache))
                       }
                     }
                   }

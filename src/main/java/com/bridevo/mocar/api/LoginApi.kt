@@ -32,7 +32,7 @@ import org.zaldafen.kotlinparsergenerator.JsonAdapter
 import timber.log.Timber
 
 class LoginApi(private val api: Api) : ObservableProperty<Optional<LoginInfo>>() {
-    private val store: PreferenceProperty<Optional<LoginInfo>> = PreferenceProperty(api.preferenceFn, "login", None, optionalAdapter(LoginInfo))
+    private val store: PreferenceProperty<Optional<LoginInfo>> = PreferenceProperty(api.preferenceFn, "login", None, LoginInfo.optionalAdapter())
 
     init {
         if (store.get() == None) {
@@ -300,7 +300,7 @@ class LoginApi(private val api: Api) : ObservableProperty<Optional<LoginInfo>>()
      */
     fun tempOnlyUsedByPassportManager_updateSso(str: String) = runOnUiThread {
         val li = store.get().toNullable() ?: return@runOnUiThread
-        store.update(Some(li.copy(sso = SsoInfo.arrayAdapter().parse(str))))
+        store.update(Some(li.copy(ssoInfo = SsoInfo.arrayAdapter().parse(str))))
     }
 
     fun bindSso(): Single<Unit> {

@@ -17,8 +17,8 @@ class MiscApi(private val api: Api) {
                     "/api/user/usermgr/getverifycode.do",
                     paramsOf(
                             "mobileNo", mobileNo,
-                            "isredpacket", getApiBooleanAsInt(isRedPacket),
-                            "isvoice", getApiBooleanAsInt(isVoice),
+                            "isredpacket", isRedPacket.apiBooleanAsInt,
+                            "isvoice", isVoice.apiBooleanAsInt,
                             "bizType", bizType
                     ),
                     JsonAdapter.unitAdapter,

@@ -25,7 +25,7 @@ class TosApi : ObservableProperty<Optional<TosInfo>> {
             api.preferenceFn,
             "tos",
             None,
-            optionalAdapter(TosInfo.Companion)
+            TosInfo.Companion.optionalAdapter()
         )
         // Subscribing is deferred to the UI thread, so a logout emitted before that runs is not
         // observed by this subscription.
@@ -63,7 +63,7 @@ class TosApi : ObservableProperty<Optional<TosInfo>> {
     )
 
     fun readButDisagree() =
-        store.update(store.get().toNullable()?.copy(hidePop = true).toOptional())
+        store.update(store.get().toNullable()?.copy(readButDisagree = true).toOptional())
 
     fun acceptWithApi() = store.update(None)
 }

@@ -36,13 +36,13 @@ class WalletApi(private val api: Api) {
         if (api.login.loggedIn()) {
             return api.http
                 .ioRequest(
-                    url = "/api/v2/pay/getPaymentBonusInfo.do",
+                    path = "/api/v2/pay/getPaymentBonusInfo.do",
                     params = paramsOf(
                         "userid", api.login.userIdOrNull(),
                         "citycode", api.cityCode(),
                         "lang", androidApp.language
                     ),
-                    convert = PaymentBonusInfoResponse
+                    adapter = PaymentBonusInfoResponse
                 )
                 .map {
                     // Updates both the observable property and AccountManager so both hold the

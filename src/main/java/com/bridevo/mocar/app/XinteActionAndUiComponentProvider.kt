@@ -12,7 +12,7 @@ interface XinteActionAndUiComponentProvider : AndroidCommonActionProvider {
 
     var isFragmentShow: Boolean
 
-    val modalUiProvider: XinteModalUiProvider
+    override val modalUiProvider: XinteModalUiProvider
 
     /**
      * A new main-thread Handler is built on every read. Callers that post and later remove
@@ -25,10 +25,10 @@ interface XinteActionAndUiComponentProvider : AndroidCommonActionProvider {
      * The default text is read from modalUiProvider when called, not when this interface is set
      * up.
      */
-    fun Completable.blockByProgressDialog(copy: String = modalUiProvider.blockingProgressDialogDefaultText): Completable = blockByProgressDialog(this, modalUiProvider, copy)
+    fun Completable.blockByProgressDialog(copy: String = modalUiProvider.blockingProgressDialogDefaultText): Completable = blockByProgressDialog(modalUiProvider, copy)
 
     fun <T : Any> Single<T>.blockByProgressDialog(copy: String = modalUiProvider.blockingProgressDialogDefaultText): Single<T> {
-        return blockByProgressDialog(this, modalUiProvider, copy)
+        return blockByProgressDialog(modalUiProvider, copy)
     }
 
 }

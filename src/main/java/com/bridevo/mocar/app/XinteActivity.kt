@@ -6,10 +6,8 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import com.bridevo.mocar.R
 
-val defaultToolbarConfig = ToolbarConfig(true, true, R.drawable.common_ab_back_black)
-
 @SuppressLint("Registered")
-open class XinteActivity @JvmOverloads constructor(requireLogin: Boolean = false) : XinteActivityBeforeSplash(true, false), XinteActionAndUiComponentProvider {
+open class XinteActivity @JvmOverloads constructor(requireLogin: Boolean = false) : XinteActivityBeforeSplash(true, requireLogin), XinteActionAndUiComponentProvider {
 
     override var isFragmentShow = false
     override val activity: XinteActivity

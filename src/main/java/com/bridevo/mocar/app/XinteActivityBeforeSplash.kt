@@ -37,7 +37,7 @@ public open class XinteActivityBeforeSplash(
             // Without a first location fix, restarts through the splash screen with the original
             // intent and stops creating this screen.
             if (locationProvider.location.isInitialNull()) {
-                startActivity(SplashActivityBase.newIntent(originalIntent = intent))
+                startActivity(SplashActivityBase.newIntent(oldIntent = intent))
                 finish()
                 return
             }

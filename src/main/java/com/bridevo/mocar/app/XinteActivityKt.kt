@@ -1,3 +1,5 @@
+@file:JvmName("XinteActivityKt")
+
 package com.bridevo.mocar.app
 
 import com.bridevo.mocar.ui.theme.app.XinteModalUiProvider

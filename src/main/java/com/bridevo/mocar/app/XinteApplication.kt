@@ -69,7 +69,7 @@ open class XinteApplication : ModelApplication(), LifecycleObserver {
   private fun initBuglyReport() {
     val context = applicationContext
     val packageName = context.packageName
-    val processName = getCurrentProcessName()
+    val processName = currentProcessName
     val strategy = CrashReport.UserStrategy(context)
     // Only the main process (or an unknown one) uploads crash reports
     strategy.isUploadProcess = processName == null || processName == packageName

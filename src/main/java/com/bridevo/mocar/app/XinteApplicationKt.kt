@@ -1,3 +1,5 @@
+@file:JvmName("XinteApplicationKt")
+
 package com.bridevo.mocar.app
 
 import com.bridevo.mocar.lib.core.android.app.androidApp

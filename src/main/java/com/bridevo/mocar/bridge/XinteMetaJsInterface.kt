@@ -65,7 +65,7 @@ class XinteMetaJsInterface(private val activity: Context) {
     fun citycode() = api.headCityCode() ?: ""
 
     @JavascriptInterface
-    fun countrycode() = api.config.get()?.country.toString()
+    fun countrycode() = api.config.get()?.country?.id?.toString() ?: ""
 
     @JavascriptInterface
     fun progress(): Int {

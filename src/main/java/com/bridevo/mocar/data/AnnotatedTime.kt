@@ -27,11 +27,7 @@ data class AnnotatedTime(@JvmField val elapsedRealtime: Long, /* in s */ @JvmFie
 
     companion object : ObjectJsonAdapter<AnnotatedTime>() {
 
-        private val empty = AnnotatedTime(0, 0)
-
-        override fun getEmpty(): AnnotatedTime {
-            return empty
-        }
+        override val empty = AnnotatedTime(0, 0)
 
         override fun parse(jp: JsonParser): AnnotatedTime {
             if (jp.currentToken != JsonToken.START_OBJECT) {

@@ -15,11 +15,7 @@ data class BaseResponse(
 
     companion object : ObjectJsonAdapter<BaseResponse>() {
 
-        private val empty = BaseResponse(0, null, emptyList())
-
-        override fun getEmpty(): BaseResponse {
-            return empty
-        }
+        override val empty = BaseResponse(0, null, emptyList())
 
         override fun parse(jp: JsonParser): BaseResponse {
             if (jp.currentToken != JsonToken.START_OBJECT) {

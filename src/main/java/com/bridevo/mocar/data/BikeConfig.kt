@@ -41,14 +41,14 @@ data class BikeConfig(
             registerCountryPrice = 0
         )
 
-        override fun getEmpty(): BikeConfig = emptyConfig
+        override val empty get() = emptyConfig
 
         override fun parse(jp: JsonParser): BikeConfig {
             // A non-object value such as null or an array is skipped whole and yields the shared
             // empty config instead of failing.
             if (jp.currentToken != JsonToken.START_OBJECT) {
                 jp.skipChildren()
-                return getEmpty()
+                return empty
             }
 
             // Defaults apply to any field absent from the JSON, so a partial object still builds a

@@ -371,7 +371,7 @@ data class MPaymentInfo(
          * fanciCardShareInfo and couponSale. One instance is shared by every non-object parse; it
          * is immutable, so sharing is fine.
          */
-        private val empty = MPaymentInfo(false,0,0,0,
+        private val emptyInfo = MPaymentInfo(false,0,0,0,
             false,false,0,"",0L,0,"",0,0,"",
             0L,"",0,0,0,0,0,"","",0L,
             0,false,"",null,"","","","",
@@ -382,9 +382,8 @@ data class MPaymentInfo(
          * Returned for input that is not an object, so callers get a non-null value with all
          * defaults rather than null.
          */
-        override fun getEmpty(): MPaymentInfo {
-            return empty
-        }
+        override val empty: MPaymentInfo
+            get() = emptyInfo
     }
 
 }

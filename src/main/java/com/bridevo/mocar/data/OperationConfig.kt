@@ -77,9 +77,8 @@ data class OperationConfig (
          * the constructor order exactly; the booleans and strings in the tail are easy to misalign
          * when a field is inserted.
          */
-        private val empty = OperationConfig(0, CurrencyEnum.RMB, CountryEnum.China, false, "", null, 0, listOf(), OperationCardConfig.getEmpty(), listOf(), MopedConfig.getEmpty(),listOf(), DepositConfig.getEmpty(), RedPacketConfig.getEmpty(), OperationIconConfig.getEmpty(), false, TreasureIconConfig.getEmpty(), "", false,  false,false, false, false,false,"","",0, false, "", false, false, null, "", false, false, false, "", 0, false,  0)
+        override val empty = OperationConfig(0, CurrencyEnum.RMB, CountryEnum.China, false, "", null, 0, listOf(), OperationCardConfig.empty, listOf(), MopedConfig.empty,listOf(), DepositConfig.empty, RedPacketConfig.empty, OperationIconConfig.empty, false, TreasureIconConfig.empty, "", false,  false,false, false, false,false,"","",0, false, "", false, false, null, "", false, false, false, "", 0, false,  0)
 
-        override fun getEmpty(): OperationConfig = empty
 
         override fun parse(jp: JsonParser): OperationConfig {
             // A non-object value (null, a scalar or an array) is skipped whole and yields the
@@ -100,15 +99,15 @@ data class OperationConfig (
             var localBaiduCityCode : String? = null
             var version = 0
             var bounds = listOf<OperationBoundConfig>()
-            var operationCard = OperationCardConfig.getEmpty()
+            var operationCard = OperationCardConfig.empty
             var bikes = listOf<BikeConfig>()
-            var moped = MopedConfig.getEmpty()
+            var moped = MopedConfig.empty
             var supportedLanguage = listOf<String>()
-            var deposit = DepositConfig.getEmpty()
-            var redPacket = RedPacketConfig.getEmpty()
-            var operationIcon = OperationIconConfig.getEmpty()
+            var deposit = DepositConfig.empty
+            var redPacket = RedPacketConfig.empty
+            var operationIcon = OperationIconConfig.empty
             var treasureOn = false
-            var treasureIcon = TreasureIconConfig.getEmpty()
+            var treasureIcon = TreasureIconConfig.empty
             var treasureActivityId = ""
 
             var insuranceOn = false

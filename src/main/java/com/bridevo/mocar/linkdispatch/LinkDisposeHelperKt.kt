@@ -1,9 +1,11 @@
+@file:JvmName("LinkDisposeHelperKt")
+
 package com.bridevo.mocar.linkdispatch
 
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.bridevo.mocar.lib.core.android.app.getAndroidApp
+import com.bridevo.mocar.lib.core.android.app.androidApp
 import com.bridevo.mocar.linkdispatch.DeepLinkParameter.HOST_ACTION
 import com.bridevo.mocar.linkdispatch.DeepLinkParameter.HOST_BRIDGE
 import com.bridevo.mocar.linkdispatch.DeepLinkParameter.HOST_HOME
@@ -23,11 +25,11 @@ fun Activity.dispatchDeepLink(uri: Uri, bridge: ((Uri) -> Unit)?) {
                 try {
                     startActivity(Intent(Intent.ACTION_VIEW, uri))
                 } catch (e: Exception) {
-                    getAndroidApp().printError(e)
+                    androidApp.printError(e)
                 }
             }
-            // The returned Single is not subscribed here.
-            HOST_ACTION -> ZallerexActionDispose.dispatchActionURI(uri)
+            // Subscribing sends the WeChat request; failures are only logged.
+            HOST_ACTION -> ZallerexActionDispose.dispatchActionURI(uri).subscribe({}, { androidApp.printError(it) })
             //DO bridge.
             HOST_BRIDGE -> bridge?.invoke(uri)
             else -> Unit
@@ -36,7 +38,7 @@ fun Activity.dispatchDeepLink(uri: Uri, bridge: ((Uri) -> Unit)?) {
         try {
             startActivity(Intent(Intent.ACTION_VIEW, uri))
         } catch (e: Exception) {
-            getAndroidApp().printError(e)
+            androidApp.printError(e)
         }
     }
 }

@@ -8,8 +8,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bridevo.mocar.R
-import com.bridevo.mocar.lib.core.android.app.getAndroidApp
-import com.bridevo.mocar.lib.core.android.getRes
+import com.bridevo.mocar.lib.core.android.app.androidApp
+import com.bridevo.mocar.lib.core.android.res
 import com.bridevo.utils.GsonHelper
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -63,7 +63,7 @@ object ZallerexActionDispose {
                 WxCommunicationData(
                     wxMessage = WxMessageData(
                         path = wxMinInfo.path,
-                        type = wxMinInfo.type, miniOriginID = wxMinInfo.originName
+                        miniProgramType = wxMinInfo.type, miniOriginID = wxMinInfo.originName, title = null, thum = null, description = null, openId = null
                     )
                 )
             )
@@ -125,7 +125,7 @@ object ZallerexActionDispose {
             }.flatMap {
                 // sendReq only reports whether the request was handed to WeChat, so 0 means
                 // dispatched, not that the user finished sharing.
-                Single.just(WXAPIFactory.createWXAPI(getAndroidApp(), appId).sendReq(it)).flatMap { isSuccess ->
+                Single.just(WXAPIFactory.createWXAPI(androidApp, appId).sendReq(it)).flatMap { isSuccess ->
                     Single.just(if (isSuccess) 0 else -1)
                 }
             }
@@ -139,12 +139,12 @@ object ZallerexActionDispose {
         // The emitter gets exactly one onSuccess from whichever Glide callback fires first;
         // disposal does not cancel the load.
         return Single.create<Bitmap>{ emitter ->
-            Glide.with(getAndroidApp())
+            Glide.with(androidApp)
                 .load(thumb)
                 .asBitmap()
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onLoadFailed(e: java.lang.Exception?, errorDrawable: Drawable?) {
-                        val placehoder = BitmapFactory.decodeResource(getRes(), R.drawable.push)
+                        val placehoder = BitmapFactory.decodeResource(res, R.drawable.push)
                         emitter.onSuccess(placehoder)
                     }
 
@@ -156,7 +156,7 @@ object ZallerexActionDispose {
                             emitter.onSuccess(resource)
                         } else {
                             val placehoder =
-                                BitmapFactory.decodeResource(getRes(), R.drawable.push)
+                                BitmapFactory.decodeResource(res, R.drawable.push)
                             emitter.onSuccess(placehoder)
                         }
                     }
@@ -225,7 +225,7 @@ object ZallerexActionDispose {
             req.userName = wxMessage.miniOriginID
             req.path = wxMessage.path
             req.miniprogramType = wxMessage.miniProgramType
-            WXAPIFactory.createWXAPI(getAndroidApp(), appId).sendReq(req)
+            WXAPIFactory.createWXAPI(androidApp, appId).sendReq(req)
         } else {
             null
         }

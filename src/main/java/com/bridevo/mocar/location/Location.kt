@@ -183,7 +183,7 @@ data class Location(@JvmField
     }
 
     // Baidu country code "0" means China; without it, GCJ-02 coordinates imply China
-    fun isChina(): Boolean = baiduCountryCode?.equals("0") ?: (this.coordinateType == CoordinateType.GCJ02)
+    val isChina: Boolean get() = baiduCountryCode?.equals("0") ?: (this.coordinateType == CoordinateType.GCJ02)
 
     /**
      * Arguments are passed to the library in the order (other, this); the result does not depend

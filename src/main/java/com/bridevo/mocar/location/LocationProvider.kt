@@ -46,7 +46,7 @@ interface LocationProvider {
     /**
      * With no known location yet, the answer is true, so callers assume China until a fix arrives.
      */
-    val isInChina: Boolean get() = location.get()?.isChina() ?: true
+    val isInChina: Boolean get() = location.get()?.isChina ?: true
 
     @Deprecated("It is discoraged to use this api, it default to WGS84 if no current location got")
     fun currentCoordinateType() = location.get()?.coordinateType ?: CoordinateType.WGS84
@@ -59,7 +59,7 @@ interface LocationProvider {
             // "DEBUG" before being saved.
             debugFakeLocation?.update(
                 location?.copy(
-                    deviceId = "DEBUG"
+                    provider = "DEBUG"
                 ).toOptional()
             )
 

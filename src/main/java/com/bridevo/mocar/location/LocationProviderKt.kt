@@ -1,3 +1,5 @@
+@file:JvmName("LocationProviderKt")
+
 package com.bridevo.mocar.location
 
 import com.bridevo.mocar.lib.core.android.defaultPreferenceFn
@@ -9,15 +11,15 @@ import org.zaldafen.kotlinparsergenerator.JsonAdapter
 var locationProviderPreferenceFn: String = "location"
     private set
 
-fun debugUpdateToFakeLocation(location: Location): Location {
-    return location
+fun Location.debugUpdateToFakeLocation(): Location {
+    return this
 }
 
 private val _locations = PreferenceInitialNullableProperty(
     locationProviderPreferenceFn,
     "BaiduLocationProvider.location",
     Location,
-    { debugUpdateToFakeLocation(it.copy(isInitial = true)) })
+    { it.copy(stale = true).debugUpdateToFakeLocation() })
 
 var islocationTencent: PreferenceProperty<Boolean> =
     PreferenceProperty(defaultPreferenceFn, "isTencentLocation", true, JsonAdapter.booleanAdapter)

@@ -27,10 +27,10 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public abstract class MidMap {
     /**
-     * Z_INDEX_TOP is zIndex(100), a latitude past the pole, so it sorts beyond every real
-     * latitude.
+     * Z_INDEX_TOP is above every zIndex(latitude), which a higher latitude lowers; a higher
+     * zIndex draws on top.
      */
-    public static int Z_INDEX_TOP = zIndex(100), Z_INDEX_BOTTOM = 0;
+    public static int Z_INDEX_TOP = Integer.MAX_VALUE, Z_INDEX_BOTTOM = 0;
     public static boolean debugMapBounds = false;
 
     protected final static int routeWidth = AndroidUiBasicsKt.getDp(8);

@@ -148,13 +148,12 @@ class MidGeoSearcher private constructor(val type: ImplementationType) {
                                             Location(result.location.latitude, result.location.longitude,
                                                     CoordinateType.WGS84)
                                         }
-                                // address is cleared here; the textual address is carried
-                                // separately as the second field of MidReverseGeoCodeResult.
+                                // The textual address is carried separately as the second
+                                // field of MidReverseGeoCodeResult.
                                 val resultLocation = l.copy(
-                                        countryCode = result.addressDetail?.countryCode,
-                                        address = "",
-                                        cityCode = CityCodeConverter.transQQ2AmapCityCode(result.citycode.toString()),
-                                        adCode = result.adCode.toString())
+                                        countryName = result.addressDetail?.countryName,
+                                        zallerexCityCode = CityCodeConverter.transQQ2AmapCityCode(result.citycode.toString()),
+                                        adcode = result.adCode.toString())
 
                                 MidReverseGeoCodeResult(resultLocation, result.address, result.poiInfo).apply {
                                     it.onSuccess(this)

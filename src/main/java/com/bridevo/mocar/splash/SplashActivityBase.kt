@@ -109,7 +109,7 @@ open class SplashActivityBase : XinteActivityBeforeSplash(false, false) {
             positive = TitleAction(R.string.ok) { startActivity(appDetailSettingsIntent()) },
             negative = TitleAction(R.string.cancel) { finish() },
             cancelable = false,
-            canceledOnTouchOutside = false
+            cancelOnOutside = false
         ))
     }
 
@@ -120,7 +120,7 @@ open class SplashActivityBase : XinteActivityBeforeSplash(false, false) {
             positive = TitleAction(R.string.ok) { startGpsSettingsActivity() },
             negative = TitleAction(R.string.cancel) { finish() },
             cancelable = false,
-            canceledOnTouchOutside = false
+            cancelOnOutside = false
         ))
     }
 
@@ -133,7 +133,7 @@ open class SplashActivityBase : XinteActivityBeforeSplash(false, false) {
             positive = TitleAction(R.string.retry) { tryGetLocationPermissionThenGetConfig() },
             negative = TitleAction(R.string.cancel) { finish() },
             cancelable = false,
-            canceledOnTouchOutside = false
+            cancelOnOutside = false
         ))
     }
 

@@ -2,6 +2,7 @@ package com.bridevo.mocar.tos
 
 import com.bridevo.mocar.api.api
 import com.bridevo.mocar.app.XinteActionAndUiComponentProvider
+import com.bridevo.mocar.lib.core.android.app.displayWhileStarted
 
 interface ShowTosLogic : XinteActionAndUiComponentProvider {
     /**
@@ -11,7 +12,7 @@ interface ShowTosLogic : XinteActionAndUiComponentProvider {
     fun tryShowTosDialogsWhenConfigLoadFinished(listener: NewTosShowListener?) {
         with(lifecycleProvider) {
             beforeDestroy(
-                    api.register.displayWhileStarted()
+                    api.register.displayWhileStarted(this)
                             .doOnNext {
                                 // A refresh is requested only for logged-in users; otherwise the
                                 // current cached terms value is used.
@@ -21,14 +22,14 @@ interface ShowTosLogic : XinteActionAndUiComponentProvider {
                             }
                             .switchMap { api.tos }
                             .distinctUntilChanged()
-                            .displayWhileStarted()
+                            .displayWhileStarted(this)
                             .map {
                                 // Shows the dialog only for terms not yet declined that carry a pop-up URL
                                 var response = false
 
                                 // A null terms value, a declined one, or one without a pop-up URL
                                 // yields false and shows nothing.
-                                if (it.toNullable()?.let { tosInfo ->
+                                if (it?.toNullable()?.let { tosInfo ->
                                             if (tosInfo.readButDisagree) {
                                                 false
                                             } else {

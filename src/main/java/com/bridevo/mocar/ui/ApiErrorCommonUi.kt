@@ -36,7 +36,7 @@ fun generalApiErrorMessage(exception: Throwable, override502: Boolean = false): 
         is ApiStatusCodeException -> {
             // Example: a server error with override502 false shows the generic unavailable text;
             // with true, the API message is shown.
-            if (override502 || !exception.isServerError) { // override502 shows apiMessage even for server errors
+            if (override502 || !exception.isServerError()) { // override502 shows apiMessage even for server errors
                 // An empty API message becomes null, so callers treat it as not shown.
                 exception.apiMessage?.takeIf { it.isNotEmpty() }
             } else {

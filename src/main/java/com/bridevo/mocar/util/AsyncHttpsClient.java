@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Fires each GET on its own new thread and reports the outcome through a callback, never by return
@@ -45,10 +45,10 @@ public class AsyncHttpsClient {
                     callback.onFailed(HttpStateError.INNER_ERROR);
                     return;
                 }
-                HttpsURLConnection connection = null;
+                HttpURLConnection connection = null;
                 InputStream in = null;
                 try {
-                    connection = (HttpsURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(10 * 1000);
                     connection.setReadTimeout(15 * 1000);

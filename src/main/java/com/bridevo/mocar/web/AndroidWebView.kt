@@ -231,13 +231,13 @@ class AndroidWebView(context: Context) : BaseWebView(context) {
     inner class ZallerexViewClient : WebViewClient() {
         override fun doUpdateVisitedHistory(view: WebView, url: String, isReload: Boolean) {
             super.doUpdateVisitedHistory(view, url, isReload)
-            getIViewClient()?.doUpdateVisitedHistory(url)
+            iViewClient?.doUpdateVisitedHistory(url)
 
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            getIViewClient()?.onPageStarted(url)
+            iViewClient?.onPageStarted(url)
             // 加载中
             changeLoadingState(0)
 
@@ -245,7 +245,7 @@ class AndroidWebView(context: Context) : BaseWebView(context) {
 
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            getIViewClient()?.onPageFinished(url)
+            iViewClient?.onPageFinished(url)
             // 加载完成
             changeLoadingState(1)
 
@@ -253,7 +253,7 @@ class AndroidWebView(context: Context) : BaseWebView(context) {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             return if (!URLUtil.isNetworkUrl(url)) {
-                getIViewClient()?.shouldOverrideUrlLoading(url)
+                iViewClient?.shouldOverrideUrlLoading(url)
                 true
             } else {
                 super.shouldOverrideUrlLoading(view, url)
@@ -264,7 +264,7 @@ class AndroidWebView(context: Context) : BaseWebView(context) {
         @TargetApi(24)
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             return if (!URLUtil.isNetworkUrl(request.url.toString())) {
-                getIViewClient()?.shouldOverrideUrlRequestLoading(request.url.toString())
+                iViewClient?.shouldOverrideUrlRequestLoading(request.url.toString())
                 true
             } else {
                 super.shouldOverrideUrlLoading(view, request)

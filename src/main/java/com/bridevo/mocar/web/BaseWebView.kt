@@ -51,7 +51,7 @@ abstract class BaseWebView @JvmOverloads constructor(
         this.mContext = context
         // Inflates with this view as root, so the layout is attached here and the returned view is
         // this container itself.
-        view = View.inflate(mContext, getLayoutId(), this)
+        view = View.inflate(mContext, layoutId, this)
         unavailableView = view.findViewById(R.id.network_unavailable_view)
         // The listener is read at click time, so registerUnavailableClick works before or after
         // inflation, and a null listener makes the click do nothing.
@@ -80,8 +80,8 @@ abstract class BaseWebView @JvmOverloads constructor(
     /**
      * 获取布局 id
      */
-    @LayoutRes
-    protected abstract fun getLayoutId(): Int
+    @get:LayoutRes
+    protected abstract val layoutId: Int
 
     /**
      * 获取 webView
@@ -104,7 +104,7 @@ abstract class BaseWebView @JvmOverloads constructor(
 
     abstract fun capturePicture(): Picture?
 
-    abstract fun getTestResult(): TestResult
+    abstract val testResult: TestResult
 
     abstract fun clearHistory()
 

@@ -29,7 +29,7 @@ class MyTripsWebActivity : AndroidWebActivity() {
         super.parseIntent(intent)
         tab = intent?.getStringExtra("tab")
         // Both calls are skipped when wit is null.
-        wit?.setBackOtherwiseClose(true)
-        wit?.setUrl(WebPage.myTripUrl(tab))
+        wit?.backOtherwiseClose = true
+        wit?.url = WebPage.myTripUrl(tab)
     }
 }

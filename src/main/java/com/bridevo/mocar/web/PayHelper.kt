@@ -73,7 +73,7 @@ class PayHelper(mContext: Activity, payListener: WebPayListener, wxListener: Pay
                 try {
                     // A null response or result yields null JSON, which goes straight to the
                     // parser.
-                    val orderJson = if (response != null) response.getResult()?.data else null
+                    val orderJson = if (response != null) response.result?.data else null
                     val order = ParserUtils.getPayOrder(orderJson)
                     // The activity may already be gone, in which case pay receives null.
                     iChannelPay.pay(mContext.get(), order)

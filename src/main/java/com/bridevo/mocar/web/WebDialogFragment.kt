@@ -90,7 +90,8 @@ open class WebDialogFragment : BaseDialogFragment() {
 
     private val wormHoleCallback = object : WormHoleCallback {
         override fun call(callback: String, output: PortalOutput) {
-
+            val webView = view?.findViewById<WebView>(R.id.dialog_web) ?: return
+            webView.post { webView.loadUrl("javascript:window.xinteCallbacks[$callback](${wormHole?.transformer?.encode(output)})") }
         }
     }
 
@@ -334,7 +335,7 @@ open class WebDialogFragment : BaseDialogFragment() {
         activity?.let {
             // The lambda passed to dispatchDeepLink forwards the raw URI string to the wormhole.
             // If no wormhole has been built yet, nothing is forwarded.
-            dispatchDeepLink(it, uri) {
+            it.dispatchDeepLink(uri) {
                 wormHole?.dispatch(uri.toString())
             }
 

@@ -20,11 +20,9 @@ import java.lang.ref.WeakReference
  */
 class AllEnvPortalHandler(activity: Activity) : PortalHandler {
 
-    private var callback: PortalCallback? = null
+    override var callback: PortalCallback? = null
 
     private val activity = WeakReference(activity)
-
-    override fun getCallback() = callback
 
     override fun handle(data: String?, callback: PortalCallback?) {
         val activity = activity.get() ?: return
@@ -68,6 +66,7 @@ class AllEnvPortalHandler(activity: Activity) : PortalHandler {
         } else {
             //latlng获取失效
             callback?.callback(PortalOutput.Code.ERROR_RUNTIME, "latLng is null", null)
+            return
         }
 
         callback?.callback(PortalOutput.Code.OK, "success", GsonHelper.serialize(output))

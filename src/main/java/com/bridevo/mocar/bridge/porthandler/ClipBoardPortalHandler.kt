@@ -15,7 +15,7 @@ class ClipBoardPortalHandler(activity: Activity) :
     PortalHandler {
 
 
-    private var callback: PortalCallback? = null
+    override var callback: PortalCallback? = null
 
     private val activity = WeakReference(activity)
 
@@ -29,10 +29,6 @@ class ClipBoardPortalHandler(activity: Activity) :
         }
         val mClipboardManager = activity.get()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         mClipboardManager.setPrimaryClip(ClipData.newPlainText("zallerex", input))
-    }
-
-    override fun getCallback(): PortalCallback? {
-        return callback
     }
 
 }

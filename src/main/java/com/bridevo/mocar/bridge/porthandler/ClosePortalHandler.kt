@@ -10,11 +10,7 @@ import com.bridevo.mocar.web.WebCallback
  */
 class ClosePortalHandler(activity: Activity,private val webCallback: WebCallback? = null) : PortalHandler {
 
-    private var callback: PortalCallback? = null
-
-    override fun getCallback(): PortalCallback? {
-        return callback
-    }
+    override var callback: PortalCallback? = null
 
     override fun handle(data: String?, callback: PortalCallback?) {
         this.callback = callback

@@ -13,11 +13,7 @@ import com.google.gson.Gson
 class ListenNaviPortalHandler(private val webCallback: WebCallback) : PortalHandler {
 
 
-    private var callback: PortalCallback? = null
-
-    override fun getCallback(): PortalCallback? {
-        return callback
-    }
+    override var callback: PortalCallback? = null
 
     override fun handle(data: String?, callback: PortalCallback?) {
         try {

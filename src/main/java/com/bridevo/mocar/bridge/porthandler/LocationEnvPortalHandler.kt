@@ -22,11 +22,9 @@ import java.lang.ref.WeakReference
  */
 class LocationEnvPortalHandler(activity: Activity) : PortalHandler {
 
-    private var callback: PortalCallback? = null
+    override var callback: PortalCallback? = null
 
     private val activity = WeakReference(activity)
-
-    override fun getCallback() = callback
 
     override fun handle(data: String?, callback: PortalCallback?) {
         this.callback = callback

@@ -14,15 +14,14 @@ import java.lang.ref.WeakReference
 class LoginPortHandler(activity: Activity,private val webCallback: WebCallback) : PortalHandler {
 
     //登录请求码
-    val REQUEST_CODE_LOGIN = 1
+    val REQUEST_CODE_LOGIN = 2
 
     private val activity = WeakReference(activity)
 
     private var portalCallback:PortalCallback? = null
 
-    override fun getCallback(): PortalCallback? {
-        return portalCallback
-    }
+    override val callback: PortalCallback?
+        get() = portalCallback
 
     override fun handle(data: String?, callback: PortalCallback?) {
         this.portalCallback = callback

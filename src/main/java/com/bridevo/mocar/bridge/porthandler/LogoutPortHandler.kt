@@ -9,11 +9,7 @@ import com.bridevo.mocar.bridge.callback.PortalCallback
  */
 class LogoutPortHandler :PortalHandler {
 
-    private var callback:PortalCallback? = null
-
-    override fun getCallback(): PortalCallback? {
-        return callback
-    }
+    override var callback:PortalCallback? = null
 
     override fun handle(data: String?,callback:PortalCallback?) {
         this.callback = callback

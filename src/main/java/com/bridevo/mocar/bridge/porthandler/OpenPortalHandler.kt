@@ -37,7 +37,7 @@ open class OpenPortalHandler(activity: Activity) : PortalHandler {
 
         // A null link or title is passed as an empty string. The result of dispatchLink alone
         // decides between OK and ERROR_RUNTIME.
-        if (act != null && dispatchLink(act, handlerInput.link ?: "", handlerInput.title
+        if (act != null && act.dispatchLink(handlerInput.link ?: "", handlerInput.title
                         ?: "")) {
             portalCallback?.callback(PortalOutput.Code.OK, "success", null)
         } else {

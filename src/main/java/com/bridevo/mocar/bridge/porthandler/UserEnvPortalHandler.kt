@@ -27,10 +27,10 @@ class UserEnvPortalHandler(
             val output = UserEnvHandlerOutput()
             if (api.login.loggedIn()) {
                 output.login = true
-                output.token = api.login.get().toNullable<LoginInfo>()?.authToken ?: ""
-                output.id = api.login.get().toNullable<LoginInfo>()?.userId ?: ""
+                output.token = api.login.get().toNullable()?.authToken ?: ""
+                output.id = api.login.get().toNullable()?.userId ?: ""
                 output.belong = PassportManager.getInstance().country.id
-                output.mobileNo = api.login.get().toNullable<LoginInfo>()?.mobileNo ?: ""
+                output.mobileNo = api.login.get().toNullable()?.mobileNo ?: ""
                 output.currency = PassportManager.getInstance().currency.id
                 output.progress = PassportManager.getInstance().getRegisterProgress(activity.get())
             } else {

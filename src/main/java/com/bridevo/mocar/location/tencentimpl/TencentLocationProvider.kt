@@ -31,9 +31,9 @@ class TencentLocationProvider(override val preferenceFn: String): LocationProvid
      * The persisted last location is restored as mock, so a stored fix is never taken for a live
      * one.
      */
-    internal val _locations = PreferenceInitialNullableProperty(preferenceFn, "TencentLocationProvider.location", Location) {
-        it.copy(mock = true).debugUpdateToFakeLocation()
-    }
+    internal val _locations = PreferenceInitialNullableProperty(preferenceFn, "TencentLocationProvider.location", Location, {
+        it.copy(stale = true).debugUpdateToFakeLocation()
+    })
     override val location = _locations
 
     override fun debugUpdateLocationObservable() {
@@ -263,7 +263,7 @@ class TencentLocationProvider(override val preferenceFn: String): LocationProvid
     @Deprecated("It is discoraged to use this api, it default to WGS84 if no current location got")
     override fun currentCoordinateType() = super.currentCoordinateType()
 
-    override fun isInChina(): Boolean = super.isInChina()
+    override val isInChina: Boolean get() = super.isInChina
 
     override fun startAndObserveWhileLifecycleStarted(activity: AndroidLifecycleProvider, updateDuration: Int, observer: (Location) -> Unit): Unit
             = super.startAndObserveWhileLifecycleStarted(activity, updateDuration, observer)

@@ -552,9 +552,9 @@ public class MidMapImpl extends MidMap {
         @Override
         public void setToTop() {
             if (implMarker != null) {
-                // A fixed z index of 3 lifts the marker above the others. setToTop uses the same
+                // Z_INDEX_TOP lifts the marker above the others. setToTop uses the same
                 // value whether it is applied now or on load.
-                implMarker.setZIndex(3.0F);
+                implMarker.setZIndex(Z_INDEX_TOP);
             } else {
                 pendingSetToTop = true;
             }
@@ -664,7 +664,7 @@ public class MidMapImpl extends MidMap {
                     }
                     // Applies a setToTop call that arrived before the SDK marker existed.
                     if (pendingSetToTop) {
-                        implMarker.setZIndex(3.0F);
+                        implMarker.setZIndex(Z_INDEX_TOP);
                     }
                     createCircle(latLng, option);
                     if (option.polygonOption != null) {

@@ -2,7 +2,7 @@ package com.bridevo.mocar.mocar.data
 
 import com.bridevo.mocar.data.NearbyItem
 import com.bridevo.mocar.location.Location
-import com.bridevo.mocar.location.getLocationProvider
+import com.bridevo.mocar.location.locationProvider
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.core.JsonParser
 import com.fasterxml.jackson.core.JsonToken
@@ -193,7 +193,7 @@ data class MocarCarInfo(
         com.bridevo.mocar.location.Location(
             latitude,
             longitude,
-            getLocationProvider().currentCoordinateType(),
+            locationProvider.currentCoordinateType(),
             directionAngle.toDouble()
         )
 }

@@ -20,8 +20,7 @@ data class MocarEndOrderData(
         @JvmField val carId: String
 ) : Serializable {
     companion object : ObjectJsonAdapter<MocarEndOrderData>() {
-        private val empty = MocarEndOrderData(false, false, false, false, "")
-        override fun getEmpty(): MocarEndOrderData = empty
+        override val empty = MocarEndOrderData(false, false, false, false, "")
 
         @Throws(IOException::class)
         override fun parse(jp: JsonParser): MocarEndOrderData =

@@ -15,8 +15,7 @@ data class MocarEndOrderResponse(
         @JvmField val data: MocarEndOrderData
 ) : Serializable {
     companion object : ObjectJsonAdapter<MocarEndOrderResponse>() {
-        private val empty = MocarEndOrderResponse(MocarEndOrderData.getEmpty())
-        override fun getEmpty(): MocarEndOrderResponse = empty
+        override val empty = MocarEndOrderResponse(MocarEndOrderData.empty)
 
         @Throws(IOException::class)
         override fun parse(jp: JsonParser): MocarEndOrderResponse =
@@ -25,7 +24,7 @@ data class MocarEndOrderResponse(
                     empty
                 } else {
                     // Stays the empty data if "data" is absent, so the result never holds null.
-                    var data: MocarEndOrderData = MocarEndOrderData.getEmpty()
+                    var data: MocarEndOrderData = MocarEndOrderData.empty
                     while (jp.nextToken() != JsonToken.END_OBJECT) {
                         val fieldName = jp.currentName
                         // Steps onto the value so the nested parse starts at its START_OBJECT.

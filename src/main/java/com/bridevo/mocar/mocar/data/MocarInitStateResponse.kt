@@ -15,8 +15,7 @@ data class MocarInitStateResponse(
         @JvmField val data: MocarUserInitState
 ) : Serializable {
     companion object : ObjectJsonAdapter<MocarInitStateResponse>() {
-        private val empty = MocarInitStateResponse(MocarUserInitState.getEmpty())
-        override fun getEmpty(): MocarInitStateResponse = empty
+        override val empty = MocarInitStateResponse(MocarUserInitState.empty)
 
         @Throws(IOException::class)
         override fun parse(jp: JsonParser): MocarInitStateResponse =
@@ -25,7 +24,7 @@ data class MocarInitStateResponse(
                     empty
                 } else {
                     // Kept as the empty state when "data" is missing.
-                    var data: MocarUserInitState = MocarUserInitState.getEmpty()
+                    var data: MocarUserInitState = MocarUserInitState.empty
                     while (jp.nextToken() != JsonToken.END_OBJECT) {
                         val fieldName = jp.currentName
                         // Steps onto the value so the nested parse begins on its START_OBJECT.

@@ -15,8 +15,7 @@ data class MocarIsLocakbleResponse(
         @JvmField val data: MocarCarInfo
 ) : Serializable {
     companion object : ObjectJsonAdapter<MocarIsLocakbleResponse>() {
-        private val empty = MocarIsLocakbleResponse(MocarCarInfo.getEmpty())
-        override fun getEmpty(): MocarIsLocakbleResponse = empty
+        override val empty = MocarIsLocakbleResponse(MocarCarInfo.empty)
 
         @Throws(IOException::class)
         override fun parse(jp: JsonParser): MocarIsLocakbleResponse =
@@ -25,7 +24,7 @@ data class MocarIsLocakbleResponse(
                     empty
                 } else {
                     // Defaults to the empty car info when "data" is absent.
-                    var data: MocarCarInfo = MocarCarInfo.getEmpty()
+                    var data: MocarCarInfo = MocarCarInfo.empty
                     while (jp.nextToken() != JsonToken.END_OBJECT) {
                         val fieldName = jp.currentName
                         // Moves onto the value so the nested parse starts on its START_OBJECT.

@@ -2,7 +2,7 @@ package com.bridevo.mocar.mocar.data
 
 import com.bridevo.mocar.data.NearbyItem
 import com.bridevo.mocar.location.Location
-import com.bridevo.mocar.location.getLocationProvider
+import com.bridevo.mocar.location.locationProvider
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.core.JsonParser
 import com.fasterxml.jackson.core.JsonToken
@@ -68,5 +68,5 @@ data class MocarOpenCity(
      * Argument order is latitude first, then longitude. The coordinate type is read once, when the
      * object is built, and is not serialized with the fields.
      */
-    override val location: Location = Location(centreLat, centreLng, getLocationProvider().currentCoordinateType())
+    override val location: Location = Location(centreLat, centreLng, locationProvider.currentCoordinateType())
 }

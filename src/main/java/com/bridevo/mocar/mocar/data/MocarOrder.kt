@@ -40,20 +40,19 @@ data class MocarOrder(
      * harmless, but callers comparing with == will treat any all-default parse as empty.
      */
     private val emptyObj: MocarOrder = MocarOrder(
-      "", "", "", MocarCarInfo.getEmpty(), "", 0, 0, 0, 0,
-      0, 0, 0, 0.0, 0.0, 0.0, 0, 0, 0, MocarParking.getEmpty(), MocarParking.getEmpty()
+      "", "", "", MocarCarInfo.empty, "", 0, 0, 0, 0,
+      0, 0, 0, 0.0, 0.0, 0.0, 0, 0, 0, MocarParking.empty, MocarParking.empty
     )
 
-    override fun getEmpty(): MocarOrder {
-      return emptyObj
-    }
+    override val empty: MocarOrder
+      get() = emptyObj
 
     override fun parse(jp: JsonParser): MocarOrder {
       // Input that is not an object, such as null, an array or a scalar, skips its subtree and
       // yields the shared empty order instead of throwing.
       if (jp.currentToken != JsonToken.START_OBJECT) {
         jp.skipChildren()
-        return getEmpty()
+        return empty
       }
       // Each field starts at the same default as emptyObj. A key missing from the JSON keeps that
       // default, so {} parses to an order equal to getEmpty(). If a key repeats, its last value
@@ -61,7 +60,7 @@ data class MocarOrder(
       var __orderId:String = ""
       var __userId:String = ""
       var __payId:String = ""
-      var __carInfo:MocarCarInfo = MocarCarInfo.getEmpty()
+      var __carInfo:MocarCarInfo = MocarCarInfo.empty
       var __carId:String = ""
       var __startTripDistance:Int = 0
       var __startTime:Long = 0
@@ -76,8 +75,8 @@ data class MocarOrder(
       var __chargingRuleId:Int = 0
       var __status:Int = 0
       var __ts:Long = 0
-      var __sourceParking:MocarParking = MocarParking.getEmpty()
-      var __destinationParking:MocarParking = MocarParking.getEmpty()
+      var __sourceParking:MocarParking = MocarParking.empty
+      var __destinationParking:MocarParking = MocarParking.empty
       while (jp.nextToken() != JsonToken.END_OBJECT) {
         val key = jp.currentName
 

@@ -2,7 +2,7 @@ package com.bridevo.mocar.mocar.data
 
 import com.bridevo.mocar.data.NearbyItem
 import com.bridevo.mocar.location.Location
-import com.bridevo.mocar.location.getLocationProvider
+import com.bridevo.mocar.location.locationProvider
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.core.JsonParser
 import com.fasterxml.jackson.core.JsonToken
@@ -28,7 +28,7 @@ data class MocarParkingLocation(
     override val location: Location = Location(
         lat,
         lng,
-        getLocationProvider().currentCoordinateType(),
+        locationProvider.currentCoordinateType(),
     )
 
     companion object : ObjectJsonAdapter<MocarParkingLocation>()

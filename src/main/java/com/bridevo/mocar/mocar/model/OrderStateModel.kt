@@ -51,7 +51,7 @@ object OrderStateModel {
             .doOnSubscribe {
                 pulling.postValue(true)
             }
-            .toCompletable()
+            .ignoreElement()
 
     /**
      * Both arguments default to null and are passed straight through to the coupon request;
@@ -61,7 +61,7 @@ object OrderStateModel {
         mocarApi.getCoupon(couponId = couponId, nonuse = nonuse).subscribe({
             couponInfo.postValue(it)
         }, {
-            it.showGeneralApiErrorUi()
+            showGeneralApiErrorUi(it)
         })
     }
 

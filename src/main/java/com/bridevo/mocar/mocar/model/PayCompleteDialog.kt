@@ -26,7 +26,7 @@ class PayCompleteDialog(ctx: Context) : BottomSheetDialog(ctx) {
     fun start() {
         // A new listener is added on every show, so repeated shows of one instance stack
         // listeners.
-        findViewById<LottieAnimationView>(R.id.viewMocarSuccessAnimation).addAnimatorListener(object : Animator.AnimatorListener {
+        findViewById<LottieAnimationView>(R.id.viewMocarSuccessAnimation)?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(p0: Animator?) {
 
             }
@@ -43,7 +43,7 @@ class PayCompleteDialog(ctx: Context) : BottomSheetDialog(ctx) {
 
             }
         })
-        findViewById<LottieAnimationView>(R.id.viewMocarSuccessAnimation).playAnimation()
+        findViewById<LottieAnimationView>(R.id.viewMocarSuccessAnimation)?.playAnimation()
     }
 
     override fun onStop() {

@@ -27,9 +27,9 @@ internal class BookCarClickListener(private val fragment: MocarIndexFragment): V
         }
 
         // 读取选中的车辆和停车点
-        val car = fragment.carBookingViewController?.selectedCarInfo
-        val parkingId = fragment.carBookingViewController?.selectedParkingId
-        val parkingLocation = fragment.carBookingViewController?.parkingLocation
+        val car = fragment.carBookingViewController?.getSelectedCarInfo()
+        val parkingId = fragment.carBookingViewController?.getSelectedParkingId()
+        val parkingLocation = fragment.carBookingViewController?.getParkingLocation()
         // 用户未选车，另作处理
         if (car == null || parkingId == null || parkingLocation == null) {
             Timber.i("无法创建订单，用户未选车辆")
@@ -44,7 +44,7 @@ internal class BookCarClickListener(private val fragment: MocarIndexFragment): V
         if (distance > 3000) {
             fragment.activity.alert("预订车辆",
                     "预订成功15分钟内未取车，系统将自动取消预订",
-                    TitleAction("确认预订", ConfirmBookingAction(this, parkingId, car, parkingLocation)),
+                    TitleAction("确认预订", BookCarNowAction(fragment, parkingId, car, parkingLocation)),
                     TitleAction("取消"))
         } else {
             fragment.bookCarNow(parkingId, car, parkingLocation)

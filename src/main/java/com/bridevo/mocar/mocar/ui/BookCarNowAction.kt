@@ -14,7 +14,7 @@ class BookCarNowAction(
     private val selectedParkingLocation: Location?
 ) : () -> Unit {
     override fun invoke() {
-        fragment.bookCarNow(selectedParkingId, selectedCarInfo, selectedParkingLocation)
+        selectedParkingLocation?.let { fragment.bookCarNow(selectedParkingId, selectedCarInfo, it) }
     }
 
 }

@@ -12,7 +12,7 @@ import com.bridevo.mocar.ui.InterceptorFrameLayout
  */
 internal class BottomCardExpandListener(
     private val fragment: MocarIndexFragment
-) : (expanded: Boolean) -> Unit {
+) : (Boolean) -> Unit {
     override fun invoke(expanded: Boolean) {
         val window = fragment.activity.window
         val toolbarParent =
@@ -28,10 +28,10 @@ internal class BottomCardExpandListener(
             }
             fragment.requireView().findViewById<View>(R.id.bottom_card_modal)
                 .setOnClickListener {
-                    fragment.carBookingViewController?.setExpanded(false)
+                    fragment.carBookingViewController?.expanded = false
                 }
             toolbarParent?.setOnClickListener {
-                fragment.carBookingViewController?.setExpanded(false)
+                fragment.carBookingViewController?.expanded = false
             }
             fragment.requireView().findViewById<View>(R.id.bottom_card_modal)
                 .background =
@@ -60,6 +60,6 @@ internal class BottomCardExpandListener(
                 TransitionColorDrawable(Color.parseColor("#7f000000"), Color.TRANSPARENT)
         }
         // The toolbar intercepts touches only while the card is expanded.
-        toolbarParent?.setIntercepting(expanded)
+        toolbarParent?.isIntercepting = expanded
     }
 }

@@ -133,7 +133,7 @@ class FaceIdVerifyActivity : IDCardVerifyActivity() {
             startActivity(Intent(activity, MocarDriveIdVerifyActivity::class.java))
           }, {
             if (!checkVerifyErrorMoreThan3Times()) {
-              if (!it.showGeneralApiErrorUi()) {
+              if (!showGeneralApiErrorUi(it)) {
                 toast(R.string.meglive_error)
               }
             }

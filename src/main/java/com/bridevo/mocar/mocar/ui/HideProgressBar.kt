@@ -8,13 +8,13 @@ import kotlin.Unit
 /**
  * Progress callback for the end of a load, paired with ShowProgressBar.
  */
-internal class HideProgressBar(private val outer: LoadDataEnd) : () -> Unit {
+internal class HideProgressBar(private val fragment: MocarIndexFragment) : () -> Unit {
     override fun invoke() {
         hideProgress()
     }
 
     private fun hideProgress() {
         // GONE rather than INVISIBLE, so the bar stops taking layout space.
-        outer.fragment.view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
+        fragment.view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
     }
 }

@@ -367,7 +367,7 @@ class MocarDetailActivity : CarBaseActivity() {
                         } else {
                             "抱歉，今日预约次数已用完".toast()
                         }
-                    }, { it.showGeneralApiErrorUi() })
+                    }, { showGeneralApiErrorUi(it) })
                     // Handled here without passing to the super implementation.
                     return true
                 } else if (showUseCarInfo) {

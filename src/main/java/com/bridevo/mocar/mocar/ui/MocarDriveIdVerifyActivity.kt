@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Html
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import com.bridevo.mocar.R
 import com.bridevo.mocar.app.ToolbarConfig
 import com.bridevo.mocar.app.XinteActivity
@@ -22,7 +24,6 @@ import com.bridevo.mocar.web.WebPage
 import com.bridevo.utils.Utility
 import com.zallerex.mobikeapp.imagepicker.ImagePicker
 import com.zallerex.mobikeapp.imagepicker.loader.GlideImageLoader
-import kotlinx.android.synthetic.main.mocar_drive_id_verify_activity.*
 import org.zaldafen.kotlinparsergenerator.JsonAdapter
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnPermissionDenied
@@ -39,6 +40,14 @@ class MocarDriveIdVerifyActivity : XinteActivity() {
 
     private lateinit var imagePicker: ImagePicker
     private lateinit var imagePath: String
+    private val mActivity get() = this
+    // view look-ups of mocar_drive_id_verify_activity (in place of kotlinx.android.synthetic)
+    private val textDrivingHint get() = findViewById<TextView>(R.id.textDrivingHint)
+    private val driveId get() = findViewById<View>(R.id.driveId)
+    private val errorHint get() = findViewById<View>(R.id.errorHint)
+    private val submitDrivingIdButton get() = findViewById<View>(R.id.submitDrivingIdButton)
+    private val imgDrivingCamera get() = findViewById<View>(R.id.imgDrivingCamera)
+    private val imgDrivingId get() = findViewById<ImageView>(R.id.imgDrivingId)
 
     override fun onCreate(sis: Bundle?) {
         super.onCreate(sis)
@@ -83,7 +92,7 @@ class MocarDriveIdVerifyActivity : XinteActivity() {
                         if (!checkVerifyErrorMoreThan3Times()) {
                             // A generic toast is shown only when no general API error UI was
                             // shown.
-                            if (!it.showGeneralApiErrorUi()) {
+                            if (!showGeneralApiErrorUi(it)) {
                                 toast("驾驶证识别失败，请重试")
                             }
                         }
@@ -141,6 +150,11 @@ class MocarDriveIdVerifyActivity : XinteActivity() {
 
     override fun onCameraPermissionNeverAskAgain() {
         toast(R.string.camera_permission_hint_text_1)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -119,7 +119,7 @@ class MocarIdCardInfoActivity : XinteActivity() {
                                 // the generic toast are used only when the three-failure alert was
                                 // not shown.
                                 if (checkVerifyErrorMoreThan3Times())
-                                else if (it.showGeneralApiErrorUi())
+                                else if (showGeneralApiErrorUi(it))
                                 else toast(R.string.meglive_error)
                             })
                     )

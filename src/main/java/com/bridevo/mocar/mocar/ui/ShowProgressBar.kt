@@ -8,7 +8,7 @@ import kotlin.Unit
 /**
  * Progress callback for the start of a load; runs on each invoke.
  */
-internal class ShowProgressBar(private val outer: LoadDataStart) : () -> Unit {
+internal class ShowProgressBar(private val fragment: MocarIndexFragment) : () -> Unit {
     override fun invoke() {
         showProgress()
     }
@@ -18,6 +18,6 @@ internal class ShowProgressBar(private val outer: LoadDataStart) : () -> Unit {
      */
     private fun showProgress() {
         // show loading
-        outer.fragment.view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
+        fragment.view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
     }
 }

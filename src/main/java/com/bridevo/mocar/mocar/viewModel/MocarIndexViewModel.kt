@@ -58,7 +58,7 @@ class MocarIndexViewModel : ViewModel() {
    */
   fun loadParkingPlaceDetail(cityCode: String, parkingPlaceID: Int): Completable {
     return MocarApi.parkingDetailGet(currentCountryCode, cityCode, parkingPlaceID)
-      .map { selectedParkingPlace.postValue(it.data); }.toCompletable()
+      .map { selectedParkingPlace.postValue(it.data); }.ignoreElement()
       .doFinally { stopLoad() }
       .doOnSubscribe {
         compositeDisposable.add(it)

@@ -244,10 +244,10 @@ class BikeFaceIdActivity : IDCardVerifyActivity() {
             activity.alert(
                 title = res.getString(R.string.zallerex_hint_dialog_sweet)!!,
                 message = res.getString(R.string.zallerex_verify_error_hint)!!,
-                okAction = TitleAction(text = res.getString(R.string.zallerex_go_upload)!!, handler = {
+                positive = TitleAction(text = res.getString(R.string.zallerex_go_upload)!!, handler = {
                     startSubmitIDInfoActivity()
                 }),
-                cancelAction = TitleAction(text = R.string.cancel)
+                negative = TitleAction(text = R.string.cancel)
             )
             return true
         }

@@ -51,7 +51,7 @@ class LoginActivity : XinteActivity(), LoginFragmentListener {
         val dialog: BaseAlertDialog = alert(
             res.getString(R.string.zallerex_alert)!!,
             res.getString(R.string.zallerex_voice_verify_code_message)!!,
-            positiveAction = TitleAction(res.getString(R.string.zallerex_info_known_text)!!)
+            positive = TitleAction(res.getString(R.string.zallerex_info_known_text)!!)
         )
     }
 

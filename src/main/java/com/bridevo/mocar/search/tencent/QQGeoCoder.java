@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class QQGeoCoder implements IGeoCoder {
 
-    private static final String URI = "https://apis.map.qq.com/ws/geocoder/v1";
+    private static final String URI = "/ws/geocoder/v1";
 
     private Context mContext;
     private OnGetGeocodeResultListener mListener;
@@ -64,7 +64,7 @@ public class QQGeoCoder implements IGeoCoder {
         }
 
         AsyncHttpsClient client = new AsyncHttpsClient();
-        StringBuilder uriBuilder = new StringBuilder(URI);
+        StringBuilder uriBuilder = new StringBuilder(TencentMapHelper.webServiceBase + URI);
         uriBuilder.append("?").append(packTencentRequestParameter(option));
 
         // There is one result object per request. It is filled on the callback thread and then

@@ -10,6 +10,11 @@ import java.util.Locale;
 public class TencentMapHelper {
 
     /**
+     * Scheme and host every map web service URL starts with; a setting may point it elsewhere.
+     */
+    public static String webServiceBase = "https://apis.map.qq.com";
+
+    /**
      * This returns the "TencentMapSDK" manifest meta-data value, or "" when the value is absent or
      * the lookup throws.
      */

@@ -1,6 +1,7 @@
 package com.bridevo.mocar.search.tencent;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
  */
 public class TencentPoiSearch implements IPoiSearch {
 
-    private static final String URI = "https://apis.map.qq.com/ws/place/v1/search";
+    private static final String URI = "/ws/place/v1/search";
 
     private Context mContext;
     private OnGetPoiSearchResultListener mListener;
@@ -52,7 +53,7 @@ public class TencentPoiSearch implements IPoiSearch {
         }
 
         AsyncHttpsClient client = new AsyncHttpsClient();
-        StringBuilder uriBuilder = new StringBuilder(URI);
+        StringBuilder uriBuilder = new StringBuilder(TencentMapHelper.webServiceBase + URI);
         uriBuilder.append("?").append(packTencentRequestParameter(option));
 
         final PoiResult result = new PoiResult(ERRORNO.NO_ERROR);
@@ -184,7 +185,7 @@ public class TencentPoiSearch implements IPoiSearch {
         StringBuilder parameters = new StringBuilder();
         parameters.append("output=json");
         parameters.append("&").append("language=").append(TencentMapHelper.lang());
-        parameters.append("&").append("keyword=").append(option.mKeyword);
+        parameters.append("&").append("keyword=").append(Uri.encode(option.mKeyword));
 
         // When isAboard is true, the search covers a circle of radius 10000 around option.latLng,
         // which must then be non-null. Otherwise it is limited to region option.mCity.
@@ -194,7 +195,7 @@ public class TencentPoiSearch implements IPoiSearch {
                     .append(",").append(option.latLng.longitude).append(",10000)");
         } else {
             parameters.append("&").append("boundary=region(")
-                    .append(option.mCity).append(",0)");
+                    .append(Uri.encode(option.mCity)).append(",0)");
         }
 
         parameters.append("&").append("key=").append(TencentMapHelper.getMapKey(mContext));

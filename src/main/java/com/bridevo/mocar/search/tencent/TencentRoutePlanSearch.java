@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * listener, with coordinates in GCJ02 when parsing succeeds.
  */
 public class TencentRoutePlanSearch implements IRouteSearch<TencentRoutePlanSearch> {
-    private static final String URI = "https://apis.map.qq.com/ws/direction/v1/";
+    private static final String URI = "/ws/direction/v1/";
     private static final String DRIVING = "driving/";
     private static final String WALKING = "walking/";
     private OnGetRoutePlanResultListener mListener;
@@ -44,7 +44,7 @@ public class TencentRoutePlanSearch implements IRouteSearch<TencentRoutePlanSear
         // A new client is created for each request, so several searches can be in flight at once,
         // all sharing the same listener.
         AsyncHttpsClient client = new AsyncHttpsClient();
-        StringBuilder sb = new StringBuilder(URI);
+        StringBuilder sb = new StringBuilder(TencentMapHelper.webServiceBase + URI);
         // 前往的方式
         sb.append(WALKING);
         sb.append("?");
@@ -95,7 +95,7 @@ public class TencentRoutePlanSearch implements IRouteSearch<TencentRoutePlanSear
     @Override
     public boolean drivingSearch(LatLng start, LatLng end) {
         AsyncHttpsClient client = new AsyncHttpsClient();
-        StringBuilder sb = new StringBuilder(URI);
+        StringBuilder sb = new StringBuilder(TencentMapHelper.webServiceBase + URI);
         // 前往的方式
         sb.append(DRIVING);
         sb.append("?");

@@ -1,6 +1,7 @@
 package com.bridevo.mocar.search.tencent;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  * marked GCJ02.
  */
 public class TencentSuggestionSearch implements ISuggestionSearch {
-    private static final String URI = "https://apis.map.qq.com/ws/place/v1/suggestion";
+    private static final String URI = "/ws/place/v1/suggestion";
     private OnGetSuggestionResultListener mListener;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private Context mContext = AndroidApplicationKt.getAndroidApp();
@@ -44,7 +45,7 @@ public class TencentSuggestionSearch implements ISuggestionSearch {
             throw new IllegalArgumentException("option can not be null");
         }
         AsyncHttpsClient client = new AsyncHttpsClient();
-        StringBuilder sb = new StringBuilder(URI);
+        StringBuilder sb = new StringBuilder(TencentMapHelper.webServiceBase + URI);
         sb.append("?").append(packTencentRequestParameter(option));
 
         final SuggestionResult result = new SuggestionResult(ERRORNO.NO_ERROR);
@@ -147,7 +148,7 @@ public class TencentSuggestionSearch implements ISuggestionSearch {
     }
 
     /**
-     * Keyword and city are appended as they are given; oversea is sent as 1 or 0 from isAboard.
+     * Keyword and city are URL-encoded; oversea is sent as 1 or 0 from isAboard.
      */
     private String packTencentRequestParameter(SuggestionSearchOption option) {
         if (null == option) {
@@ -157,9 +158,9 @@ public class TencentSuggestionSearch implements ISuggestionSearch {
         StringBuilder sb = new StringBuilder();
         sb.append("output=json");
         sb.append("&").append("language=").append(TencentMapHelper.lang());
-        sb.append("&").append("keyword=").append(option.mKeyword);
+        sb.append("&").append("keyword=").append(Uri.encode(option.mKeyword));
         sb.append("&").append("oversea=").append(option.isAboard ? 1 : 0);
-        sb.append("&").append("region=").append(option.mCity);
+        sb.append("&").append("region=").append(Uri.encode(option.mCity));
         sb.append("&").append("key=").append(TencentMapHelper.getMapKey(mContext));
         return sb.toString();
     }

@@ -34,11 +34,11 @@ class RootOrFreeMapPin(
   val view: PinLoadingParent,
   val midMap: MidMap
 ) {
-  val state = stateTreeRoot(initEnter = false)
+  val state = stateTreeRoot(canActivate = false)
   val stateVisible = state.addChild<StateVisibleData>(false)
-  val stateHide = state.addChild<EmptyTreeData>(initEnter = true)
-  val stateRooted = stateVisible.addChild<RootedData>(initEnter = true)
-  val stateFree = stateVisible.addChild<FreeData>(initEnter = true)
+  val stateHide = state.addChild<EmptyTreeData>(canActivate = true)
+  val stateRooted = stateVisible.addChild<RootedData>(canActivate = true)
+  val stateFree = stateVisible.addChild<FreeData>(canActivate = true)
 
   @JvmField
   val pinHeight = (44 * displayDensity + 0.5f).toInt()
@@ -76,12 +76,12 @@ class RootOrFreeMapPin(
         // Any earlier marker is removed first so only one pin marker exists at a time.
         marker?.remove()
         marker = midMap.addMarker(MarkerOption(
-            icon = pinGlideRequest(),
-            offsetX = 0.5f,
-            offsetY = 1f,
-            markerOnTop = true,
-            position = location,
-            testTitle = Unit
+            load = pinGlideRequest(),
+            anchorX = 0.5f,
+            anchorY = 1f,
+            cache = true,
+            location = location,
+            data = Unit
         ), null)
         marker!!.setToTop()
         // Hiding the view is delayed 100 ms so the new marker can appear first; if the state left

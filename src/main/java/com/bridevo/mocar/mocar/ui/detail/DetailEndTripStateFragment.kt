@@ -99,12 +99,12 @@ class DetailEndTripStateFragment: DetailBaseFragment() {
             view!!.findViewById<TextView>(R.id.endTripPlateNum)?.setTextInDinMedium(orderInfo.carInfo.plateNumber)
             view!!.findViewById<TextView>(R.id.endTripCarModel)?.text = carInfo.carTypeVO.description + " · "+ carInfo.carTypeVO.seating +"座"
             view!!.findViewById<BaseTextView>(R.id.evaluateTxt)?.text = if(isEvaluate==0) getString(R.string.mocar_evaluate_hint) else getString(R.string.mocar_evaluated_hint)
-            view!!.findViewById<TextView>(R.id.endTripFeeTillNow).text = withOptional100thFraction(orderInfo.payFee)
+            view!!.findViewById<TextView>(R.id.endTripFeeTillNow).text = orderInfo.payFee.withOptional100thFraction()
             //优惠券： 服务器返回
 
             if (orderInfo.deductionFee > 0) {
                 view!!.findViewById<TextView>(R.id.endTripPayDiscount)?.apply {
-                    text = Html.fromHtml(res.getString(R.string.mocar_coupon_hint, withOptional100thFraction(orderInfo.deductionFee))!!)
+                    text = Html.fromHtml(res.getString(R.string.mocar_coupon_hint, orderInfo.deductionFee.withOptional100thFraction())!!)
                 }
             } else if(orderInfo.payId.isEmpty()){
                 view!!.findViewById<TextView>(R.id.endTripPayDiscount)?.apply {

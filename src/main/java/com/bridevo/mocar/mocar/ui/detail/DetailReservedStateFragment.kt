@@ -108,14 +108,14 @@ class DetailReservedStateFragment: DetailBaseFragment() {
             viewModel.doubleFlash().subscribe({
                 requireView().findViewById<LottieAnimationView>(R.id.buttonFlashImage)?.playAnimation()
             }, {
-                it.showGeneralApiErrorUi()
+                showGeneralApiErrorUi(it)
             })
         }
         requireView().findViewById<LinearLayout>(R.id.buttonRing).setOnClickListener {
             viewModel.ringBell().subscribe({
                 requireView().findViewById<LottieAnimationView>(R.id.buttonRingImage)?.playAnimation()
             }, {
-                it.showGeneralApiErrorUi()
+                showGeneralApiErrorUi(it)
             })
         }
 

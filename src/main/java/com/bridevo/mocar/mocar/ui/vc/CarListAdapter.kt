@@ -24,13 +24,13 @@ class CarListAdapter(
         // onClick reads this tag to find the item, so it must be the current adapter position.
         holder.itemView.tag = position
 
-        setTextWithNumbersInDinRegular(holder.miles, "${item.bmsEnduranceMileage} 公里")
+        holder.miles.setTextWithNumbersInDinRegular("${item.bmsEnduranceMileage} 公里")
         holder.battery.background.apply {
             // The remaining energy value is used as the drawable level, and Drawable levels span
             // 0..10000.
             level = item.bmsRemainingEnergy
         }
-        setTextInDinRegular(holder.plate, item.plateNumber)
+        holder.plate.setTextInDinRegular(item.plateNumber)
         // Selection is matched by plate number, so every row sharing that plate shows as checked.
         holder.radio.setImageResource(
                 if (selectedCarInfo?.plateNumber == item.plateNumber)

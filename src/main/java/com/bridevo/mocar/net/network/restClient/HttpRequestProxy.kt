@@ -55,6 +55,7 @@ class HttpRequestProxy {
                 }, { error ->
                     // fail
                     handler.onFailure(StringResponse(StringResult("", -1), ""))
+                    handler.onFinish()
                 })
         }
     }

@@ -103,7 +103,7 @@ public class RestClient {
             String url, String fileKey,
             @Nullable File[] files,
             @Nullable AsyncHttpResponseHandler handler) {
-        MultipartBody.Builder builder = new MultipartBody.Builder();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // files must be non-null; each part uses the absolute path as its filename under the same
         // fileKey.
         for (File file : files) {

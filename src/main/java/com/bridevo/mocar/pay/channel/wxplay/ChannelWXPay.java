@@ -68,7 +68,7 @@ public class ChannelWXPay extends AbstractChannelPay {
         api.registerApp(req.appId);
         if (!api.isWXAppInstalled()) {
             payError("", cxt.getString(R.string.pay_wx_not_installed));
-        } else if (!api.isWXAppSupportAPI()) {
+        } else if (api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             payError("", cxt.getString(R.string.pay_wx_version_not_supported));
         } else {
             // true only means the request was handed to WeChat. The payment outcome is handled

@@ -213,7 +213,7 @@ abstract class AndroidActivity : PermissionsActivity(), AndroidLifecycleProvider
 
 
 
-  fun getInflater(): LayoutInflater {
+  val inflater: LayoutInflater get() {
     return LayoutInflater.from(this)
   }
 
@@ -654,7 +654,7 @@ abstract class AndroidActivity : PermissionsActivity(), AndroidLifecycleProvider
         }),
         negative = TitleAction("Cancel"),
         neutral = neutral,
-        view = input)
+        customView = input)
   }
 
   inline fun debugInputAlertDoubleInput(
@@ -680,7 +680,7 @@ abstract class AndroidActivity : PermissionsActivity(), AndroidLifecycleProvider
         }),
         negative = TitleAction("Cancel"),
         neutral = neutral,
-        view = layout)
+        customView = layout)
   }
 
   private class TransInfo(internal val from: java.lang.ref.WeakReference<AndroidActivity>, internal val transition: Transition<*, *>, internal val className: String) {

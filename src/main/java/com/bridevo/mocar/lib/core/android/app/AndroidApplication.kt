@@ -69,7 +69,7 @@ open class AndroidApplication : Application() {
         // secondary ones.
         _androidApp = this
 
-        if (isMainProcess()) onCreateMainProcess()
+        if (isMainProcess) onCreateMainProcess()
     }
 
     open fun onCreateMainProcess() {

@@ -1,3 +1,5 @@
+@file:JvmName("AndroidApplicationKt")
+
 package com.bridevo.mocar.lib.core.android.app
 
 import io.reactivex.subjects.ReplaySubject

@@ -38,9 +38,9 @@ abstract class AndroidFragment : PermissionsFragment(), AndroidLifecycleProvider
 
     override val glide: RequestManager get() = Glide.with(this)
 
-    override val lifecycleStage: InitialNullableObservableProperty<LifecycleStage?> get() = _lifecycle
+    override val lifecycleStage: InitialNullableObservableProperty<LifecycleStage> get() = _lifecycle
 
-    private val _lifecycle: InitialNullableBehaviorObservableProperty<LifecycleStage?> =
+    private val _lifecycle: InitialNullableBehaviorObservableProperty<LifecycleStage> =
             InitialNullableBehaviorObservableProperty()
 
     override val lifecycleEvents: Observable<LifecycleEvent> get() = _lifecycleEvents

@@ -76,6 +76,7 @@ interface AndroidLifecycleProvider {
                             cached = null
                         }
                         is LifecycleStage.Stop -> paused = true
+                        else -> Unit
                     }
                 }
 
@@ -157,6 +158,7 @@ interface AndroidLifecycleProvider {
                 is LifecycleStage.AfterCreate -> {
                     action()
                 }
+                else -> Unit
             }
         }
     }
@@ -170,6 +172,7 @@ interface AndroidLifecycleProvider {
                 is LifecycleStage.Start -> {
                     action()
                 }
+                else -> Unit
             }
         }
     }
@@ -183,6 +186,7 @@ interface AndroidLifecycleProvider {
                 is LifecycleStage.Resume -> {
                     action()
                 }
+                else -> Unit
             }
         }
 
@@ -195,6 +199,7 @@ interface AndroidLifecycleProvider {
                 is LifecycleStage.Destroy -> {
                     action()
                 }
+                else -> Unit
             }
         }
     }
@@ -214,6 +219,7 @@ interface AndroidLifecycleProvider {
                     when (llc) {
                         is LifecycleStage.AfterCreate, is LifecycleStage.Resume, is LifecycleStage.Start ->
                             action()
+                        else -> Unit
                     }
                 }
         }

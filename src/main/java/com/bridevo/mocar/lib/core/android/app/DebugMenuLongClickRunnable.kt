@@ -12,7 +12,7 @@ import com.bridevo.mocar.lib.core.android.view.findChild
 class DebugMenuLongClickRunnable(private val activity: AndroidActivity) : Runnable {
   override fun run() {
     try {
-      (findChild(activity.window.decorView, ToolbarViewPredicate) as Toolbar?)?.let {
+      (activity.window.decorView.findChild(ToolbarViewPredicate) as Toolbar?)?.let {
         val toolbar = it
 
         (AndroidActivity.toolbarNavButtonViewField!!.get(toolbar) as View?)?.let { backButton ->

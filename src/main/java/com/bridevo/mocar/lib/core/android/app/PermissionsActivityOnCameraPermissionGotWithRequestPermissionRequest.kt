@@ -9,7 +9,7 @@ import permissions.dispatcher.GrantableRequest
  * Holds the activity weakly so a pending request does not keep a finished activity alive; every
  * call does nothing once it is collected.
  */
-private class PermissionsActivityOnCameraPermissionGotWithRequestPermissionRequest(target: PermissionsActivity, private val intent: Intent, private val requestCode: Int) : GrantableRequest {
+internal class PermissionsActivityOnCameraPermissionGotWithRequestPermissionRequest(target: PermissionsActivity, private val intent: Intent, private val requestCode: Int) : GrantableRequest {
     private val weakTarget: WeakReference<PermissionsActivity> = WeakReference(target)
 
     override fun proceed() {

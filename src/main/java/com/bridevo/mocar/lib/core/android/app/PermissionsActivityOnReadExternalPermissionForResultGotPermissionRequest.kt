@@ -9,7 +9,7 @@ import permissions.dispatcher.GrantableRequest
  * Keeps the intent and request code so they can be passed on once permission is granted; the
  * intent may be null.
  */
-private class PermissionsActivityOnReadExternalPermissionForResultGotPermissionRequest(target: PermissionsActivity, private val intent: Intent?, private val requestCode: Int) : GrantableRequest {
+internal class PermissionsActivityOnReadExternalPermissionForResultGotPermissionRequest(target: PermissionsActivity, private val intent: Intent?, private val requestCode: Int) : GrantableRequest {
     private val weakTarget: WeakReference<PermissionsActivity> = WeakReference(target)
 
     override fun proceed() {

@@ -7,7 +7,7 @@ import permissions.dispatcher.GrantableRequest
 /**
  * Keeps code only for the granted callback; denial gets no code.
  */
-private class PermissionsActivityOnReadPhoneStateGotPermissionRequest(target: PermissionsActivity, private val code: Int) : GrantableRequest {
+internal class PermissionsActivityOnReadPhoneStateGotPermissionRequest(target: PermissionsActivity, private val code: Int) : GrantableRequest {
     private val weakTarget: WeakReference<PermissionsActivity> = WeakReference(target)
 
     override fun proceed() {

@@ -103,15 +103,11 @@ private var PENDING_ONREADPHONESTATEGOT: GrantableRequest? = null
  * Request codes 0 to 7 are distinct. The result handler matches on these values, so two entries
  * must never share a number.
  */
-internal val REQUEST_ONREADPHONESTATEGOT = 5
-
+// REQUEST_/PERMISSION_ of ONREADPHONESTATEGOT, ONREADEXTERNALPERMISSIONFORRESULTGOT and
+// ONCAMERAPERMISSIONGOTWITHREQUEST are the same-package ones of PermissionsFragmentPermissionsDispatcher.kt.
 private var PENDING_ONREADEXTERNALPERMISSIONFORRESULTGOT: GrantableRequest? = null
 
-internal val REQUEST_ONREADEXTERNALPERMISSIONFORRESULTGOT = 3
-
 private var PENDING_ONCAMERAPERMISSIONGOTWITHREQUEST: GrantableRequest? = null
-
-internal val REQUEST_ONCAMERAPERMISSIONGOTWITHREQUEST = 1
 
 private val REQUEST_ONCAMERAPERMISSIONGOT = 0
 
@@ -122,12 +118,6 @@ private val REQUEST_ONREADEXTERNALPERMISSIONGOT = 4
 private val REQUEST_ONSTORAGEANDPHONESTATEPERMISSIONGOT = 6
 
 private val REQUEST_ONSTORAGEPERMISSIONGOT = 7
-
-private val PERMISSION_ONREADPHONESTATEGOT = arrayOf(Manifest.permission.READ_PHONE_STATE)
-
-private val PERMISSION_ONREADEXTERNALPERMISSIONFORRESULTGOT = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
-
-private val PERMISSION_ONCAMERAPERMISSIONGOTWITHREQUEST = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
 
 private val PERMISSION_ONCAMERAPERMISSIONGOT = arrayOf(Manifest.permission.CAMERA)
 

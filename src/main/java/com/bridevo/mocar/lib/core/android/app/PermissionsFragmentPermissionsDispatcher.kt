@@ -176,7 +176,7 @@ fun PermissionsFragment.onRequestPermissionsResult(requestCode: Int, grantResult
                 // When no rationale should be shown after a denial, it is treated as "never ask
                 // again"; otherwise it is a plain denial.
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(
-                        this, *PERMISSION_ONREADEXTERNALPERMISSIONFORRESULTGOT
+                        activity, *PERMISSION_ONREADEXTERNALPERMISSIONFORRESULTGOT
                     )
                 ) {
                     onReadExternalPermissionNeverAskAgain()
@@ -193,7 +193,7 @@ fun PermissionsFragment.onRequestPermissionsResult(requestCode: Int, grantResult
                 onReadExternalPermissionGot()
             } else {
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(
-                        this, *PERMISSION_ONREADEXTERNALPERMISSIONGOT
+                        activity, *PERMISSION_ONREADEXTERNALPERMISSIONGOT
                     )
                 ) {
                     onReadExternalPermissionNeverAskAgain()
@@ -206,7 +206,7 @@ fun PermissionsFragment.onRequestPermissionsResult(requestCode: Int, grantResult
             if (PermissionUtils.verifyPermissions(*grantResults)) {
                 onLocationPermissionGot()
             } else {
-                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_ONLOCATIONPERMISSIONGOT)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, *PERMISSION_ONLOCATIONPERMISSIONGOT)) {
                     onLocationPermissionNeverAskAgain()
                 } else {
                     onLocationPermissionDenied()
@@ -217,7 +217,7 @@ fun PermissionsFragment.onRequestPermissionsResult(requestCode: Int, grantResult
             if (PermissionUtils.verifyPermissions(*grantResults)) {
                 onCameraPermissionGot()
             } else {
-                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_ONCAMERAPERMISSIONGOT)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, *PERMISSION_ONCAMERAPERMISSIONGOT)) {
                     onCameraPermissionNeverAskAgain()
                 } else {
                     onCameraPermissionDenied()
@@ -229,7 +229,7 @@ fun PermissionsFragment.onRequestPermissionsResult(requestCode: Int, grantResult
                 PENDING_ONCAMERAPERMISSIONGOTWITHREQUEST?.grant()
             } else {
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(
-                        this, *PERMISSION_ONCAMERAPERMISSIONGOTWITHREQUEST
+                        activity, *PERMISSION_ONCAMERAPERMISSIONGOTWITHREQUEST
                     )
                 ) {
                     onCameraAndReadExternalPermissionNeverAskAgain()
@@ -244,7 +244,7 @@ fun PermissionsFragment.onRequestPermissionsResult(requestCode: Int, grantResult
                 onStorageAndPhoneStatePermissionGot()
             } else {
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(
-                        this, *PERMISSION_ONSTORAGEANDPHONESTATEPERMISSIONGOT
+                        activity, *PERMISSION_ONSTORAGEANDPHONESTATEPERMISSIONGOT
                     )
                 ) {
                     // Under the same condition the other branches call their NeverAskAgain
@@ -260,7 +260,7 @@ fun PermissionsFragment.onRequestPermissionsResult(requestCode: Int, grantResult
                 PENDING_ONREADPHONESTATEGOT?.grant()
             } else {
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(
-                        this, *PERMISSION_ONREADPHONESTATEGOT
+                        activity, *PERMISSION_ONREADPHONESTATEGOT
                     )
                 ) {
                     onReadPhoneStatePermissionNeverAskAgain()

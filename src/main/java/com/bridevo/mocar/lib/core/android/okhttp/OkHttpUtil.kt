@@ -25,6 +25,7 @@ fun formBodyOf(vararg keyAndValues: Any?): FormBody {
  * A duplicate key keeps the last non-empty value.
  */
 fun paramsOf(vararg keyAndValues: Any?): Map<String, String> {
+    if (keyAndValues.any { it is Pair<*, *> }) return paramsOf(*keyAndValues.flatMap { (it as Pair<*, *>).toList() }.toTypedArray())
     assert(keyAndValues.size % 2 == 0)
     return mutableMapOf<String, String>().apply {
         for (i in 0 until keyAndValues.size / 2) {

@@ -3,7 +3,7 @@ package com.bridevo.mocar.lib.core.android.property
 import io.reactivex.Observer
 import io.reactivex.subjects.BehaviorSubject
 
-open class BehaviorObservableProperty<T>(def: T) : MutableObservableProperty<T>() {
+open class BehaviorObservableProperty<T : Any>(def: T) : MutableObservableProperty<T>() {
     protected var imp: BehaviorSubject<T> = BehaviorSubject.createDefault(def)
     override fun get(): T = imp.value!!
     /**

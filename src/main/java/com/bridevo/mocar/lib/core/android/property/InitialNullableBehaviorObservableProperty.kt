@@ -5,7 +5,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
-open class InitialNullableBehaviorObservableProperty<T>(def: T? = null) : InitialNullableMutableObservableProperty<T>() {
+open class InitialNullableBehaviorObservableProperty<T : Any>(def: T? = null) : InitialNullableMutableObservableProperty<T>() {
     /**
      * With no default the subject starts empty and subscribers get nothing until the first update.
      */

@@ -5,7 +5,7 @@ import io.reactivex.Observer
 
 abstract class InitialNullableObservableProperty<T : Any?> : Observable<T>() {
     abstract fun get(): T?
-    val isInitialNull: Boolean get() = get() == null
+    fun isInitialNull(): Boolean = get() == null
 
     fun subscribeActualOnlyUsedWhenBridging(observer: Observer<in T>) {
         subscribeActual(observer)

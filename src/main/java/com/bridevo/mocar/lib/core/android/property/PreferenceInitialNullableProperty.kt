@@ -7,7 +7,7 @@ import io.reactivex.Observer
 import java.io.IOException
 import org.zaldafen.kotlinparsergenerator.JsonAdapter
 
-open class PreferenceInitialNullableProperty<T>(val preferenceFn: String,
+open class PreferenceInitialNullableProperty<T : Any>(val preferenceFn: String,
                                                 val key: String,
                                                 val adapter: JsonAdapter<T>,
                                                 val convertPersisted: ((T) -> T)? = null,

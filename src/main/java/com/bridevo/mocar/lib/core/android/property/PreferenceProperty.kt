@@ -7,7 +7,7 @@ import io.reactivex.Observer
 import java.io.IOException
 import org.zaldafen.kotlinparsergenerator.JsonAdapter
 
-open class PreferenceProperty<T>(
+open class PreferenceProperty<T : Any>(
         val preferenceFn: String,
         val key: String,
         private val default_: T,

@@ -97,14 +97,14 @@ fun <T> Observable<T>.mapError(mapper: (Throwable) -> (Throwable)): Observable<T
 /**
  * Skips None, propagates only the values of Some.
  */
-fun <T> Observable<Optional<T>>.notNone(): Observable<T> = this
+fun <T : Any> Observable<Optional<T>>.notNone(): Observable<T> = this
     .filter { it != None }
     .map { it.toNullable()!! }
 
 /**
  * Provides filtering like [Observable.distinctUntilChanged] do but with user-defined function to compare items.
  */
-fun <T> Observable<T>.filterSimilar(isSimilar: (T, T) -> Boolean): Observable<T> = Observable
+fun <T : Any> Observable<T>.filterSimilar(isSimilar: (T, T) -> Boolean): Observable<T> = Observable
     .create<T> {
         this
             .subscribe(object : Observer<T> {
@@ -140,7 +140,7 @@ fun <T> Observable<T>.filterSimilar(isSimilar: (T, T) -> Boolean): Observable<T>
  * Allows only the one active request at a time. If new request came while the past one is still running,
  * the new request is ignored without side effects (for example, invoking [onRequestError] consequently).
  */
-fun <T, U> Observable<T>.filterSimilarRequest(
+fun <T : Any, U : Any> Observable<T>.filterSimilarRequest(
     isSimilar: (T, T) -> Boolean,
     requestFactory: (T) -> Single<U>,
     onRequestError: (Throwable) -> (Unit) = {}

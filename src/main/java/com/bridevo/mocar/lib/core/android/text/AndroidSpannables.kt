@@ -7,12 +7,13 @@ import android.text.Spanned
 /***
  * Applies a typeface span to the first case-insensitive occurrence of [subString].
  */
-fun replaceWithTypeface(str: String,
+fun String.replaceWithTypeface(
                         subString: String,
                         family: String = "",
                         typeface: Typeface? = null,
                         size: Int = 0,
                         color: Int = 0) : SpannableStringBuilder {
+    val str = this
     val lowerStr = str.toLowerCase()
     val lowerSub = subString.toLowerCase()
     // Matching runs on lowercased copies, but the span is applied to the unchanged str, so indices
@@ -42,12 +43,13 @@ fun replaceWithTypeface(str: String,
 /**
  * Spans every match of regex, not just the first; an empty str returns an empty builder.
  */
-fun replaceWithTypeface(regex: Regex,
+fun Regex.replaceWithTypeface(
                         str: String,
                         family: String = "",
                         typeface: Typeface? = null,
                         size: Int = 0,
                         color: Int = 0) : SpannableStringBuilder {
+    val regex = this
     val ssb = SpannableStringBuilder(str)
 
     regex.findAll(str).forEach {

@@ -6,8 +6,8 @@ import android.app.Dialog
 import android.os.Build
 import android.view.MenuItem
 import android.view.animation.DecelerateInterpolator
-import com.bridevo.mocar.lib.core.android.getDisplayMetrics
-import com.bridevo.mocar.lib.core.android.getRes
+import com.bridevo.mocar.lib.core.android.displayMetrics
+import com.bridevo.mocar.lib.core.android.res
 import flyn.Eyes
 
 val lightStatusBarSupported : Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -28,7 +28,10 @@ fun Activity.checkLightStatusBarSupportCompat() {
     }
 }
 
-fun getDisplayDensity() : Float = getDisplayMetrics().density
+fun getDisplayDensity() : Float = displayMetrics.density
+
+val displayDensity: Float
+    @JvmName("displayDensity") get() = getDisplayDensity()
 
 val Int.dpFloat
     get() = getDisplayDensity() * this + 0.5f
@@ -43,16 +46,16 @@ val Float.dp
     get() = (getDisplayDensity() * this + 0.5f).toInt()
 
 val Int.sp
-    get() = (getDisplayMetrics().scaledDensity * this + 0.5f)
+    get() = (displayMetrics.scaledDensity * this + 0.5f)
 
 val Float.sp
-    get() = (getDisplayMetrics().scaledDensity * this + 0.5f)
+    get() = (displayMetrics.scaledDensity * this + 0.5f)
 
 val screenHeight
-    get() = getDisplayMetrics().heightPixels
+    get() = displayMetrics.heightPixels
 
 val screenWidth
-    get() = getDisplayMetrics().widthPixels
+    get() = displayMetrics.widthPixels
 
 fun MenuItem.alwaysShowAsAction() = apply {
     setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
@@ -104,25 +107,25 @@ fun animateDialogDelayedShown(p: Dialog, animateDim: Boolean, finalDimOverride: 
  * @return Whether or not the device shows an on-screen navigation bar.
  */
 val hasNavigationBar: Boolean by lazy {
-    val id = getRes().getIdentifier("config_showNavigationBar", "bool", "android")
-    id > 0 && getRes().getBoolean(id)
+    val id = res.getIdentifier("config_showNavigationBar", "bool", "android")
+    id > 0 && res.getBoolean(id)
 }
 
 val navigationBarHeight: Int by lazy {
-    val resourceId = getRes().getIdentifier("navigation_bar_height", "dimen", "android")
+    val resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android")
     var result = 0
 
     if (resourceId > 0) {
-        result = getRes().getDimensionPixelSize(resourceId)
+        result = res.getDimensionPixelSize(resourceId)
     }
 
     result
 }
 
 val statusBarHeight: Int by lazy {
-    val resourceId = getRes().getIdentifier("status_bar_height", "dimen", "android")
+    val resourceId = res.getIdentifier("status_bar_height", "dimen", "android")
     if (resourceId > 0) {
-        getRes().getDimensionPixelSize(resourceId)
+        res.getDimensionPixelSize(resourceId)
     } else {
         (25 * getDisplayDensity() + 0.5f).toInt()
     }

@@ -68,13 +68,13 @@ class XinteOkHttpHeader() : IXinteHeader<Headers> {
         // is no location.
         val currentCountryCode = api.config.get()?.country ?: (
                 locationProvider.location.get()?.let {
-                    if (it.isChina()) CountryEnum.China else CountryEnum.Singapore
+                    if (it.isChina) CountryEnum.China else CountryEnum.Singapore
                 } ?: CountryEnum.China)
         val location = locationProvider.location.get()
         val mapImplType = ImplementationType.fromLocationAndGooglePlayServiceAvailability().name
 
         val builder = getHardCodeHeaders().newBuilder()
-            .add("lang", androidApp.getLanguage())
+            .add("lang", androidApp.language)
             .add("country", currentCountryCode.id.toString())
             .add("X-B3-TraceId", getRand().let {
                 // Eight random bytes give a sixteen-character hex trace id.
@@ -125,6 +125,6 @@ class XinteOkHttpHeader() : IXinteHeader<Headers> {
     private fun getLoginData(): LoginInfo? {
 
         // Falls back to cached login info when no current login is present.
-        return api.login.getNullable() ?: api.login.getNullableCachedLoginInfo()
+        return api.login.nullable ?: api.login.nullableCachedLoginInfo
     }
 }

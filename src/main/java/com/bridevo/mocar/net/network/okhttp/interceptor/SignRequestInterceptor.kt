@@ -94,7 +94,7 @@ class SignRequestInterceptor: Interceptor {
         var accessTokenConcatenativeStandby = false
         // A missing time header puts null into the map, and the empty-value filter below then
         // keeps it out of the sign string.
-        signedParams.put("time", time)
+        signedParams.put("time", time ?: "")
         signedParams.put("client_id", "android")
         // A mobileNo already present in the form is left as is and stays in the body, since only
         // an added one is removed later.

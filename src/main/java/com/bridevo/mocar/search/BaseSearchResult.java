@@ -1,0 +1,24 @@
+package com.bridevo.mocar.search;
+
+/**
+ * Base of the search results: the error number a search ended with. It is not parcelled, so an
+ * unparcelled result has a null error.
+ */
+public class BaseSearchResult {
+    private ERRORNO error;
+
+    public BaseSearchResult() {
+    }
+
+    public BaseSearchResult(ERRORNO errno) {
+        this.error = errno;
+    }
+
+    public ERRORNO getError() {
+        return error;
+    }
+
+    public void setError(ERRORNO error) {
+        this.error = error;
+    }
+}

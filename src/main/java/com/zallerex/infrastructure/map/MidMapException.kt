@@ -1,0 +1,6 @@
+package com.zallerex.infrastructure.map
+
+/**
+ * A failed or empty map web service search.
+ */
+class MidMapException(message: String) : Exception(message)

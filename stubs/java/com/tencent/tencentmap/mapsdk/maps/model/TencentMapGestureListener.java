@@ -1,0 +1,21 @@
+// Stand-in for the Tencent map SDK (com.tencent.tencentmap.mapsdk.maps), which no registry serves.
+// Only the members MidMapImpl calls, plus what the stand-in view needs to draw them.
+package com.tencent.tencentmap.mapsdk.maps.model;
+
+public interface TencentMapGestureListener {
+    boolean onDoubleTap(float x, float y);
+
+    boolean onSingleTap(float x, float y);
+
+    boolean onFling(float velocityX, float velocityY);
+
+    boolean onScroll(float distanceX, float distanceY);
+
+    boolean onLongPress(float x, float y);
+
+    boolean onDown(float x, float y);
+
+    boolean onUp(float x, float y);
+
+    void onMapStable();
+}
