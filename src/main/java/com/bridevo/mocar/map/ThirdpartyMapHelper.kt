@@ -52,8 +52,8 @@ fun Context.invokeThirdPartyMapNavigation(
         try {
             // The Baidu app expects BD09 coordinates, so the GCJ02 points are converted first;
             // Amap and Tencent take them unchanged.
-            val fromBaiduLatLng = GprsUtils.convertGCJ02ToBD09(from.latitude, from.longitude)
-            val toBaiduLatLng = GprsUtils.convertGCJ02ToBD09(to.latitude, to.longitude)
+            val fromBaiduLatLng = GprsUtils.convertGCJ02ToBD09(from.longitude, from.latitude)
+            val toBaiduLatLng = GprsUtils.convertGCJ02ToBD09(to.longitude, to.latitude)
 
             // Baidu wants an intent-scheme URI, so parseUri builds an intent whose package is
             // fixed to the Baidu app.

@@ -111,7 +111,7 @@ object MocarApi {
     }
 
     /**
-     * Uses unitAdapter and toCompletable, so the response body is discarded and only success or
+     * Uses unitAdapter and ignoreElement, so the response body is discarded and only success or
      * error reaches the caller.
      */
     fun createOrder() : Completable {

@@ -118,7 +118,7 @@ class FaceIdVerifyActivity : IDCardVerifyActivity() {
     if (requestCode == PAGE_INTO_LIVENESS && resultCode == Activity.RESULT_OK && data != null) {
       val bundle = data.extras
       val delta = bundle?.getString("delta")
-      val images = bundle?.getSerializable("images") as? Map<*, *>
+      val images = bundle?.getSerializable("images") as? Map<String, ByteArray>
       if (delta != null) {
         if (images != null) {
           activity.beforeDestroy(mocarApi.uploadMegliveData(idCardName, idCardNo, delta, images).doOnSubscribe {
@@ -170,10 +170,10 @@ class FaceIdVerifyActivity : IDCardVerifyActivity() {
       activity.alert(
               title = "温馨提示",
               message = res.getString(R.string.mocar_verify_error_hint)!!,
-              positiveButton = TitleAction("去上传", {
+              positive = TitleAction("去上传", {
                 gotoVerifyIdWebview()
               }),
-              negativeButton = TitleAction("取消"))
+              negative = TitleAction("取消"))
       return true
     }
     return false

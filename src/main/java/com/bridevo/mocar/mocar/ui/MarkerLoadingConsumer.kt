@@ -19,7 +19,7 @@ class MarkerLoadingConsumer(
         private val parkingPlaceMarkerFactory: ParkingPlaceMarkerFactory,
         private val openCityMarkerFactory: OpenCityMarkerFactory,
         private val fragment: MocarIndexFragment,
-        private val sis: Bundle) : Consumer<StateTreeChange<MapViewModel.MarkerLoading>> {
+        private val sis: Bundle?) : Consumer<StateTreeChange<MapViewModel.MarkerLoading>> {
 
     @SuppressLint("CheckResult")
     override fun accept(change: StateTreeChange<MapViewModel.MarkerLoading>) {
@@ -47,17 +47,17 @@ class MarkerLoadingConsumer(
                         nearest?.also {
                             // If a different place was nearest before, its highlight is turned off
                             // before the new nearest marker replaces it.
-                            fragment.getMap().mapModel.nearest?.also { marker ->
-                                if (marker.data != nearest) fragment.getMap().updateNearestMarker(false)
+                            fragment.map.mapModel.nearest?.also { marker ->
+                                if (marker.data != nearest) fragment.map.updateNearestMarker(false)
                             }
                         }
 
-                        fragment.getMap().dispatchAction(LoadedAction(markerOptions = sortData.map {
+                        fragment.map.dispatchAction(LoadedAction(markerOptions = sortData.map {
                             if (it == nearest) {
                                 // The nearest marker is kept in mapModel.nearest so the next load
                                 // can compare against it.
-                                fragment.getMap().mapModel.nearest = parkingPlaceMarkerFactory.create(nearest, title = AddMarkerTitleTransform(fragment.getString(R.string.mocar_closest_car)))
-                                return@map fragment.getMap().mapModel.nearest!!
+                                fragment.map.mapModel.nearest = parkingPlaceMarkerFactory.create(nearest, title = AddMarkerTitleTransform(fragment.getString(R.string.mocar_closest_car)))
+                                return@map fragment.map.mapModel.nearest!!
                             }
                             parkingPlaceMarkerFactory.create(it, false)
                         },
@@ -65,17 +65,17 @@ class MarkerLoadingConsumer(
                     }, {
                         // On failure a LoadedAction with null markers is still dispatched, so the
                         // map leaves its loading state.
-                        fragment.getMap().dispatchAction(LoadedAction(markerOptions = null, markerProducer = parkingPlaceMarkerFactory))
+                        fragment.map.dispatchAction(LoadedAction(markerOptions = null, markerProducer = parkingPlaceMarkerFactory))
                         showGeneralApiErrorUi(it)
                     }))
         } else {
             fragment.beforeDestroy(mocarApi.openCityList()
                     .subscribe({
-                        fragment.getMap().dispatchAction(LoadedAction(
+                        fragment.map.dispatchAction(LoadedAction(
                                 markerOptions = it.data.list.map { OpenCityMarkerFactory(fragment).create(it, false) },
                                 markerProducer = openCityMarkerFactory))
                     }, {
-                        fragment.getMap().dispatchAction(LoadedAction(
+                        fragment.map.dispatchAction(LoadedAction(
                                 markerOptions = null,
                                 markerProducer = openCityMarkerFactory))
                     }))

@@ -418,7 +418,7 @@ class MocarDetailActivity : CarBaseActivity() {
 
         }
         //增加引导弹窗
-        if (OrderStateModel.isNew().value == true && haveShowUseCar.get() == false) {
+        if (OrderStateModel.isNew.value == true && haveShowUseCar.get() == false) {
             if (!guideDialog.isShowing) {
                 var carType = OrderStateModel.orderInfo.value?.carInfo?.carType?:null
                 carType?.let {

@@ -41,8 +41,8 @@ class MocarIdCardInfoActivity : XinteActivity() {
         initView()
     }
     
-    override val toolbarConfig: ToolbarConfig
-        get() = noShowTitleToolbarConfig
+    override fun getToolbarConfig(): ToolbarConfig
+        = noShowTitleToolbarConfig
     
     fun initView() {
         val textUserName = findViewById<TextView>(R.id.textUserName)

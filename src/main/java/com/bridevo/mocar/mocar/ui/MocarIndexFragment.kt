@@ -114,7 +114,7 @@ class MocarIndexFragment : XinteLazyFragment() {
         initView(savedInstanceState)
         bindViewModels()
 
-        payViewController = object: PayViewController(activity as Activity, object : LBSPayBack() {
+        payViewController = object: PayViewController(activity as Activity, object : LBSPayBack {
             override fun onPayResult(statusCode: Int, payDesc: String) {
                 when (statusCode) {
                     0 -> {
@@ -297,6 +297,7 @@ class MocarIndexFragment : XinteLazyFragment() {
                     }
                     statusBarViewController?.render(false, "押金退款中，无法用车")
                 }
+                else -> {}
             }
         }
     }
@@ -304,7 +305,7 @@ class MocarIndexFragment : XinteLazyFragment() {
 
     private fun bindViewModels() {
         // A null count is treated as 0; any positive count keeps the blocking dialog shown.
-        viewModel.loadingCount.observe(this, Observer<Int> {
+        viewModel.loadingCount.observe(this, Observer<Int?> {
             (it?: 0).let {
                 if (it > 0) {
                     (activity as XinteActivity).blockingProgressDialog()
@@ -313,7 +314,7 @@ class MocarIndexFragment : XinteLazyFragment() {
                 }
             }
         })
-        viewModel.selectedParkingPlace.observe(this, Observer<MocarParkingDetail> { detail ->
+        viewModel.selectedParkingPlace.observe(this, Observer<MocarParkingDetail?> { detail ->
             carBookingViewController?.populateData(detail)
             // A cleared detail while a marker is still selected leaves the selection, keeping map
             // state and bottom card in step.

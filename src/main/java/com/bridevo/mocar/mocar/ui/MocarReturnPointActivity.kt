@@ -168,14 +168,14 @@ class MocarReturnPointActivity : CarBaseActivity() {
                                 map.dispatchAction(
                                     LoadedAction(
                                         markerList + carMarkerOption,
-                                        parkingPlaceMarkerFactory = parkingPlaceMarkerFactory
+                                        markerProducer = parkingPlaceMarkerFactory
                                     )
                                 )
                             } else
                                 map.dispatchAction(
                                     LoadedAction(
                                         markerList,
-                                        parkingPlaceMarkerFactory = parkingPlaceMarkerFactory
+                                        markerProducer = parkingPlaceMarkerFactory
                                     )
                                 )
 
@@ -186,7 +186,7 @@ class MocarReturnPointActivity : CarBaseActivity() {
                             map.dispatchAction(
                                 LoadedAction(
                                     list ,
-                                    parkingPlaceMarkerFactory = parkingPlaceMarkerFactory
+                                    markerProducer = parkingPlaceMarkerFactory
                                 )
                             )
                         }))

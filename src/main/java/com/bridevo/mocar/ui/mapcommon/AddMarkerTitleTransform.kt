@@ -71,7 +71,7 @@ class AddMarkerTitleTransform(
                 titleView.setPadding(paddingStart, titleView.paddingTop, titleView.paddingRight, titleView.paddingBottom)
                 // This fails with a cast error if titleBgRes is not a nine-patch drawable.
                 val ninePatchDrawable = res.getDrawable(titleBgRes)!! as NinePatchDrawable
-                titleView.setOutsideBackground(ninePatchDrawable)
+                titleView.outsideBackground = ninePatchDrawable
 
                 if (title == null) {
                     titleView.visibility = View.GONE

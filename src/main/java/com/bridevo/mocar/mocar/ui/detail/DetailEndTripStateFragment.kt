@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.bridevo.mocar.R
 import com.bridevo.mocar.lib.core.android.res
 import com.bridevo.mocar.lib.core.android.view.BaseTextView
-import com.bridevo.mocar.mocar.api.getMocarApi
+import com.bridevo.mocar.mocar.api.mocarApi
 import com.bridevo.mocar.mocar.data.MocarOrderSummary
 import com.bridevo.mocar.mocar.model.MocarEvaluateData
 import com.bridevo.mocar.mocar.model.OrderStateModel
@@ -143,8 +143,8 @@ class DetailEndTripStateFragment: DetailBaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveCoupon(info: MocarEvaluateData){
-        Timber.e("Evaluate info >>> "+info.isEvalute())
-        if(info.isEvalute()){
+        Timber.e("Evaluate info >>> "+info.isEvalute)
+        if(info.isEvalute){
             stopLooper()
             isEvaluate = 1
             // The model's summary is preferred; currentOrder is the fallback when this screen was
@@ -188,7 +188,7 @@ class DetailEndTripStateFragment: DetailBaseFragment() {
         orderId?.let {
             // The result is delivered through initView, so a successful fetch may also start the
             // view model and open the dialog.
-            getMocarApi().getOrderDetail(it)
+            mocarApi.getOrderDetail(it)
                     .subscribe({
                         it?.data?.apply {
                             initView(this)

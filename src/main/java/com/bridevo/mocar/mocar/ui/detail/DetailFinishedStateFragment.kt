@@ -176,7 +176,7 @@ class DetailFinishedStateFragment: DetailBaseFragment(){
                         // Success is published as an order copy with payStatus 3 through
                         // postValue, so observers update on the main thread; nothing happens if no
                         // order is loaded.
-                        currentOrderInfo?.copy(payStatus = 3)?.let {
+                        currentOrderInfo?.copy(status = 3)?.let {
                             OrderStateModel.orderInfo.postValue(it)
                         }
                     }

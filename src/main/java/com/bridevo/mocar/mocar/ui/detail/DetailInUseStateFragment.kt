@@ -108,8 +108,7 @@ class DetailInUseStateFragment : DetailBaseFragment() {
             // intent.
             requireView().findViewById<TextView>(R.id.viewNavigate).setOnClickListener {
                 activity?.let { activity ->
-                    val intent = invokeThirdPartyMapNavigation(
-                        activity,
+                    val intent = activity.invokeThirdPartyMapNavigation(
                         locationProvider.location.get()!!,
                         Location(parkingInfo.lat, parkingInfo.lng, CoordinateType.GCJ02),
                         parkingInfo.address
@@ -334,8 +333,7 @@ class DetailInUseStateFragment : DetailBaseFragment() {
 
             (activity as? AndroidActivity)?.bottomSheet(
                 shortPanel.rootView,
-                cancelable = true,
-                finishParentActivityOnDismiss = false
+                cancelable = true
             )
             ru = Runnable {
                 activity?.finish()

@@ -309,7 +309,7 @@ class DetailReservedStateFragment: DetailBaseFragment() {
                 // A null intent means no supported map app was found, which falls through to the
                 // toast.
                 activity?.let { context ->
-                    invokeThirdPartyMapNavigation(context,
+                    context.invokeThirdPartyMapNavigation(
                         locationProvider.location.get()!!,
                         Location(parking.lat, parking.lng, CoordinateType.GCJ02),
                         parking.address)

@@ -6,4 +6,4 @@ import com.bridevo.mocar.ui.mapcommon.MarkerFactory
 /**
  * markerOptions may be null, so a loaded result can carry no markers.
  */
-data class LoadedAction(val markerOptions: List<MarkerOption>?,val markerFactory: MarkerFactory<*>) : Action(ActionType.Loaded)
+data class LoadedAction(val markerOptions: List<MarkerOption>?,val markerProducer: MarkerFactory<*>) : Action(ActionType.Loaded)

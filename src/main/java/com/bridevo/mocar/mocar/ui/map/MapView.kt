@@ -179,7 +179,7 @@ class MapView(
                                         .subscribe({ (loc) ->
                                             val type = if (loc.baiduCountryCode == "0") CoordinateType.GCJ02 else CoordinateType.WGS84
                                             mapModel.markerLoading.activate(MapViewModel
-                                                    .MarkerLoading(loc.copy(type = type), status.zoom))
+                                                    .MarkerLoading(loc.copy(coordinateType = type), status.zoom))
                                         }, {
                                             toast("网络错误")
                                         })
@@ -266,14 +266,14 @@ class MapView(
                     pin.stateRooted.activate(RootOrFreeMapPin.RootedData(pinPosition))
                 // Errors become an empty route, so the map still animates to show both points
                 // instead of the stream failing.
-                data.routeDisposable = midGeoSearcher.routeSearch(mapModel.isWalking(), pinPosition, dest)
+                data.routeDisposable = midGeoSearcher.routeSearch(mapModel.walking, pinPosition, dest)
                         .onErrorReturn { MidRouteOption(0, 0, emptyList()) }
                         .subscribe { option ->
                             val path = if (routeLengthInMeters(option.path) < 10 ||
-                                    (mapModel.isWalking() && option.distance > 5000))
+                                    (mapModel.walking && option.distance > 5000))
                                 emptyList<Location>() else
                                 option.path
-                            val (topLeft, bottomRight) = path.plus(listOf(dest, pinPosition)).geoRectByPoints()
+                            val (topLeft, bottomRight) = geoRectByPoints(path.plus(listOf(dest, pinPosition)))
 
 
                             val markerHeight = factory.scaledWithTitleTop
@@ -378,7 +378,7 @@ class MapView(
                 .subscribe({ (loc) ->
                     val type = if (loc.baiduCountryCode == "0") CoordinateType.GCJ02 else CoordinateType.WGS84
                     mapModel.markerLoading.activate(MapViewModel
-                            .MarkerLoading(loc.copy(type = type), defaultMapZoom))
+                            .MarkerLoading(loc.copy(coordinateType = type), defaultMapZoom))
                 }, {
                     toast("网络错误")
                 })
@@ -549,7 +549,7 @@ class MapView(
                                     // the selection is not replaced.
                                     if (!mapModel.markerSelected.active())
                                         mapModel.markerLoading.activate(MapViewModel
-                                                .MarkerLoading(loc.copy(type = type), midMap.mapStatus().zoom))
+                                                .MarkerLoading(loc.copy(coordinateType = type), midMap.mapStatus().zoom))
                                 }, {
                                     toast("网络错误")
                                 })
@@ -561,7 +561,7 @@ class MapView(
                                 val type = if (loc.baiduCountryCode == "0") CoordinateType.GCJ02 else CoordinateType.WGS84
 
                                 mapModel.markerLoading.activate(MapViewModel
-                                        .MarkerLoading(loc.copy(type = type), midMap.mapStatus().zoom))
+                                        .MarkerLoading(loc.copy(coordinateType = type), midMap.mapStatus().zoom))
                             }, {
                                 toast("网络错误")
                             })
@@ -578,7 +578,7 @@ class MapView(
     fun dispatchAction(action: Action) {
         when (action.type) {
             ActionType.Loading -> {
-                (action as? LoadingAction)?.let { (loc) ->
+                (action as? LoadingAction)?.let { (_, loc) ->
                     mapModel.markerLoading.activate(MapViewModel
                             .MarkerLoading(loc, midMap.mapStatus().zoom))
                 }

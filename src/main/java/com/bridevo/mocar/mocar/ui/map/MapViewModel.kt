@@ -22,7 +22,7 @@ class MapViewModel {
     val pinLimit = 1000
 
     var mapScale = 18f
-    var isWalking = true
+    var walking = true
     var topMarkerOption: MarkerOption? = null
 
 
@@ -39,7 +39,7 @@ class MapViewModel {
      * Each stage is a child of the one before: loading, loaded, added, selected; a stage's data
      * always holds its parent's data.
      */
-    val root: StateTree<EmptyTreeData> = stateTreeRoot<EmptyTreeData>(false)
+    val root: StateTree<EmptyTreeData> = stateTreeRoot(false)
     val markerLoading = root.addChild<MarkerLoading>(true)
     val markerLoaded = markerLoading.addChild<MarkerLoaded>(true)
     val markerAdded = markerLoaded.addChild<MarkerAdded>(true)

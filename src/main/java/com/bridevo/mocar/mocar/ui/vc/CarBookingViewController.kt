@@ -57,7 +57,7 @@ class CarBookingViewController(val view: View, val returenView: View) : ContextW
 
     init {
         view.findViewById<TextView>(R.id.textViewPriceDetailLink).enlargeTouchArea()
-        view.findViewById<SwipeConstraintLayout>(R.id.layoutSwiper).setOnFlingHandler { _, _, _, velocityY ->
+        view.findViewById<SwipeConstraintLayout>(R.id.layoutSwiper).onFlingHandler = { _, _, _, velocityY ->
             when {
                 // A positive velocity is a downward fling and collapses the list. A negative one
                 // expands it, but only when there is more than one car to show.

@@ -2,6 +2,7 @@ package com.bridevo.mocar.mocar.ui.detail.base
 
 import android.content.Context
 import android.support.v4.app.Fragment
+import android.view.View
 
 import com.bridevo.mocar.mocar.ui.MocarDetailActivity
 
@@ -32,4 +33,7 @@ open class DetailBaseFragment : Fragment(){
      * Return true to consume the back press; the default false lets the host handle it.
      */
     open fun onBackPressed() : Boolean = false
+
+    /** The fragment's view; throws while there is none (support 28's Fragment has no requireView). */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 }
