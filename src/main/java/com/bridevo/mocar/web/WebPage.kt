@@ -1,6 +1,7 @@
 package com.bridevo.mocar.web
 
 import android.text.TextUtils
+import com.bridevo.mocar.api.Api
 import com.bridevo.mocar.api.api
 import com.bridevo.mocar.lib.core.android.app.androidApp
 import com.bridevo.mocar.net.network.okhttp.ApiHttpNetworking
@@ -36,7 +37,8 @@ object WebPage {
             // The query is joined to the path with a literal "?". For paths holding "#/...", the
             // parameters land after the '#' and end up inside the fragment. countryid is an Int
             // and is always stored, so the query part is never empty.
-            URL("https", host + domain, path + "?" + real).toString()
+            val debugWeb = Api.debugWebBase?.get()?.let { URL(it) }
+            URL(debugWeb?.protocol ?: "https", debugWeb?.authority ?: (host + domain), path + "?" + real).toString()
         } catch (e: MalformedURLException) {
             "https://" + host + domain + path
         }

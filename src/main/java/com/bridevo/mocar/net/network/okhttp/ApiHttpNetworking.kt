@@ -3,6 +3,7 @@ package com.bridevo.mocar.net.network.okhttp
 import android.os.SystemClock
 import android.text.TextUtils
 
+import com.bridevo.mocar.api.Api
 import com.bridevo.mocar.data.BaseResponse
 import com.bridevo.mocar.lib.core.android.app.androidApp
 import com.bridevo.mocar.lib.core.android.okhttp.HttpStatusCodeException
@@ -302,7 +303,7 @@ class ApiHttpNetworking {
 
         @JvmStatic
         fun apiPathRoot(): String {
-            return "https://" + HOST_API
+            return Api.debugApiBase?.get() ?: ("https://" + HOST_API)
         }
 
         @JvmStatic

@@ -1,0 +1,43 @@
+package com.bridevo.mocar
+
+import android.content.Context
+import android.location.LocationManager
+import com.bridevo.mocar.api.Api
+import com.bridevo.mocar.app.XinteApplication
+import com.bridevo.mocar.lib.core.android.property.PreferenceProperty
+import com.bridevo.mocar.search.tencent.TencentMapHelper
+import org.robolectric.Shadows.shadowOf
+import org.zaldafen.kotlinparsergenerator.JsonAdapter
+import standin.ServiceStandIn
+
+/**
+ * The app as the tests and the start run it: a fresh server stand-in on this machine, the settings pointing the app
+ * at it, and a device that has a location fix.
+ */
+class TestApp : XinteApplication() {
+    override fun onCreate() {
+        server?.stop()
+        val s = ServiceStandIn().start()
+        server = s
+        Api.debugApiBase = PreferenceProperty("debug", "apiBase", s.baseUrl, JsonAdapter.stringAdapter)
+        Api.debugWebBase = PreferenceProperty("debug", "webBase", s.baseUrl, JsonAdapter.stringAdapter)
+        TencentMapHelper.webServiceBase = s.baseUrl
+        moveDevice(HOME_LAT, HOME_LNG)
+        super.onCreate()
+    }
+
+    /** Gives the device a GPS fix, as the device would report it. */
+    fun moveDevice(lat: Double, lng: Double) {
+        val lm = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(android.location.Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
+        })
+    }
+
+    companion object {
+        const val HOME_LAT = 39.9087
+        const val HOME_LNG = 116.3975
+        var server: ServiceStandIn? = null
+    }
+}
