@@ -42,6 +42,8 @@ class ServiceStandIn(dataResource: String = "/standin/service-data.json") {
     /** "carId:userId" of every short-trip fault report, and "carId:command" of every vehicle command. */
     val faultReports: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     val commands: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    /** Every keyword the map web service's place search and suggestion received, as received. */
+    val mapKeywords: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     var log = true
     @Volatile var clockOffsetMs = 0L
 
@@ -694,6 +696,7 @@ class ServiceStandIn(dataResource: String = "/standin/service-data.json") {
             }
             r.path.startsWith("/ws/place/v1/search") || r.path.startsWith("/ws/place/v1/suggestion") -> {
                 val keyword = r.p("keyword")?.trim() ?: return bad
+                mapKeywords += keyword
                 val boundary = r.p("boundary") ?: ""
                 val nearby = if (boundary.startsWith("nearby(")) latLng(boundary.removePrefix("nearby(").substringBeforeLast(',')) else null
                 val radius = boundary.substringAfterLast(',').removeSuffix(")").toDoubleOrNull() ?: 10000.0
