@@ -15,11 +15,10 @@ class MenuAddPortHandler(private val webCallback: WebCallback) : PortalHandler {
         callback = portalCallback
         var menuHandler: AddMenuHandlerInput? = null
         try {
-            // A decode failure leaves menuHandler null, so the check below also sends
-            // ERROR_ILLEGAL_DATA after the format error.
             menuHandler = Gson().fromJson<AddMenuHandlerInput>(data, AddMenuHandlerInput::class.java)
         } catch (e: Exception) {
             portalCallback?.callback(PortalOutput.Code.ERROR_ILLEGAL_FORMAT, "decode error", null)
+            return
         }
 
         // The string template turns a null icon or title into the text "null", so this rejects
