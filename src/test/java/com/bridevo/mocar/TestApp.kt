@@ -6,13 +6,14 @@ import com.bridevo.mocar.api.Api
 import com.bridevo.mocar.app.XinteApplication
 import com.bridevo.mocar.lib.core.android.property.PreferenceProperty
 import com.bridevo.mocar.search.tencent.TencentMapHelper
+import com.tencent.bugly.crashreport.CrashReport
 import org.robolectric.Shadows.shadowOf
 import org.zaldafen.kotlinparsergenerator.JsonAdapter
 import standin.ServiceStandIn
 
 /**
  * The app as the tests and the start run it: a fresh server stand-in on this machine, the settings pointing the app
- * at it, and a device that has a location fix.
+ * (and the crash reporter) at it, and a device that has a location fix.
  */
 class TestApp : XinteApplication() {
     override fun onCreate() {
@@ -22,6 +23,7 @@ class TestApp : XinteApplication() {
         Api.debugApiBase = PreferenceProperty("debug", "apiBase", s.baseUrl, JsonAdapter.stringAdapter)
         Api.debugWebBase = PreferenceProperty("debug", "webBase", s.baseUrl, JsonAdapter.stringAdapter)
         TencentMapHelper.webServiceBase = s.baseUrl
+        CrashReport.setServerUrl(s.baseUrl + "/bugly")
         moveDevice(HOME_LAT, HOME_LNG)
         super.onCreate()
     }
