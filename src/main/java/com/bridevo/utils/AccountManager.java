@@ -1,5 +1,6 @@
 package com.bridevo.utils;
 
+import com.bridevo.mocar.api.ApiKt;
 import com.bridevo.mocar.data.MCarShareDeposit;
 import com.bridevo.mocar.data.MPaymentInfo;
 import com.bridevo.mocar.model.event.LevelChanged;
@@ -33,6 +34,12 @@ public class AccountManager {
     }
 
     public void getAccountInfo(final IUpdateData interf) {
+        // The wallet answer refreshes the deposit figures through updatePaymentInfo.
+        ApiKt.getApi().getWallet().updatePaymentBonusInfo().subscribe(info -> {
+            if (interf != null) interf.onSuccess();
+        }, e -> {
+            if (interf != null) interf.onFailure(-1, e.getMessage());
+        });
     }
 
     /**
