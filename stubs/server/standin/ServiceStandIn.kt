@@ -72,6 +72,8 @@ class ServiceStandIn(dataResource: String = "/standin/service-data.json") {
     fun advanceTime(minutes: Long) { clockOffsetMs += minutes * 60_000 }
     fun lastCode(mobileNo: String): String? = synchronized(lock) { codes[normalize(mobileNo)] }
     fun user(mobileNo: String): User? = synchronized(lock) { byMobile(normalize(mobileNo)) }
+    /** The user an `accesstoken` is signed in as; null once it logged out. */
+    fun sessionUser(token: String): User? = synchronized(lock) { sessions[token]?.let { users[it] } }
     /** The first user of the data file in the given state (displayType). */
     fun seededUser(state: Int): User? = seededUsers.firstOrNull { it.state == state }
     /** Makes the user exist (created as on a first login) and puts it in the given state (displayType). */
@@ -267,7 +269,8 @@ class ServiceStandIn(dataResource: String = "/standin/service-data.json") {
     // ---- state helpers ----
     private fun day() = now() / 86_400_000L
     private fun normalize(m: String) = m.trim().removePrefix("+").let { if (it.length == 13 && it.startsWith("86")) it.substring(2) else it }
-    private fun validMobile(m: String) = Regex("^1[3-9]\\d{9}$").matches(m)
+    /** A mainland mobile number of an operator's number segment (13x, 145-149, 15x but 154, 162, 165-167, 17x, 18x, 19x). */
+    private fun validMobile(m: String) = Regex("^1(3\\d|4[5-9]|5[0-35-9]|6[25-7]|7[0-8]|8\\d|9\\d)\\d{8}$").matches(m)
     private fun byMobile(m: String) = users.values.firstOrNull { it.mobile == m }
     private fun newUser(m: String) = User("u" + (++seq), m).also { u ->
         u.nickname = "用户" + m.takeLast(4)
