@@ -1,0 +1,235 @@
+package com.bridevo.mocar
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.support.v4.widget.DrawerLayout
+import android.support.v7.app.AlertDialog
+import android.view.Gravity
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.bridevo.mocar.api.api
+import com.bridevo.mocar.passport.activity.LoginActivity
+import com.bridevo.mocar.setting.SettingAddressActivity
+import com.bridevo.mocar.setting.SettingsActivity
+import com.bridevo.mocar.splash.SplashActivity
+import com.bridevo.mocar.tos.TosDialogFragment
+import com.bridevo.mocar.user.UserDetailActivity
+import com.bridevo.mocar.web.AndroidWebActivity
+import com.bridevo.mocar.web.MyCouponsWebActivity
+import com.bridevo.mocar.web.MyTripsWebActivity
+import com.bridevo.mocar.web.WebViewIntent
+import com.bridevo.utils.AccountManager
+import com.bridevo.utils.PreferencesManager
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.TimeUnit
+
+/** J2-J5: log in by SMS code, the terms dialog, the drawer, settings and log out, from the start. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class AccountTest {
+    private val server get() = Driver.server
+
+    private fun mainScreen(): MainTabActivity {
+        val splash = Driver.start(SplashActivity::class.java)
+        Driver.answerPermissions(splash, grant = true)
+        Driver.waitUntil("main screen") { shadowOf(splash).peekNextStartedActivity() != null }
+        return Driver.follow(splash)
+    }
+
+    private fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+    /** The home button while logged out opens the login screen. */
+    private fun openLogin(main: MainTabActivity): LoginActivity {
+        main.view<View>(R.id.home).performClick()
+        return Driver.follow(main)
+    }
+
+    private fun requestCode(login: LoginActivity, mobile: String): String {
+        login.view<EditText>(R.id.et_mobile_number).setText(mobile)
+        login.view<View>(R.id.btn_login_verify_code).performClick()
+        Driver.waitUntil("the code") { server.lastCode(mobile) != null }
+        return server.lastCode(mobile)!!
+    }
+
+    private fun signIn(login: LoginActivity, code: String) {
+        login.view<EditText>(R.id.et_login_verify_code).setText(code)
+        login.view<View>(R.id.sign_in_button).performClick()
+    }
+
+    /** Logs in through the login screen with the code the stand-in issued. */
+    private fun logIn(main: MainTabActivity, mobile: String) {
+        val login = openLogin(main)
+        signIn(login, requestCode(login, mobile))
+        Driver.waitUntil("login") { login.isFinishing }
+    }
+
+    private fun drawerLayout(main: MainTabActivity) = main.view<View>(R.id.root).parent as DrawerLayout
+    private fun drawerTexts(main: MainTabActivity) = Driver.texts(drawerLayout(main).getChildAt(1))
+
+    /** Taps the home button; the drawer slides open as frames are drawn (Robolectric draws none, so computeScroll stands for them). */
+    private fun openDrawer(main: MainTabActivity) {
+        main.view<View>(R.id.home).performClick()
+        val drawer = drawerLayout(main)
+        Driver.waitUntil("the drawer open") { drawer.computeScroll(); drawer.isDrawerOpen(Gravity.START) }
+    }
+
+    /** The app's state lives in singletons (api) that outlive a test's application: start each test logged out. */
+    @Before
+    fun loggedOut() {
+        api.login.logoutWithoutRequest()
+    }
+
+    @Test
+    fun newUserLogsInWithTheIssuedCodeAndAWrongCodeGetsItsMessage() {
+        val main = mainScreen()
+        val login = openLogin(main)
+        val getCode = login.view<View>(R.id.btn_login_verify_code)
+        val mobile = login.view<EditText>(R.id.et_mobile_number)
+        mobile.setText("13912345678")
+        assertTrue(getCode.isEnabled)
+        mobile.setText("1391234567")
+        assertFalse(getCode.isEnabled)
+        val code = requestCode(login, "13912345678")
+        assertFalse("counting down", getCode.isEnabled)
+
+        signIn(login, if (code == "000000") "111111" else "000000")
+        val codeField = login.view<EditText>(R.id.et_login_verify_code)
+        Driver.waitUntil("wrong-code message") { codeField.error != null }
+        assertEquals(login.getString(R.string.zallerex_error_invalid_verify_code), codeField.error.toString())
+        assertFalse(api.login.loggedIn())
+
+        Thread.sleep(1100) // the sign-in button takes one tap a second
+        signIn(login, code)
+        Driver.waitUntil("login") { login.isFinishing }
+        assertEquals("13912345678", api.login.nullable!!.mobileNo)
+        assertEquals("用户5678", PreferencesManager.getInstance().nickName)
+        assertNotNull(server.user("13912345678"))
+        Driver.waitUntil("the account refreshed after login") { api.wallet.paymentInfo.get().toNullable()?.carShareDeposit?.depositStatus == 1 }
+        assertEquals(1, AccountManager.getInstance().mocarDepositStatus)
+    }
+
+    @Test
+    fun whenTheCountdownEndsTheVoiceCodeLinkGetsAVoiceCode() {
+        val clock = TestScheduler() // the countdown's clock
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val login = openLogin(mainScreen())
+            requestCode(login, "13912345678")
+            val getCode = login.view<TextView>(R.id.btn_login_verify_code)
+            val voice = login.view<View>(R.id.tv_login_verify_voice)
+            clock.advanceTimeBy(30, TimeUnit.SECONDS)
+            Driver.waitUntil("the countdown") { getCode.text == "30s" }
+            assertFalse(getCode.isEnabled || voice.isShown)
+            clock.advanceTimeBy(31, TimeUnit.SECONDS)
+            Driver.waitUntil("the voice-code link") { voice.isShown }
+            assertTrue(getCode.isEnabled && getCode.text == login.getString(R.string.zallerex_get_verify_code_again))
+
+            voice.performClick()
+            Driver.waitUntil("the voice-code notice") {
+                ShadowDialog.getLatestDialog()?.let { login.getString(R.string.zallerex_voice_verify_code_message) in Driver.texts(it.window!!.decorView) } == true
+            }
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
+    }
+
+    @Test
+    fun aNumberTheServerRejectsGetsTheInvalidNumberMessage() {
+        val login = openLogin(mainScreen())
+        val mobile = login.view<EditText>(R.id.et_mobile_number)
+        mobile.setText("15412345678") // well formed, but no operator's number segment
+        login.view<View>(R.id.btn_login_verify_code).performClick()
+        Driver.waitUntil("invalid-number message") { mobile.error != null }
+        assertEquals(login.getString(R.string.zallerex_error_invalid_mobile_number), mobile.error.toString())
+        assertNull(server.lastCode("15412345678"))
+        assertTrue("the button is enabled again", login.view<View>(R.id.btn_login_verify_code).isEnabled)
+    }
+
+    @Test
+    fun drawerShowsTheServersFiguresAndItsItemsOpenTheirPages() {
+        val main = mainScreen()
+        logIn(main, "13800000001")
+        openDrawer(main)
+        Driver.waitUntil("drawer figures") { "2张" in drawerTexts(main) }
+        val texts = drawerTexts(main)
+        assertTrue(texts.toString(), "张三" in texts && "500元" in texts)
+
+        val opens = mapOf(R.id.user_avatar to UserDetailActivity::class.java, R.id.my_coupon_menu_item_container to MyCouponsWebActivity::class.java,
+            R.id.my_trips_menu_item_container to MyTripsWebActivity::class.java, R.id.settings to SettingsActivity::class.java)
+        for ((id, cls) in opens) {
+            main.view<View>(id).performClick()
+            assertEquals(cls.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
+        main.view<View>(R.id.fapiao_menu_item_container).performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.getStringExtra(WebViewIntent.KEY_URL)!!.contains("/h5/car_mc_invoice/"))
+    }
+
+    @Test
+    fun settingsRowsOpenTheirPagesAndLogOutReturnsToLoggedOut() {
+        val main = mainScreen()
+        logIn(main, "13800000001")
+        val token = api.login.nullable!!.authToken
+        openDrawer(main)
+        main.view<View>(R.id.settings).performClick()
+        val settings: SettingsActivity = Driver.follow(main)
+        val list = settings.view<ListView>(R.id.settings_listview)
+        assertEquals(listOf("常用地址", "检查更新", "关于我们", "免责声明"), (0 until list.adapter.count).map {
+            Driver.texts(list.adapter.getView(it, null, list)).first()
+        })
+        fun tap(row: Int) = list.performItemClick(null, row, row.toLong()).let { shadowOf(settings).nextStartedActivity }
+        assertEquals(SettingAddressActivity::class.java.name, tap(0).component!!.className)
+        assertEquals("market://details?id=com.bridevo.mocar", tap(1).dataString)
+        for ((row, page) in listOf(2 to "/h5/aboutus/", 3 to "/h5/user_terms/")) tap(row).let {
+            assertTrue(it.getStringExtra(WebViewIntent.KEY_URL)!!.contains(page))
+            assertEquals(AndroidWebActivity::class.java.name, settings.packageManager.resolveActivity(it, 0)!!.activityInfo.name)
+        }
+
+        settings.view<View>(R.id.logout_button).performClick()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Driver.waitUntil("logged out") { settings.isFinishing }
+        assertFalse(api.login.loggedIn())
+        assertTrue("prefs cleared", PreferencesManager.getInstance().nickName.isNullOrEmpty())
+        assertFalse(drawerLayout(main).isDrawerOpen(Gravity.START))
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLayout(main).getDrawerLockMode(Gravity.START))
+        main.view<View>(R.id.home).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertNull("the server ended the session", server.sessionUser(token))
+    }
+
+    @Test
+    fun termsDialogAppearsWhenTheServerAsksAndClosingAcceptsIt() {
+        val main = mainScreen()
+        logIn(main, "13800000002") // accepted an older contract
+        Driver.waitUntil("terms dialog") { main.supportFragmentManager.fragments.any { it is TosDialogFragment } }
+        val tos = main.supportFragmentManager.fragments.filterIsInstance<TosDialogFragment>().single()
+        assertTrue(tos.url.startsWith(server.baseUrl + "/h5/user_terms/"))
+        val web = tos.view!!.findViewById<WebView>(R.id.dialog_web)
+
+        server.acceptContract("13800000002") // the page's "agree" request, then its bridge call:
+        web.webViewClient.shouldOverrideUrlLoading(web, "xinte://bridge/close?callback=cb1&data=%7B%7D")
+        Driver.waitUntil("dialog closed") { main.supportFragmentManager.fragments.none { it is TosDialogFragment } }
+        assertNull(api.tos.get().toNullable())
+
+        var checked = false
+        api.tos.update().subscribe { checked = true }
+        Driver.waitUntil("terms checked again") { checked }
+        assertTrue(main.supportFragmentManager.fragments.none { it is TosDialogFragment })
+    }
+}
