@@ -1,6 +1,5 @@
 package com.bridevo.mocar
 
-import android.content.pm.PackageManager
 import android.databinding.DataBindingUtil
 import android.view.View
 import android.view.ViewGroup
@@ -39,9 +38,6 @@ class StartTest {
         (locationProvider.location as PreferenceInitialNullableProperty<Location>)
             .update(Location(22.5431, 114.0579, CoordinateType.GCJ02).copy(stale = true))
         Driver.app.moveDevice(31.2304, 121.4737)
-        // A device creates the manifest's content providers when it starts the process; Robolectric only on first use.
-        Driver.app.packageManager.getPackageInfo(Driver.app.packageName, PackageManager.GET_PROVIDERS).providers
-            .forEach { Driver.app.contentResolver.acquireContentProviderClient(it.authority) }
         val splash = Driver.start(SplashActivity::class.java)
         Driver.answerPermissions(splash, grant = true)
         Driver.waitUntil("main screen") { shadowOf(splash).peekNextStartedActivity() != null }

@@ -1,6 +1,7 @@
 package com.bridevo.mocar
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import com.bridevo.mocar.api.Api
 import com.bridevo.mocar.app.XinteApplication
@@ -25,6 +26,9 @@ class TestApp : XinteApplication() {
         TencentMapHelper.webServiceBase = s.baseUrl
         CrashReport.setServerUrl(s.baseUrl + "/bugly")
         moveDevice(HOME_LAT, HOME_LNG)
+        // A device creates the manifest's content providers when it starts the process; Robolectric only on first use.
+        packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers
+            .forEach { contentResolver.acquireContentProviderClient(it.authority) }
         super.onCreate()
     }
 
