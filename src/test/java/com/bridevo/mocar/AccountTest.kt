@@ -30,17 +30,15 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
 /** J2-J5: log in by SMS code, the terms dialog, the drawer, settings and log out, from the start. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class)
 class AccountTest {
     private val server get() = Driver.server
@@ -89,11 +87,6 @@ class AccountTest {
         Driver.waitUntil("the drawer open") { drawer.computeScroll(); drawer.isDrawerOpen(Gravity.START) }
     }
 
-    /** The app's state lives in singletons (api) that outlive a test's application: start each test logged out. */
-    @Before
-    fun loggedOut() {
-        api.login.logoutWithoutRequest()
-    }
 
     @Test
     fun newUserLogsInWithTheIssuedCodeAndAWrongCodeGetsItsMessage() {

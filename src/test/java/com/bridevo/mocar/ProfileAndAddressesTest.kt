@@ -26,7 +26,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -34,7 +33,7 @@ import java.io.File
 import java.net.URL
 
 /** J7 profile (nickname, gender, avatar, qualification page) and J6 common addresses, from the start, logged in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class)
 class ProfileAndAddressesTest {
     private val mobile = "13800000001"

@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -17,7 +16,7 @@ import java.io.File
  * permission as the user would, follows each activity the app starts, and prints every screen (its activity and
  * visible texts) with a PNG of it under target/screens/.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {

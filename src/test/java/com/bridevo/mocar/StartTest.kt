@@ -18,11 +18,8 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.model.FrameworkMethod
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import java.net.ServerSocket
 
 /**
@@ -98,14 +95,4 @@ class StartTest {
         v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
         else -> null
     }
-}
-
-/**
- * Runs each test in a sandbox of its own, i.e. a fresh start of the app's process: nothing an earlier test left in
- * the app's memory (the loaded config, the last location, the location client bound to that test's device) is seen.
- */
-class FreshProcessRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
-    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
-        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-            .doNotAcquireClass("fresh.process." + method.declaringClass.name + "." + method.name).build()
 }

@@ -10,8 +10,8 @@ import com.bridevo.mocar.net.common.ApiStatusCodeException
 import com.zallerex.mobikeapp.util.SafeUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import com.bridevo.mocar.FreshProcessRunner
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /** The request rules of net/: params, the signed form body, the response envelope. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class)
 class ApiRequestRulesTest {
     @Test
