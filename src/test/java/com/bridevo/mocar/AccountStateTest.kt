@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.provider.MediaStore
-import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -24,7 +23,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -35,7 +33,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /** J20 home alerts, J21 ID check with the Megvii licence, J22 driving licence upload. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class)
 class AccountStateTest {
     private val server get() = Driver.server
@@ -109,8 +107,7 @@ class AccountStateTest {
     }
 
     @Test
-    fun idCheckRefusedByTheServerAndTheCardInfoRoute() {
-        // a name the server refuses: its message, and no pair is kept
+    fun idCheckRefusedByTheServerShowsItsMessageAndKeepsNoPair() {
         val mobile = "13900000013"
         logIn(mobile, 2)
         home()
@@ -121,8 +118,11 @@ class AccountStateTest {
         Driver.waitUntil("server's refusal") { ShadowToast.getTextOfLatestToast() == "姓名格式不正确" }
         assertNull(server.user(mobile)!!.pendingIdNumber)
         assertTrue(verify.findViewById<View>(R.id.verify_btn).isEnabled)
-        // registration progress 0 (a registered user the server now asks to verify): the card info screen instead,
-        // whose refused licence counts a failure and leaves its button disabled
+    }
+
+    @Test
+    fun withRegistrationProgressZeroTheCardInfoScreenCountsTheRefusedLicence() {
+        // a registered user the server now asks to verify: the card info screen instead of the face check
         logIn("13800000001", 1)
         server.ensureUser("13800000001", 2)
         val main = home()
@@ -181,7 +181,6 @@ class AccountStateTest {
     /** Logs in as the login screen does: an SMS code from the stand-in, the app's login call, then what
      *  LoginActivity.handleLoginResult stores. */
     private fun logIn(mobile: String, state: Int) {
-        forgetTheLastTest()
         server.ensureUser(mobile, state)
         server.acceptContract(mobile)
         var sent = false
@@ -191,19 +190,6 @@ class AccountStateTest {
         api.login.verifyCodeLogin(mobile, server.lastCode(mobile)!!).subscribe { _ -> done = true }
         Driver.waitUntil("login") { done }
         api.login.loginConfirm(true)
-    }
-
-    /** The app's objects outlive a test under Robolectric (api, androidApp and its preferences, FileProvider's
-     *  roots): drop the last test's login and let the requests made with it come back, zero the failure counts and
-     *  forget the last test's file roots. */
-    private fun forgetTheLastTest() {
-        if (api.login.loggedIn()) {
-            api.login.logoutWithoutRequest()
-            val until = System.currentTimeMillis() + 1500
-            Driver.waitUntil("stale requests") { System.currentTimeMillis() > until }
-        }
-        androidApp.getSharedPreferences(defaultPreferenceFn, 0).edit().remove("verifyMocarId").remove("verifyMocarDriverId").commit()
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     /** The main screen, reached from the launcher the first time. */
