@@ -7,8 +7,10 @@ import com.bridevo.mocar.lib.core.android.view.toast
 import com.bridevo.mocar.net.network.restClient.HttpStringResponseHandler
 import com.bridevo.mocar.net.network.restClient.StringResponse
 import com.bridevo.mocar.net.old_api.PayApi
+import com.bridevo.mocar.pay.channel.ChannelPayUtil
 import com.bridevo.mocar.pay.channel.IChannelPay
 import com.bridevo.mocar.pay.channel.utils.ParserUtils
+import com.bridevo.mocar.pay.channel.wxplay.ChannelWXPay
 import com.bridevo.mocar.pay.util.PayManager
 import java.lang.ref.WeakReference
 
@@ -36,15 +38,16 @@ class PayHelper(mContext: Activity, payListener: WebPayListener, wxListener: Pay
      * @param payMethod
      * @param amount
      * @param autoType
+     * @param payId 支付单id
      */
-    fun checkPayType(context: Activity?, payType: Int, productType: String, payMethod: Int, amount: Long, autoType: Int) {
+    fun checkPayType(context: Activity?, payType: Int, productType: String, payMethod: Int, amount: Long, autoType: Int, payId: String) {
         // Only method 2 is handled; it needs the WeChat app, otherwise a hint toast is shown. Any
         // other method shows an unsupported toast.
         when (payMethod) {
             2 -> {
                 val wxPayManager = PayManager.getInstance(context)
                 if (wxPayManager.isWXAppAvailable) {
-                    startWXPay(payType, productType, amount, autoType)
+                    startWXPay(payId, payType, productType, amount, autoType)
                 } else {
                     toast(R.string.wx_app_install_hint)
                 }
@@ -53,7 +56,11 @@ class PayHelper(mContext: Activity, payListener: WebPayListener, wxListener: Pay
         }
     }
 
-    private fun startWXPay(payType: Int, productType: String, amount: Long, autoType: Int) {
+    private fun startWXPay(payId: String, payType: Int, productType: String, amount: Long, autoType: Int) {
+        // The same WeChat path as the cashier desk: sign the ticket, pay through ChannelWXPay; the
+        // outcome comes back through WXPayEntryActivity to the page's listener.
+        PayManager.getInstance(mContext.get()).registerWXPayResultListener(wxListener)
+        payMcDeposit(payId, ChannelPayUtil.CHANNEL_ID_WXPAY, ChannelWXPay.getInstance())
     }
 
 

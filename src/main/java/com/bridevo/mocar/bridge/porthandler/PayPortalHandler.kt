@@ -58,7 +58,7 @@ class PayPortalHandler(activity: Activity, private val webCallback: WebCallback,
                 this.payHelper.payMcDeposit(pay.payId ?: "", pay.paySource, payChannel!!)
             } else {
                 payHelper.checkPayType(this.activity.get(), pay.payType, pay.productType
-                        ?: "", pay.paySource, pay.amount, pay.autoType)
+                        ?: "", pay.paySource, pay.amount, pay.autoType, pay.payId ?: "")
             }
         }
     }
