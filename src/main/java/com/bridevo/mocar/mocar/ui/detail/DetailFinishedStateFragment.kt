@@ -70,7 +70,7 @@ class DetailFinishedStateFragment: DetailBaseFragment(){
             OrderStateModel.couponInfo.observe(this, Observer {
                 it?.let {
                     orderSummaryViewController.populateCoupon(it)
-                    updateCouponStatus(it.couponId.isEmpty())
+                    updateCouponStatus(it.hasCoupon)
                 }
             })
         }
@@ -173,7 +173,7 @@ class DetailFinishedStateFragment: DetailBaseFragment(){
                     0 -> {  //支付成功
                         Timber.i("LBSPayBack: succeed")
 
-                        // Success is published as an order copy with payStatus 3 through
+                        // Success is published as an order copy with status 3 (COMPLETE) through
                         // postValue, so observers update on the main thread; nothing happens if no
                         // order is loaded.
                         currentOrderInfo?.copy(status = 3)?.let {
