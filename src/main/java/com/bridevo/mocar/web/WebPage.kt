@@ -38,7 +38,7 @@ object WebPage {
             // parameters land after the '#' and end up inside the fragment. countryid is an Int
             // and is always stored, so the query part is never empty.
             val debugWeb = Api.debugWebBase?.get()?.let { URL(it) }
-            URL(debugWeb?.protocol ?: "https", debugWeb?.authority ?: (host + domain), path + "?" + real).toString()
+            URL(debugWeb?.protocol ?: "https", debugWeb?.host ?: (host + domain), debugWeb?.port ?: -1, path + "?" + real).toString()
         } catch (e: MalformedURLException) {
             "https://" + host + domain + path
         }
