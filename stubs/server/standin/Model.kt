@@ -75,9 +75,10 @@ class Order(val id: String, val userId: String, val carId: String, val bookingId
     var score = 0
 }
 
-/** kind "order" or "deposit" */
+/** kind "order" or "deposit"; signed counts the signTicket calls (the WeChat requests handed out for it). */
 class Payment(val payId: String, val kind: String, val userId: String, val orderId: String?, val amount: Double) {
     @Volatile var paid = false
+    @Volatile var signed = 0
 }
 
 class Place(val id: String, val title: String, val address: String, val tel: String, val cityCode: String,

@@ -601,6 +601,7 @@ class ServiceStandIn(dataResource: String = "/standin/service-data.json") {
             val fields = linkedMapOf("appId" to "wxstandin", "partnerId" to "1900000109", "prepayId" to "wx${p.payId}",
                 "packageValue" to "Sign=WXPay", "nonceStr" to UUID.randomUUID().toString().take(16), "timeStamp" to (now() / 1000).toString())
             val sign = MessageDigest.getInstance("SHA-256").digest(fields.entries.joinToString("&").toByteArray()).joinToString("") { "%02x".format(it) }
+            p.signed++
             ok(mapOf("sign" to fields + ("sign" to sign), "channelType" to r.p("channelType")))
         }
         "/api/mocar/order/detail" -> {
