@@ -26,17 +26,13 @@ import com.bridevo.mocar.splash.SplashActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -53,34 +49,17 @@ import kotlin.math.roundToInt
  * not installed under Robolectric; its answers come from the tests, sent as WeChat sends them (the SDK's MMessageActV2
  * to <package>.wxapi.WXPayEntryActivity), and only after the test marked the payment paid on the billing side.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class)
 class PayOrderTest {
     private val server get() = Driver.server
     private val app get() = Driver.app
-    private val opened = mutableListOf<ActivityController<*>>()
 
     /**
      * The app's process-wide state outlives a Robolectric test; this gives each test a fresh process's: no order, nobody
      * logged in, and the last test's requests settled (its token is unknown to this test's server, whose 250 answers
      * would log out the login this test makes).
      */
-    @Before
-    fun freshProcess() {
-        OrderStateModel.orderInfo.value = null
-        OrderStateModel.bookingInfo.value = null
-        OrderStateModel.couponInfo.value = null
-        if (api.login.loggedIn()) api.login.logoutWithoutRequest().subscribe({}, {})
-        val end = System.currentTimeMillis() + 500
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    @After
-    fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-
     @Test
     fun payingWithTheBestCouponReachesWeChatAndItsSuccessShowsTheSummary() {
         val orderId = endedTrip()
@@ -319,7 +298,7 @@ class PayOrderTest {
     }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).also { opened += it }.setup().get()
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> follow(from: Activity): T {
