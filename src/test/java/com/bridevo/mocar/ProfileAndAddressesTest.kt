@@ -178,8 +178,12 @@ class ProfileAndAddressesTest {
         val (_, search) = addressSearch()
         val input = search.findViewById<EditText>(R.id.search_input)
         input.setText("H&M")
+        // each answer waited for in turn: a late one would reach the newest search's listener
+        Driver.waitUntil("suggestions") { server.mapKeywords.size == 1 && results(search).contains("H&M(三里屯店)") }
+        val list = search.findViewById<ListView>(R.id.search_list)
+        val suggestion = list.adapter.getItem(0)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        Driver.waitUntil("places") { server.mapKeywords.size == 2 && results(search).contains("H&M(三里屯店)") }
+        Driver.waitUntil("places") { list.adapter.getItem(0) !== suggestion && results(search).contains("H&M(三里屯店)") }
         assertEquals(listOf("H&M", "H&M"), server.mapKeywords)
         input.setText("火星基地")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
