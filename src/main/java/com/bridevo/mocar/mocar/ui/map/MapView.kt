@@ -418,6 +418,9 @@ class MapView(
     fun syncMarkers(
             removeImmediately: Boolean = mapModel.removeImmediately,
             markerOptions: List<MarkerOption>) {
+        // A removal still pending from the last sync goes first: it would otherwise take away
+        // markers this sync keeps.
+        runDelayedRemoveMarkerWork()
         val markerDataToRemove = ArrayList<MidMarker>()
 
         val dataAll = markerOptions.map { it.data }.toHashSet()
@@ -511,6 +514,9 @@ class MapView(
         mapModel.markerLoading.activate(MapViewModel.MarkerLoading(locationProvider.location.get()!! as Location, midMap.mapStatus().zoom))
         // 处理请求nearby，并且显示的逻辑
         mapModel.markerLoaded.changes.observeMain().subscribe { (isEnter, data) ->
+            // An enter delivered after a later load replaced it is stale: adding under it would
+            // re-enter the old load, whose own late enter re-enters this one, without end.
+            if (isEnter && data != mapModel.markerLoaded.dataOrNull) return@subscribe
             if (isEnter) {
                 // Call order matters. showPin(true) resets loading to false, so on enter the pin
                 // ends up not loading. On exit, pinLoading(true) runs last, so the pin ends up
