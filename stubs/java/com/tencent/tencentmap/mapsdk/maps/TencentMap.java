@@ -5,6 +5,8 @@ package com.tencent.tencentmap.mapsdk.maps;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
@@ -24,16 +26,26 @@ import com.tencent.tencentmap.mapsdk.maps.model.TencentMapGestureListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The map behind a TextureMapView: camera (target, zoom, padding), overlays and listeners.
  * Positions are projected with Web Mercator, 256 dp of world width at zoom 0, the camera target at
  * the middle of the padded view. Camera moves take effect at once; the change callbacks follow on
- * the main thread.
+ * the main thread, for an animated move once its animation has run (in real time, as on a device,
+ * where it outlasts the answers of a nearby server); a later move ends an earlier one unreported.
  */
 public class TencentMap {
     public static final int MAP_TYPE_NORMAL = 1000;
     private static final float MIN_ZOOM = 3, MAX_ZOOM = 20;
+    private static final long ANIMATION_MS = 400;
+    private static final ScheduledExecutorService animations = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "map-camera-animation");
+        t.setDaemon(true);
+        return t;
+    });
 
     public interface OnMapLoadedCallback {
         void onMapLoaded();
@@ -63,6 +75,7 @@ public class TencentMap {
     private boolean traffic, building = true, myLocation;
     private boolean loaded, dragging;
     private float downX, downY, lastX, lastY;
+    private int cameraMoves;
     private OnMapLoadedCallback loadedCallback;
     private OnCameraChangeListener cameraListener;
     private OnMapClickListener mapClickListener;
@@ -127,20 +140,26 @@ public class TencentMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        move(update);
+        cameraChanged(false);
+    }
+
+    /**
+     * The stand-in does not draw the animation: it moves at once and reports the end when the
+     * animation would have run.
+     */
+    public void animateCamera(CameraUpdate update) {
+        move(update);
+        cameraChanged(true);
+    }
+
+    private void move(CameraUpdate update) {
         if (update.bounds == null) {
             target = update.target;
             zoom = clampZoom(update.zoom);
         } else {
             fitBounds(update);
         }
-        cameraChanged();
-    }
-
-    /**
-     * The stand-in does not animate: it moves at once.
-     */
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -252,14 +271,14 @@ public class TencentMap {
             case MotionEvent.ACTION_UP:
                 if (gestureListener != null) gestureListener.onUp(x, y);
                 if (dragging) {
-                    cameraChanged();
+                    cameraChanged(false);
                 } else {
                     if (gestureListener != null) gestureListener.onSingleTap(x, y);
                     if (mapClickListener != null) mapClickListener.onMapClick(fromScreenLocation(x, y));
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                if (dragging) cameraChanged();
+                if (dragging) cameraChanged(false);
                 return true;
         }
         return false;
@@ -269,13 +288,17 @@ public class TencentMap {
         if (loadedCallback != null) loadedCallback.onMapLoaded();
     }
 
-    private void cameraChanged() {
+    private void cameraChanged(boolean animated) {
         refresh();
         if (cameraListener != null) {
             cameraListener.onCameraChange(new CameraPosition(target, zoom));
-            view.post(() -> {
-                if (cameraListener != null) cameraListener.onCameraChangeFinished(new CameraPosition(target, zoom));
-            });
+            int move = ++cameraMoves;
+            Handler main = new Handler(Looper.getMainLooper());
+            Runnable finished = () -> {
+                if (cameraListener != null && move == cameraMoves) cameraListener.onCameraChangeFinished(new CameraPosition(target, zoom));
+            };
+            if (animated) animations.schedule(() -> main.post(finished), ANIMATION_MS, TimeUnit.MILLISECONDS);
+            else main.post(finished);
         }
     }
 
