@@ -43,6 +43,8 @@ class ServiceStandIn(dataResource: String = "/standin/service-data.json") {
     val faultReports: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     val commands: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     var log = true
+    /** Path prefixes that answer HTTP 503, as the service does while that part of it is down. */
+    val outages: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
     @Volatile var clockOffsetMs = 0L
 
     val port: Int get() = server!!.localPort
@@ -210,6 +212,7 @@ class ServiceStandIn(dataResource: String = "/standin/service-data.json") {
         val r = Req(headers, path, params, parts)
         val json = "application/json; charset=utf-8"
         when {
+            synchronized(outages) { outages.any { path.startsWith(it) } } -> Triple(503, "text/plain", "service unavailable".toByteArray())
             path.startsWith("/h5/") -> Triple(200, "text/html; charset=utf-8", h5Page(path, query))
             path.startsWith("/files/") -> files[path.removePrefix("/files/")]
                 ?.let { Triple(200, if (path.endsWith(".png")) "image/png" else "image/jpeg", it) }
