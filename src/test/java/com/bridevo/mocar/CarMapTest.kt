@@ -41,9 +41,9 @@ class CarMapTest {
     private val shenzhen = LatLng(22.5431, 114.0579)
 
     /**
-     * Starts the app on a device standing at [at], as a fresh process would. What the process keeps beyond one test's
-     * app is renewed: Glide (a job of an earlier test whose result never reached the main looper would hold every
-     * later load of the same icon) and the location provider, which keeps its request on the first test's app.
+     * Starts the app on a device standing at [at], as a fresh process would. What the JVM keeps beyond one test's app
+     * is renewed: Glide (a job of an earlier test whose result never reached the main looper would hold every later
+     * load of the same icon), and the fix of the location provider, which runs on `androidApp`, the first test's app.
      */
     private fun startMain(at: LatLng = LatLng(TestApp.HOME_LAT, TestApp.HOME_LNG)): MainTabActivity {
         Glide::class.java.getDeclaredMethod("tearDown").apply { isAccessible = true }.invoke(null)
