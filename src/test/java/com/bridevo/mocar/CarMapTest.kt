@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import com.bridevo.mocar.lib.core.android.app.androidApp
 import com.bridevo.mocar.location.locationProvider
 import com.bridevo.mocar.map.MidMap
 import com.bridevo.mocar.mocar.data.MocarOpenCity
@@ -18,7 +17,6 @@ import com.bridevo.mocar.mocar.data.MocarParkingLocation
 import com.bridevo.mocar.mocar.ui.MocarIndexFragment
 import com.bridevo.mocar.splash.SplashActivity
 import com.bridevo.mocar.web.WebViewIntent
-import com.bumptech.glide.Glide
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
 import com.tencent.tencentmap.mapsdk.maps.TextureMapView
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
@@ -26,13 +24,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** J11 car map and J12 parking card, from the start: the main screen's map, its markers and the card. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class, qualifiers = "w360dp-h740dp")
 class CarMapTest {
     // 天安门东 (3 free cars of two types), 前门 (none), 上海人民广场 and the centre of 深圳 (a city without parkings), as in the data file
@@ -40,15 +37,9 @@ class CarMapTest {
     private val qianmen = LatLng(39.8990, 116.3980)
     private val shenzhen = LatLng(22.5431, 114.0579)
 
-    /**
-     * Starts the app on a device standing at [at], as a fresh process would. What the JVM keeps beyond one test's app
-     * is renewed: Glide (a job of an earlier test whose result never reached the main looper would hold every later
-     * load of the same icon), and the fix of the location provider, which runs on `androidApp`, the first test's app.
-     */
+    /** Starts the app on a device standing at [at]. */
     private fun startMain(at: LatLng = LatLng(TestApp.HOME_LAT, TestApp.HOME_LNG)): MainTabActivity {
-        Glide::class.java.getDeclaredMethod("tearDown").apply { isAccessible = true }.invoke(null)
         Driver.app.moveDevice(at.latitude, at.longitude)
-        (androidApp as TestApp).moveDevice(at.latitude, at.longitude)
         locationProvider.requestNew()
         val splash = Driver.start(SplashActivity::class.java)
         Driver.answerPermissions(splash, grant = true)
