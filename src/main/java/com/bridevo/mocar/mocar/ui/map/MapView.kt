@@ -511,6 +511,9 @@ class MapView(
         mapModel.markerLoading.activate(MapViewModel.MarkerLoading(locationProvider.location.get()!! as Location, midMap.mapStatus().zoom))
         // 处理请求nearby，并且显示的逻辑
         mapModel.markerLoaded.changes.observeMain().subscribe { (isEnter, data) ->
+            // A load that a newer one replaced while this change waited for the main thread is
+            // skipped: activating its markers again would undo the newer load, and back and forth.
+            if (isEnter && data != mapModel.markerLoaded.dataOrNull) return@subscribe
             if (isEnter) {
                 // Call order matters. showPin(true) resets loading to false, so on enter the pin
                 // ends up not loading. On exit, pinLoading(true) runs last, so the pin ends up
