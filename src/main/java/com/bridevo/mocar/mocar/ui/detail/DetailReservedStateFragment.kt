@@ -207,6 +207,8 @@ class DetailReservedStateFragment: DetailBaseFragment() {
         OrderStateModel.load().subscribe({}, {
             logApiErrorSilently
         })
+        // Polls like the other states (onStop stops it), so an expiry or a cancel by the web page shows here.
+        viewModel.start()
 
         //
         // Time down counter logic
