@@ -301,8 +301,7 @@ abstract class AndroidActivity : PermissionsActivity(), AndroidLifecycleProvider
 
   @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
   fun updateLifecleStopEvent() {
-    // Stop publishes the Start stage again.
-    _lifecycle.update(LifecycleStage.Start)
+    _lifecycle.update(LifecycleStage.Stop)
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
