@@ -106,22 +106,6 @@ public class ActivityLoginBinding extends ViewDataBinding {
     }
 
     @NonNull
-    public static ActivityLoginBinding inflate(@NonNull final LayoutInflater inflater) {
-        return inflate(inflater, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
-    public static ActivityLoginBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final DataBindingComponent bindingComponent) {
-        // Inflating without a parent goes through bind, which checks the root tag.
-        return bind(inflater.inflate(R.layout.activity_login, null, false), bindingComponent);
-    }
-
-    @NonNull
-    public static ActivityLoginBinding bind(@NonNull final View view) {
-        return bind(view, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
     public static ActivityLoginBinding bind(@NonNull final View view, @Nullable final DataBindingComponent bindingComponent) {
         // Only a root carrying the layout tag for this layout is accepted; any other view throws.
         if ("layout/activity_login_0".equals(view.getTag())) {

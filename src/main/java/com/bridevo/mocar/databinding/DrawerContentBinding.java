@@ -1,14 +1,11 @@
 package com.bridevo.mocar.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -130,32 +127,6 @@ public class DrawerContentBinding extends ViewDataBinding {
             final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
-    }
-
-    @NonNull
-    public static DrawerContentBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
-    public static DrawerContentBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot, @Nullable final DataBindingComponent bindingComponent) {
-        return (DrawerContentBinding)DataBindingUtil.inflate(inflater, R.layout.drawer_content, root, attachToRoot, bindingComponent);
-    }
-
-    @NonNull
-    public static DrawerContentBinding inflate(@NonNull final LayoutInflater inflater) {
-        return inflate(inflater, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
-    public static DrawerContentBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final DataBindingComponent bindingComponent) {
-        // Inflating without a parent goes through bind, which checks the root tag.
-        return bind(inflater.inflate(R.layout.drawer_content, null, false), bindingComponent);
-    }
-
-    @NonNull
-    public static DrawerContentBinding bind(@NonNull final View view) {
-        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull

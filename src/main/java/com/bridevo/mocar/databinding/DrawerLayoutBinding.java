@@ -6,9 +6,7 @@ import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.bridevo.mocar.R;
 import com.bridevo.mocar.nav.XinteDrawerNavigationView;
@@ -89,27 +87,6 @@ public class DrawerLayoutBinding extends ViewDataBinding {
             final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
-    }
-
-    @NonNull
-    public static DrawerLayoutBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
-    public static DrawerLayoutBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot, @Nullable final DataBindingComponent bindingComponent) {
-        return (DrawerLayoutBinding)DataBindingUtil.inflate(inflater, R.layout.drawer_layout, root, attachToRoot, bindingComponent);
-    }
-
-    @NonNull
-    public static DrawerLayoutBinding inflate(@NonNull final LayoutInflater inflater) {
-        return inflate(inflater, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
-    public static DrawerLayoutBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final DataBindingComponent bindingComponent) {
-        // Inflating without a parent goes through bind, which checks the root tag.
-        return bind(inflater.inflate(R.layout.drawer_layout, null, false), bindingComponent);
     }
 
     @NonNull
