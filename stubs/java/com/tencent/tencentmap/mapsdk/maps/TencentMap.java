@@ -71,8 +71,6 @@ public class TencentMap {
     private LatLng target = new LatLng(39.90923, 116.397428);
     private float zoom = 10;
     private int padLeft, padTop, padRight, padBottom;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean traffic, building = true, myLocation;
     private boolean loaded, dragging;
     private float downX, downY, lastX, lastY;
     private int cameraMoves;
@@ -94,20 +92,18 @@ public class TencentMap {
         return uiSettings;
     }
 
+    // The stand-in draws no traffic, buildings or location layer and has one map type: these
+    // switches change nothing it shows.
     public void setTrafficEnabled(boolean enabled) {
-        traffic = enabled;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setBuildingEnable(boolean enabled) {
-        building = enabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocation = enabled;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
