@@ -169,7 +169,7 @@ class TripTest {
     }
 
     @Test
-    fun lockAndEndAwayFromAParkingAnswers40017AndWithTheCarNotReady42009() {
+    fun lockAndEndAwayFromAParkingAnswers40017AndWithTheCarNotReady42009_thenAtAParkingTheTripEnds() {
         logIn(user)
         val detail = inUse()
         drive(39.9200, 116.4300) // no parking near
@@ -177,8 +177,7 @@ class TripTest {
         Driver.waitUntil("return check") { detail.findViewById<View>(R.id.mocarReturnCheckContainer).visibility == View.VISIBLE }
         assertEquals(View.GONE, detail.findViewById<View>(R.id.layoutReturnParkingPlaceContainer).visibility)
         click(detail, R.id.buttonConfirmReturnCar)
-        clickInDialog("您目前距离还车网点位置过于远，无法还车", "查看还车网点")
-        assertEquals("com.bridevo.mocar.mocar.ui.MocarReturnPointActivity", shadowOf(detail).nextStartedActivity.component!!.className)
+        clickInDialog("您目前距离还车网点位置过于远，无法还车", "取消")
         assertEquals(0, server.currentOrder(user)!!.status)
 
         drive(39.9060, 116.4010) // back at 天安门东停车场, a door left open
@@ -188,15 +187,21 @@ class TripTest {
         val checks = listOf(R.id.imageViewEngineCheck, R.id.imageViewLightCheck, R.id.imageViewWindowCheck).map { detail.findViewById<View>(it) }
         Driver.waitUntil("check icons") { checks.all { it.isEnabled } }
         assertEquals(listOf(true, true, false), checks.map { it.isSelected })
-        assertTrue(detail.findViewById<View>(R.id.buttonConfirmReturnCar).isEnabled)
         assertEquals(0, server.currentOrder(user)!!.status)
+        server.car("c1")!!.doorOpen = false
+        server.advanceTime(20)
+        click(detail, R.id.buttonConfirmReturnCar)
+        Driver.waitUntil("pay state", 20000) { detail.title == "支付车费" }
+        assertEquals(1001, server.orders(user).single().destinationParkingId)
     }
 
     @Test
     fun aShortTripOpensTheFaultPanelWhoseReportReachesTheServer() {
         logIn(user)
         val detail = inUse()
-        click(detail, R.id.buttonConfirmReturnCar) // at once, where it was taken
+        click(detail, R.id.buttonReturnCheckCar) // at once, where it was taken
+        Driver.waitUntil("return check") { detail.findViewById<View>(R.id.mocarReturnCheckContainer).visibility == View.VISIBLE }
+        click(detail, R.id.buttonConfirmReturnCar)
         val sheet = waitFor("short trip panel") { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.txt_had_fault) != null } }
         sheet.findViewById<View>(R.id.txt_had_fault).performClick()
         Driver.waitUntil("report") { server.faultReports == listOf("c1:${server.user(user)!!.id}") }
@@ -322,8 +327,11 @@ class TripTest {
     private fun mapOf(detail: MocarDetailActivity) =
         MocarDetailActivity::class.java.getDeclaredField("map").apply { isAccessible = true }.get(detail) as MapView
 
+    /** A finger's tap: a hidden or disabled view takes none. */
     private fun click(a: Activity, id: Int) {
-        a.findViewById<View>(id).performClick()
+        val v = a.findViewById<View>(id)
+        assertTrue("${a.resources.getResourceEntryName(id)} can't be tapped", v.isShown && v.isEnabled)
+        v.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -272,8 +272,7 @@ class DetailInUseStateFragment : DetailBaseFragment() {
                             showShortTripDialog(it.carId)
                         }
                     }, Consumer {
-                        // On a handled blocking error the reset is left to that handler, which
-                        // runs it only for 42009.
+                        // On a handled blocking error the reset is left to that handler.
                         if (!handleBlockingErrorAndShowDialog(it)) {
                             toast("还车失败，请稍后再试")
 
@@ -385,6 +384,7 @@ class DetailInUseStateFragment : DetailBaseFragment() {
                             TitleAction("取消")
                         )
                     }
+                    pendingActions?.invoke()
 
                     return true
                 }
