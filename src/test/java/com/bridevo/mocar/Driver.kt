@@ -4,11 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.support.v4.app.ActivityCompat
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,6 +55,26 @@ object Driver {
         if (grant) shadowOf(app).grantPermissions(*names) else shadowOf(app).denyPermissions(*names)
         val result = IntArray(names.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
         (activity as ActivityCompat.OnRequestPermissionsResultCallback).onRequestPermissionsResult(req.requestCode, names, result)
+    }
+
+    /** What WeChat does once the user leaves it: it opens <package>.wxapi.WXPayEntryActivity with the payment's PayResp. */
+    fun weChatAnswers(errCode: Int) {
+        val extras = Bundle().apply {
+            PayResp().also { it.errCode = errCode }.toBundle(this)
+            putString("wx_token_key", "com.tencent.mm.openapi.token")
+        }
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = "${app.packageName}.wxapi.WXPayEntryActivity"
+            content = "weixin://sendresp"
+            bundle = extras
+            launchMode = 0
+        })
+        val intent = shadowOf(app).nextStartedActivity
+        val entry = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        if (!entry.exported) throw AssertionError("${entry.name} is not exported")
+        @Suppress("UNCHECKED_CAST")
+        start(Class.forName(entry.name) as Class<Activity>, intent)
     }
 
     /** The visible texts of a view tree, in order. */

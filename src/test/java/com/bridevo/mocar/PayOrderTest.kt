@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -23,9 +22,7 @@ import com.bridevo.mocar.mocar.ui.detail.DetailFinishedStateFragment
 import com.bridevo.mocar.mocar.ui.evaluate.EvaluateDialog
 import com.bridevo.mocar.pay.PayCashierDesk
 import com.bridevo.mocar.splash.SplashActivity
-import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
-import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -78,15 +76,17 @@ class PayOrderTest {
 
         bridge(webView(desk.window!!.decorView), "pay", """{"paySource":2}""")
         Driver.waitUntil("the failure") { ShadowToast.getTextOfLatestToast() == "支付失败" }
+        ShadowToast.reset()
         assertEquals(1, payment.signed)
         assertFalse(desk.isShowing)
         assertFalse(payment.paid)
         assertTrue(fragment(detail) is DetailFinishedStateFragment)
 
         server.markPaid(payment.payId)
-        weChatAnswers(BaseResp.ErrCode.ERR_OK)
+        Driver.weChatAnswers(BaseResp.ErrCode.ERR_OK)
         Driver.waitUntil("the summary") { fragment(detail) is DetailEndTripStateFragment }
         assertEquals("行程结束", detail.title)
+        assertFalse(ShadowToast.showedToast("支付失败"))
     }
 
     @Test
@@ -112,9 +112,13 @@ class PayOrderTest {
         assertEquals("不使用优惠券", text(detail, R.id.textViewPayDiscount))
 
         tap(detail.findViewById(R.id.buttonPay))
-        dialog<PayCashierDesk>()
+        bridge(webView(dialog<PayCashierDesk>().window!!.decorView), "close")
         assertEquals(total, server.payment(server.order(orderId)!!.payId)!!.amount, 0.001)
         assertFalse(detail.findViewById<View>(R.id.textViewPayDiscount).isEnabled)
+        // opened again, the desk asks the payment's amount
+        tap(detail.findViewById(R.id.buttonPay))
+        val desk = dialog<PayCashierDesk>()
+        assertEquals((total * 100).roundToInt().toString(), Uri.parse(shadowOf(webView(desk.window!!.decorView)).lastLoadedUrl).getQueryParameter("fee"))
     }
 
     @Test
@@ -134,9 +138,9 @@ class PayOrderTest {
         assertFalse(desk.isShowing)
         assertEquals(0, payment.signed)
 
-        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL)
+        Driver.weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL)
         Driver.waitUntil("the cancel") { ShadowToast.getTextOfLatestToast() == "支付取消" }
-        weChatAnswers(BaseResp.ErrCode.ERR_COMM)
+        Driver.weChatAnswers(BaseResp.ErrCode.ERR_COMM)
         Driver.waitUntil("the failure") { ShadowToast.getTextOfLatestToast() == "支付失败" }
         assertTrue(fragment(detail) is DetailFinishedStateFragment)
         assertFalse(payment.paid)
@@ -197,7 +201,7 @@ class PayOrderTest {
         assertEquals("deposit", payment.kind)
 
         server.markPaid(payment.payId)
-        weChatAnswers(BaseResp.ErrCode.ERR_OK)
+        Driver.weChatAnswers(BaseResp.ErrCode.ERR_OK)
         Driver.waitUntil("the alert gone") { viewWithText(main.window.decorView, "交保证金") == null }
 
         tap(main.findViewById(R.id.home))
@@ -239,6 +243,7 @@ class PayOrderTest {
         Driver.waitUntil("the pay alert") { viewWithText(main.window.decorView, "去支付") != null }
         tap(viewWithText(main.window.decorView, "去支付")!!)
         val detail: MocarDetailActivity = follow(main)
+        opened[main]!!.pause().stop() // covered, as Android does
         Driver.waitUntil("the pay state") {
             fragment(detail) is DetailFinishedStateFragment && text(detail, R.id.textViewPayDiscount).startsWith("优惠券")
         }
@@ -250,26 +255,6 @@ class PayOrderTest {
         Driver.answerPermissions(splash, grant = true)
         Driver.waitUntil("main screen") { shadowOf(splash).peekNextStartedActivity() != null }
         return follow(splash)
-    }
-
-    /** What WeChat does once the user leaves it: it opens <package>.wxapi.WXPayEntryActivity with the payment's PayResp. */
-    private fun weChatAnswers(errCode: Int) {
-        val extras = Bundle().apply {
-            PayResp().also { it.errCode = errCode }.toBundle(this)
-            putString("wx_token_key", "com.tencent.mm.openapi.token")
-        }
-        MMessageActV2.send(app, MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            targetClassName = "${app.packageName}.wxapi.WXPayEntryActivity"
-            content = "weixin://sendresp"
-            bundle = extras
-            launchMode = 0
-        })
-        val intent = shadowOf(app).nextStartedActivity
-        val entry = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
-        assertTrue(entry.exported)
-        @Suppress("UNCHECKED_CAST")
-        open(Class.forName(entry.name) as Class<Activity>, intent)
     }
 
     /** What a page does: it navigates to xinte://bridge/<portal>, which its web view's client hands to the app. */
@@ -297,8 +282,9 @@ class PayOrderTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private val opened = mutableMapOf<Activity, ActivityController<*>>()
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().also { opened[it.get()] = it }.get()
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> follow(from: Activity): T {

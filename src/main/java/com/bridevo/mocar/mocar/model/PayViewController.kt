@@ -86,7 +86,8 @@ abstract class PayViewController @JvmOverloads constructor(val activity: Activit
 
     fun stop() {
         Timber.i("PayViewController stopped")
-        XintePay.getInstance().setLbsPayBack(null)
+        // A screen that started above this one may have registered its own controller since.
+        if (XintePay.getInstance().lbsPayBack === this) XintePay.getInstance().setLbsPayBack(null)
     }
 
     fun showPayView(payId: String, payFee: Double) {

@@ -110,9 +110,9 @@ class DetailFinishedStateFragment: DetailBaseFragment(){
                             // Once a payId exists the coupon is locked to it, so coupon selection
                             // is disabled.
                             updateCouponStatus(false)
-                            // Stores the payId so a second tap reuses it instead of asking for
-                            // another; stays null if no order summary has arrived yet.
-                            currentOrderInfo = currentOrderInfo?.copy(payId = payId)
+                            // Stores the payId with the fee it was made for, so a second tap
+                            // reuses both; stays null if no order summary has arrived yet.
+                            currentOrderInfo = currentOrderInfo?.copy(payId = payId, payFee = couponPrice)
                         }, { thr ->
                             if (!handlePayError(thr)) {
                                 showGeneralApiErrorUi(thr)
