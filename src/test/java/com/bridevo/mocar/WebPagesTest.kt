@@ -11,10 +11,12 @@ import android.webkit.WebView
 import com.bridevo.mocar.api.api
 import com.bridevo.mocar.bridge.input.PortalOutput
 import com.bridevo.mocar.data.LoginInfo
+import com.bridevo.mocar.mocar.api.mocarApi
 import com.bridevo.mocar.mocar.model.MocarEvaluateData
 import com.bridevo.mocar.mocar.ui.evaluate.EvaluateDialog
 import com.bridevo.mocar.pay.PayCashierDesk
 import com.bridevo.mocar.passport.activity.LoginActivity
+import com.bridevo.mocar.setting.UserMenuSet
 import com.bridevo.mocar.splash.SplashActivity
 import com.bridevo.mocar.web.AndroidWebActivity
 import com.bridevo.mocar.web.BaseWebViewActivity
@@ -35,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
@@ -191,6 +194,43 @@ class WebPagesTest {
         val other: AndroidWebActivity = open(opened)
         navigate(other, bridge("finish", "13"))
         assertTrue(other.isFinishing)
+    }
+
+    @Test
+    fun aPagesDepositPayEndsItsWaitAndOnWeChatsAnswerLoadsItsReturnUrl() {
+        mainScreen()
+        logIn("13800000002") // deposit due
+        var payId = ""
+        mocarApi.depositeCreateDepositAndReturnPayId().subscribe({ payId = it.payId }, {}) // as the page asks the server
+        Driver.waitUntil("the deposit's payment") { payId.isNotEmpty() }
+        val web: AndroidWebActivity = open(BaseWebViewActivity.newIntent("", WebPage.aboutUs()))
+        val done = "${Driver.server.baseUrl}/h5/foregift/done"
+        navigate(web, bridge("pay", "30", "{\"paySource\":2,\"payType\":699,\"payId\":\"$payId\",\"returnUrl\":\"$done\",\"amount\":50000,\"cashierDeskTitle\":\"保证金\"}"))
+        fun waiting() = ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<android.view.View>(R.id.loading_toast_view) != null }
+        // signed, then refused by the channel: WeChat is not installed
+        Driver.waitUntil("the wait ended") { Driver.server.payment(payId)!!.signed == 1 && !waiting() }
+        Driver.server.markPaid(payId)
+        Driver.weChatAnswers(0)
+        assertEquals(done, page(web).lastLoadedUrl)
+        assertFalse(waiting())
+    }
+
+    @Test
+    fun theInvoicePagesBackLoadsThePreviousPageAndAtTheFirstClosesTheScreen() {
+        val main = mainScreen()
+        val web: AndroidWebActivity = open(UserMenuSet.mcFapiao(main).intent)
+        val track = "${Driver.server.baseUrl}/h5/track/zh/index.html"
+        for (url in listOf(track, "${Driver.server.baseUrl}/h5/car_cost_detail/zh/index.html?orderId=O1")) {
+            page(web).webViewClient.onPageStarted(webView(web), url, null)
+            page(web).webViewClient.onPageFinished(webView(web), url)
+        }
+        web.onBackPressed()
+        assertEquals(track, page(web).lastLoadedUrl)
+        assertFalse(web.isFinishing)
+        page(web).webViewClient.onPageStarted(webView(web), track, null)
+        page(web).webViewClient.onPageFinished(webView(web), track)
+        web.onBackPressed()
+        assertTrue(web.isFinishing)
     }
 
     @Test

@@ -7,6 +7,8 @@ import com.bridevo.mocar.lib.core.android.view.toast
 import com.bridevo.mocar.net.network.restClient.HttpStringResponseHandler
 import com.bridevo.mocar.net.network.restClient.StringResponse
 import com.bridevo.mocar.net.old_api.PayApi
+import com.bridevo.mocar.pay.XintePay
+import com.bridevo.mocar.pay.callback.LBSPayBack
 import com.bridevo.mocar.pay.channel.ChannelPayUtil
 import com.bridevo.mocar.pay.channel.IChannelPay
 import com.bridevo.mocar.pay.channel.utils.ParserUtils
@@ -59,7 +61,6 @@ class PayHelper(mContext: Activity, payListener: WebPayListener, wxListener: Pay
     private fun startWXPay(payId: String, payType: Int, productType: String, amount: Long, autoType: Int) {
         // The same WeChat path as the cashier desk: sign the ticket, pay through ChannelWXPay; the
         // outcome comes back through WXPayEntryActivity to the page's listener.
-        PayManager.getInstance(mContext.get()).registerWXPayResultListener(wxListener)
         payMcDeposit(payId, ChannelPayUtil.CHANNEL_ID_WXPAY, ChannelWXPay.getInstance())
     }
 
@@ -73,7 +74,10 @@ class PayHelper(mContext: Activity, payListener: WebPayListener, wxListener: Pay
      * @param iChannelPay channel pay [IChannelPay]
      */
     fun payMcDeposit(payId: String, paySource: Int, iChannelPay: IChannelPay) {
-        // Status 3 is reported before the request starts; 2 with false reports a failure.
+        // Status 3 is reported before the request starts; 2 with false reports a failure, also
+        // the channel's own (WeChat missing or refusing).
+        PayManager.getInstance(mContext.get()).registerWXPayResultListener(wxListener)
+        XintePay.getInstance().setLbsPayBack(LBSPayBack { code, _ -> if (code == LBSPayBack.STATE_CODE_FAILD) payListener.payCall(2, false, null) })
         payListener.payCall(3, true, null)
         PayApi.getPayOrder(payId, paySource, object : HttpStringResponseHandler() {
             override fun onSuccess(response: StringResponse?) {

@@ -42,8 +42,7 @@ class XinteUrlIntercept : UrlIntercept {
             val currentUrl = isContain(currentUrl, CAN_GO_BACK_SETS)
             // 相同条件的地址 直接出栈，不加载
             if (aliasUrl == currentUrl) {
-                onBackPressed(webView)
-                return false
+                return onBackPressed(webView)
             }
             webView?.loadUrl(url)
             return true
