@@ -327,7 +327,9 @@ public class PassportManager {
                 "com.zallerex.pref.monthly_pass_banner",
                 "com.zallerex.pref.monthly_pass_enable_free_user_buy",
                 "com.zallerex.pref.monthly_pass_enable_renew",
-                "com.zallerex.pref.pay.pending.order"});
+                "com.zallerex.pref.pay.pending.order",
+                "ADDRESS_FIRST",
+                "ADDRESS_SENCOND"});
 
         updateUserGender(ctx, 0);
         updateCreditLevel(ctx, CreditLevelDefault);

@@ -178,9 +178,7 @@ class AccountTest {
         val main = mainScreen()
         logIn(main, "13800000001")
         val token = api.login.nullable!!.authToken
-        openDrawer(main)
-        main.view<View>(R.id.settings).performClick()
-        val settings: SettingsActivity = Driver.follow(main)
+        val settings = settings(main)
         val list = settings.view<ListView>(R.id.settings_listview)
         assertEquals(listOf("常用地址", "检查更新", "关于我们", "免责声明"), (0 until list.adapter.count).map {
             Driver.texts(list.adapter.getView(it, null, list)).first()
@@ -193,10 +191,7 @@ class AccountTest {
             assertEquals(AndroidWebActivity::class.java.name, settings.packageManager.resolveActivity(it, 0)!!.activityInfo.name)
         }
 
-        settings.view<View>(R.id.logout_button).performClick()
-        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Driver.waitUntil("logged out") { settings.isFinishing }
+        logOut(settings)
         assertFalse(api.login.loggedIn())
         assertTrue("prefs cleared", PreferencesManager.getInstance().nickName.isNullOrEmpty())
         assertFalse(drawerLayout(main).isDrawerOpen(Gravity.START))
@@ -204,6 +199,36 @@ class AccountTest {
         main.view<View>(R.id.home).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertNull("the server ended the session", server.sessionUser(token))
+    }
+
+    @Test
+    fun afterALogOutTheNextUserSeesOnlyTheirOwnCommonAddresses() {
+        val main = mainScreen()
+        fun addresses(settings: SettingsActivity): List<String> {
+            settings.view<ListView>(R.id.settings_listview).performItemClick(null, 0, 0)
+            return Driver.texts(Driver.follow<SettingAddressActivity>(settings).view<ListView>(R.id.address_list))
+        }
+        server.user("13800000001")!!.addresses += listOf(1 to "上海人民广场", 2 to "中关村软件园").map { (position, title) ->
+            mapOf("title" to title, "content" to title, "position" to position, "lat" to 31.23, "lng" to 121.47)
+        }
+        logIn(main, "13800000001")
+        val settings = settings(main)
+        assertEquals(listOf("家", "上海人民广场", "公司", "中关村软件园"), addresses(settings))
+        logOut(settings)
+        logIn(main, "13800000003") // no common addresses on the server
+        assertEquals(listOf("家", "点击设置", "公司", "点击设置"), addresses(settings(main)))
+    }
+
+    private fun settings(main: MainTabActivity): SettingsActivity {
+        openDrawer(main)
+        main.view<View>(R.id.settings).performClick()
+        return Driver.follow(main)
+    }
+
+    private fun logOut(settings: SettingsActivity) {
+        settings.view<View>(R.id.logout_button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Driver.waitUntil("logged out") { settings.isFinishing }
     }
 
     @Test
