@@ -288,7 +288,7 @@ class ServiceStandIn(dataResource: String = "/standin/service-data.json") {
     private fun freeCars(p: Parking) = cars.values.filter { it.parkingId == p.id && it.holder == null }.sortedByDescending { it.energy }
     private fun parkingAt(car: Car) = parking(car.parkingId) ?: seed.parkings
         .map { it to distance(car.lat, car.lng, it.lat, it.lng) }.filter { it.second <= seed.returnRadius }.minByOrNull { it.second }?.first
-    private fun nearestCity(lat: Double, lng: Double) = seed.cities.minByOrNull { distance(lat, lng, it.lat, it.lng) }!!
+    fun nearestCity(lat: Double, lng: Double) = seed.cities.minByOrNull { distance(lat, lng, it.lat, it.lng) }!!
     private fun cityFor(code: String?, lat: Double?, lng: Double?) =
         seed.cities.firstOrNull { code != null && (it.cityCode == code || it.adcode.toString() == code) }
             ?: if (lat != null && lng != null) nearestCity(lat, lng) else null

@@ -174,6 +174,17 @@ class ProfileAndAddressesTest {
     }
 
     @Test
+    fun searchFromBeijingOffersNothingOfShanghai() {
+        val (_, search) = addressSearch()
+        val input = search.findViewById<EditText>(R.id.search_input)
+        input.setText("天安门")
+        Driver.waitUntil("suggestions") { results(search).contains("天安门") }
+        input.setText("人民广场") // 上海人民广场 is in the data, in Shanghai
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Driver.waitUntil("nothing") { server.mapKeywords.size == 3 && results(search).isEmpty() }
+    }
+
+    @Test
     fun searchSendsSymbolsIntactAndShowsNothingWithoutAMatch() {
         val (_, search) = addressSearch()
         val input = search.findViewById<EditText>(R.id.search_input)

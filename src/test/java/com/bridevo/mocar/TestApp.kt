@@ -3,6 +3,8 @@ package com.bridevo.mocar
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
+import android.os.Bundle
+import android.os.SystemClock
 import com.bridevo.mocar.api.Api
 import com.bridevo.mocar.app.XinteApplication
 import com.bridevo.mocar.lib.core.android.property.PreferenceProperty
@@ -32,12 +34,18 @@ class TestApp : XinteApplication() {
         super.onCreate()
     }
 
-    /** Gives the device a GPS fix, as the device would report it. */
+    /**
+     * Gives the device a GPS fix, as the device would report it, naming the city, city code (adcode) and nation of the
+     * place, as the location service does: the nearest city in the server stand-in's data.
+     */
     fun moveDevice(lat: Double, lng: Double) {
         val lm = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val city = server!!.nearestCity(lat, lng)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(lm).simulateLocation(android.location.Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            extras = Bundle().apply { putString("city", city.name); putString("cityCode", "${city.adcode}"); putString("nation", "中国") }
         })
     }
 

@@ -1,11 +1,8 @@
 package com.bridevo.mocar
 
 import android.app.Activity
-import android.content.Context
 import android.content.pm.PackageInfo
-import android.location.LocationManager
 import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -211,7 +208,7 @@ class TripTest {
         click(main.get(), R.id.textViewReturnPoint)
         val points: Activity = follow(main.get())
         Driver.waitUntil("list") { points.findViewById<android.widget.ListView>(R.id.listView).adapter?.count == 4 }
-        Driver.waitUntil("the city text") { text(points, R.id.bottomText) == "查看当前城市全部还车网点" } // the device fix names no city
+        Driver.waitUntil("the city text") { text(points, R.id.bottomText) == "查看北京市全部还车网点" }
         val list = points.findViewById<android.widget.ListView>(R.id.listView)
         val rows = (0 until list.adapter.count).map { Driver.texts(list.adapter.getView(it, null, list)) }
         assertEquals(listOf("天安门东停车场", "前门停车场", "王府井停车场", "西单停车场"), rows.map { it.first() })
@@ -304,17 +301,10 @@ class TripTest {
         return detail
     }
 
-    /**
-     * Takes the device to a place: it reports the new fix once the app's location interval (10 s, MapView) has passed.
-     * (TestApp.moveDevice gives no elapsed-realtime stamp, so Android drops a second fix to the same listener.)
-     */
+    /** Takes the device to a place: it reports the new fix once the app's location interval (10 s, MapView) has passed. */
     private fun drive(lat: Double, lng: Double) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(lm).simulateLocation(android.location.Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
-            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+        app.moveDevice(lat, lng)
         Driver.waitUntil("the fix") { locationProvider.location.get()?.latitude == lat }
     }
 
