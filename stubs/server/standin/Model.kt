@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import kotlin.math.*
 
-class City(val cityCode: String, val adcode: Int, val name: String, val province: String, val lat: Double, val lng: Double)
+class City(val cityCode: String, val adcode: Int, val district: Int, val name: String, val province: String, val lat: Double, val lng: Double)
 
 class Parking(val id: Int, val cityCode: String, val name: String, val address: String, val capacity: Int,
               val lat: Double, val lng: Double)
@@ -104,7 +104,7 @@ class Seed(json: String) {
     private fun JsonObject.d(k: String) = get(k).asDouble
     private fun JsonObject.i(k: String) = get(k).asInt
 
-    val cities = list("cities").map { City(it.s("cityCode")!!, it.i("adcode"), it.s("name")!!, it.s("province")!!, it.d("lat"), it.d("lng")) }
+    val cities = list("cities").map { City(it.s("cityCode")!!, it.i("adcode"), it.i("district"), it.s("name")!!, it.s("province")!!, it.d("lat"), it.d("lng")) }
     val parkings = list("parkings").map {
         Parking(it.i("id"), it.s("cityCode")!!, it.s("name")!!, it.s("address")!!, it.i("capacity"), it.d("lat"), it.d("lng"))
     }

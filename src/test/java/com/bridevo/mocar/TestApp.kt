@@ -35,8 +35,9 @@ class TestApp : XinteApplication() {
     }
 
     /**
-     * Gives the device a GPS fix, as the device would report it, naming the city, city code (adcode) and nation of the
-     * place, as the location service does: the nearest city in the server stand-in's data.
+     * Gives the device a GPS fix, as the device would report it, naming the city, city code (the adcode of its central
+     * district, which the app converts to the city's code) and nation of the place, as the location service does: the
+     * nearest city in the server stand-in's data.
      */
     fun moveDevice(lat: Double, lng: Double) {
         val lm = getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -45,7 +46,7 @@ class TestApp : XinteApplication() {
         shadowOf(lm).simulateLocation(android.location.Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
             elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-            extras = Bundle().apply { putString("city", city.name); putString("cityCode", "${city.adcode}"); putString("nation", "中国") }
+            extras = Bundle().apply { putString("city", city.name); putString("cityCode", "${city.district}"); putString("nation", "中国") }
         })
     }
 
