@@ -196,6 +196,24 @@ class CarMapTest {
         Driver.waitUntil("the card gone after a map tap") { card.visibility == View.GONE }
     }
 
+    @Test
+    fun tappingAnotherParkingWhileACardIsOpenSelectsIt() {
+        val nearXidan = LatLng(39.9075, 116.3746)
+        val main = startMain(nearXidan)
+        main.moveCamera(nearXidan, 12f)
+        fun shown(name: String) = main.card().firstOrNull() == name && main.index.map.mapModel.markerSelected.dataOrNull?.showRouteAction != null
+        main.tapMapAt(LatLng(39.9140, 116.4110))
+        Driver.waitUntil("王府井's card and route") { shown("王府井停车场") }
+        main.tapMapAt(LatLng(39.9070, 116.3740))
+        // a marker reload started by the switch would drop the selection before its route is shown
+        Driver.waitUntil("西单's card and route") { shown("西单停车场") }
+        assertEquals(listOf("京A·D1005", "210 公里"), main.card().subList(5, 7))
+        assertEquals("西单停车场", (main.index.map.mapModel.markerSelected.data().markerOption.data as MocarParkingLocation).name)
+        key(main, KeyEvent.KEYCODE_BACK)
+        Driver.waitUntil("the card closed") { main.findViewById<View>(R.id.bottom_card).visibility == View.GONE }
+        assertTrue(!main.isFinishing)
+    }
+
     private fun startAtTiananmenEastAndTapIt(): MainTabActivity {
         val main = startMain(tiananmenEast)
         main.tapMapAt(tiananmenEast)

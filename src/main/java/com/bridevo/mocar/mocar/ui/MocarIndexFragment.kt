@@ -392,8 +392,8 @@ class MocarIndexFragment : XinteLazyFragment() {
                     // back from child state to its parent
                     if (!it.isUpdate) {
                         onParkingLocationUnSelected()
+                        map.pinLocation?.let { map.animateToMyLocation(it, false) }
                     }
-                    map.pinLocation?.let { map.animateToMyLocation(it, false) }
                 }
             }
 
