@@ -47,6 +47,8 @@ class ServiceStandIn(dataResource: String = "/standin/service-data.json") {
     var log = true
     /** Path prefixes that answer HTTP 503, as the service does while that part of it is down. */
     val outages: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
+    /** Path prefixes whose answers wait while they are listed, as a slow service's do. */
+    val holds: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
     @Volatile var clockOffsetMs = 0L
 
     val port: Int get() = server!!.localPort
@@ -180,6 +182,7 @@ class ServiceStandIn(dataResource: String = "/standin/service-data.json") {
                         }
                     }.toByteArray() else input.readNBytes(headers["Content-Length"]?.toIntOrNull() ?: 0)
                     val target = line.split(' ').getOrElse(1) { "/" }
+                    while (synchronized(holds) { holds.any { target.startsWith(it) } }) Thread.sleep(20)
                     val (status, type, bytes) = respond(line.substringBefore(' '), target.substringBefore('?'),
                         target.substringAfter('?', "").ifEmpty { null }, headers, body)
                     socket.getOutputStream().apply {

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.bridevo.mocar.api.api
 import com.bridevo.mocar.location.locationProvider
 import com.bridevo.mocar.mocar.data.MocarCarInfo
+import com.bridevo.mocar.mocar.data.MocarParkingLocation
 import com.bridevo.mocar.mocar.model.OrderStateModel
 import com.bridevo.mocar.mocar.ui.MocarDetailActivity
 import com.bridevo.mocar.mocar.ui.MocarIndexFragment
@@ -247,6 +248,27 @@ class TripTest {
         click(main.get(), R.id.buttonUseCar)
         clickInDialog("预订成功15分钟内未取车，系统将自动取消预订", "确认预订")
         Driver.waitUntil("booked") { server.activeBooking(user) != null }
+    }
+
+    @Test
+    fun aWalkingRouteThatArrivesAfterBackDoesNothing() {
+        app.moveDevice(39.9080, 116.3750) // near 西单停车场
+        logIn(user)
+        val main = main()
+        server.holds += "/ws/direction"
+        val detail = bookFromTheCard(main)
+        Driver.waitUntil("the car selected") { mapOf(detail).mapModel.markerSelected.active() }
+        detail.onBackPressed()
+        val reserved = opened.last()
+        reserved.pause(); main.restart().start().resume(); reserved.stop().destroy()
+        server.holds.clear()
+        Thread.sleep(1000) // the walking route answers the screen that is gone
+        val index = main.get().supportFragmentManager.findFragmentById(R.id.mc_group) as MocarIndexFragment
+        Driver.waitUntil("the map with the booking") {
+            Driver.texts(main.get().window.decorView).contains("您有一个进行中的订单") &&
+                index.map.markers().any { (it.data as? MocarParkingLocation)?.run { name == "西单停车场" && parkingCount == 0 } == true }
+        }
+        assertTrue(!index.map.mapModel.markerSelected.active() && !main.get().isFinishing)
     }
 
     // ---- helpers ----

@@ -300,6 +300,8 @@ class MapView(
                                 }
                             }
                         }
+                // The search ends with the screen, so a late answer for a screen that is gone does nothing.
+                activity.lifecycleProvider.beforeDestroy(data.routeDisposable!!)
 
             }
 
