@@ -219,16 +219,14 @@ class WebPagesTest {
     fun theInvoicePagesBackLoadsThePreviousPageAndAtTheFirstClosesTheScreen() {
         val main = mainScreen()
         val web: AndroidWebActivity = open(UserMenuSet.mcFapiao(main).intent)
+        fun pageLoads(url: String) = page(web).webViewClient.run { onPageStarted(webView(web), url, null); onPageFinished(webView(web), url) }
         val track = "${Driver.server.baseUrl}/h5/track/zh/index.html"
-        for (url in listOf(track, "${Driver.server.baseUrl}/h5/car_cost_detail/zh/index.html?orderId=O1")) {
-            page(web).webViewClient.onPageStarted(webView(web), url, null)
-            page(web).webViewClient.onPageFinished(webView(web), url)
-        }
+        pageLoads(track)
+        pageLoads("${Driver.server.baseUrl}/h5/car_cost_detail/zh/index.html?orderId=O1")
         web.onBackPressed()
         assertEquals(track, page(web).lastLoadedUrl)
         assertFalse(web.isFinishing)
-        page(web).webViewClient.onPageStarted(webView(web), track, null)
-        page(web).webViewClient.onPageFinished(webView(web), track)
+        pageLoads(track)
         web.onBackPressed()
         assertTrue(web.isFinishing)
     }
