@@ -159,7 +159,7 @@ class AccountTest {
         val main = mainScreen()
         logIn(main, "13800000001")
         openDrawer(main)
-        Driver.waitUntil("drawer figures") { "2张" in drawerTexts(main) }
+        Driver.waitUntil("drawer figures") { drawerTexts(main).let { "2张" in it && "500元" in it } }
         val texts = drawerTexts(main)
         assertTrue(texts.toString(), "张三" in texts && "500元" in texts)
 

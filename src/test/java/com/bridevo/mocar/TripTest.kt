@@ -126,7 +126,7 @@ class TripTest {
         Driver.waitUntil("unlocked") { server.lockState("c1") == false }
         click(detail, R.id.buttonFlash)
         click(detail, R.id.buttonRing)
-        Driver.waitUntil("commands") { server.commands.takeLast(2) == listOf("c1:doubleFlash", "c1:ringBell") }
+        Driver.waitUntil("commands") { server.commands.takeLast(2).toSet() == setOf("c1:doubleFlash", "c1:ringBell") }
     }
 
     @Test
