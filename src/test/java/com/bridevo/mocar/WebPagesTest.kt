@@ -11,6 +11,10 @@ import android.webkit.WebView
 import com.bridevo.mocar.api.api
 import com.bridevo.mocar.bridge.input.PortalOutput
 import com.bridevo.mocar.data.LoginInfo
+import com.bridevo.mocar.linkdispatch.WxCommunicationData
+import com.bridevo.mocar.linkdispatch.WxMessageData
+import com.bridevo.mocar.linkdispatch.WxModelMsgType
+import com.bridevo.mocar.linkdispatch.ZallerexActionDispose
 import com.bridevo.mocar.mocar.api.mocarApi
 import com.bridevo.mocar.mocar.model.MocarEvaluateData
 import com.bridevo.mocar.mocar.ui.evaluate.EvaluateDialog
@@ -300,6 +304,15 @@ class WebPagesTest {
         val open = call(web, "open", Gson().toJson(mapOf("link" to link)))
         assertEquals(PortalOutput.Code.ERROR_RUNTIME, open.code)
         assertEquals("fail", open.msg)
+    }
+
+    @Test
+    fun aWebPageShareReachesWeChat() {
+        mainScreen()
+        val share = WxMessageData(path = WebPage.mocarCarHelps(), title = "摩卡用车", thum = null, description = "帮助中心",
+            wxMsgType = WxModelMsgType.WXWebPage, miniProgramType = 0, miniOriginID = "", openId = null)
+        // the SDK refuses it since WeChat is not installed (-1); a message never built would be -2
+        assertEquals(-1, ZallerexActionDispose.disposeWxData(WxCommunicationData(type = 2, appId = "", wxMessage = share)).blockingGet())
     }
 
     // ---- helpers ----

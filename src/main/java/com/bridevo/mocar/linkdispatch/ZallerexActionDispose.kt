@@ -167,7 +167,7 @@ object ZallerexActionDispose {
 
     private fun createMessage(wxMessage: WxMessageData): WXMediaMessage? {
         // create share msg
-        return when (wxMessage.miniProgramType) {
+        return when (wxMessage.wxMsgType) {
             // music
             1 -> {
                 val msg = WXMusicObject()
