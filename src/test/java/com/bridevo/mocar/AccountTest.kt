@@ -126,6 +126,8 @@ class AccountTest {
             requestCode(login, "13912345678")
             val getCode = login.view<TextView>(R.id.btn_login_verify_code)
             val voice = login.view<View>(R.id.tv_login_verify_voice)
+            // the app's answer starts the countdown; the server's code alone comes before it
+            Driver.waitUntil("the countdown's start") { clock.triggerActions(); getCode.text == "60s" }
             clock.advanceTimeBy(30, TimeUnit.SECONDS)
             Driver.waitUntil("the countdown") { getCode.text == "30s" }
             assertFalse(getCode.isEnabled || voice.isShown)

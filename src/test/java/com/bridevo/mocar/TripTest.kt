@@ -119,8 +119,9 @@ class TripTest {
         clickText(guide.window!!.decorView, "我知道了")
         assertTrue(!guide.isShowing && detail.haveShowUseCar.get())
 
+        val toasts = ShadowToast.shownToastCount()
         click(detail, R.id.buttonCarLock)
-        Driver.waitUntil("locked") { server.lockState("c1") == true }
+        Driver.waitUntil("locked") { server.lockState("c1") == true && ShadowToast.shownToastCount() > toasts } // and the app's answer
         assertEquals("锁车指令已发送！", ShadowToast.getTextOfLatestToast())
         click(detail, R.id.buttonCarUnlock)
         Driver.waitUntil("unlocked") { server.lockState("c1") == false }
