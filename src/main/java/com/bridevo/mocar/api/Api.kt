@@ -64,7 +64,7 @@ class Api : ObservableRunner() {
     }
     if (error is ApiStatusCodeException && error.code == 250) {
       login.logout(true, null)
-      GloballyInterceptedException(error)
+      throw GloballyInterceptedException(error)
     }
   }
 
