@@ -382,8 +382,11 @@ abstract class AndroidActivity : PermissionsActivity(), AndroidLifecycleProvider
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && transition != null) {
       // Holds the launcher weakly so a pending entry does not keep it alive; the target class name
       // is checked by the started activity.
-      val temp = TransInfo(java.lang.ref.WeakReference(this), transition, intent.component.className)
-      tempQueue.add(temp)
+      val className = (intent.component ?: intent.resolveActivity(packageManager))?.className
+      if (className != null) {
+        val temp = TransInfo(java.lang.ref.WeakReference(this), transition, className)
+        tempQueue.add(temp)
+      }
     }
     // A request code of -1 makes this behave like startActivity.
     startActivityForResult(intent, requestCode)
