@@ -215,7 +215,9 @@ interface AndroidLifecycleProvider {
             is LifecycleStage.AfterCreate, is LifecycleStage.Resume, is LifecycleStage.Start ->
                 action()
             else ->
-                lifecycleStage.subscribe { llc ->
+                lifecycleStage.filter {
+                    it is LifecycleStage.AfterCreate || it is LifecycleStage.Resume || it is LifecycleStage.Start
+                }.take(1).subscribe { llc ->
                     when (llc) {
                         is LifecycleStage.AfterCreate, is LifecycleStage.Resume, is LifecycleStage.Start ->
                             action()
