@@ -39,10 +39,11 @@ class PausableMainThreadQueue {
     //this is a merged queue, if one is paused, later submitted action will be also paused
     fun pause(milliSec: Long) {
         startProcessing()
+        val wasEmpty = _queue.isEmpty()
         _queue.offer(milliSec)
         // Only the pause just offered can be at the head when the queue was empty; otherwise an
         // earlier pause is already timing and this one waits behind it.
-        dequeue()
+        if (wasEmpty) dequeue()
         stopProcessing()
     }
 
