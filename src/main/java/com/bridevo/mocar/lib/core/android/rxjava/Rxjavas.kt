@@ -109,9 +109,10 @@ fun <T : Any> Observable<T>.filterSimilar(isSimilar: (T, T) -> Boolean): Observa
         this
             .subscribe(object : Observer<T> {
 
-                // The upstream Disposable is dropped, so disposing the result does not unsubscribe
-                // from this Observable.
-                override fun onSubscribe(d: Disposable) {}
+                // Disposing the result unsubscribes from this Observable.
+                override fun onSubscribe(d: Disposable) {
+                    it.setDisposable(d)
+                }
 
                 override fun onComplete() {
                     it.onComplete()
@@ -150,10 +151,12 @@ fun <T : Any, U : Any> Observable<T>.filterSimilarRequest(
         this
             .subscribe(object : Observer<T> {
 
-                // The upstream Disposable is not kept, so disposing the result leaves upstream and
-                // any running request subscribed.
+                // Disposing the result disposes upstream and any running request.
                 override fun onSubscribe(d: Disposable) {
-                    // Do nothing, we don't need it
+                    emitter.setCancellable {
+                        d.dispose()
+                        request?.dispose()
+                    }
                 }
 
                 override fun onNext(t: T) {
@@ -184,8 +187,8 @@ fun <T : Any, U : Any> Observable<T>.filterSimilarRequest(
                         override fun onSuccess(u: U) {
                             cached = t
                             request = null
-                            // The request itself is never disposed with the emitter; only its
-                            // result is discarded once downstream has disposed.
+                            // The request is disposed with the emitter; any result arriving
+                            // once downstream has disposed is discarded.
                             if (!emitter.isDisposed) emitter.onNext(u)
                         }
 
