@@ -59,7 +59,7 @@ class StateTreeImpl<P, T: TreeData<P>>(
             disabled = false
         } else if (parent != null) {
             disabled = true
-            exitToParent()
+            if (dataOrNull != null) exitToParent()
         }
     }
 
@@ -76,7 +76,7 @@ class StateTreeImpl<P, T: TreeData<P>>(
     private fun activate(t: T, skipDisabledCheck: Boolean) {
         // A shortcut child that accepts t takes over, so this node is not entered at all.
         for (c in shortcuts) {
-            if (c.tryShortcut(t)) return
+            if (!c.disabled && c.tryShortcut(t)) return
         }
         if (!canActivate) throw IllegalArgumentException(
             "You said you will not activate this thing!!!")
