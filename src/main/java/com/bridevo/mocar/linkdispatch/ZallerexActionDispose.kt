@@ -171,9 +171,8 @@ object ZallerexActionDispose {
             // music
             1 -> {
                 val msg = WXMusicObject()
-                // For music the description doubles as the music URL, falling back to the title
-                // when no description is given.
-                msg.musicUrl = wxMessage.description ?: wxMessage.title
+                // For music the path holds the music URL.
+                msg.musicUrl = wxMessage.path
                 val wxMediaMessage = WXMediaMessage()
                 wxMediaMessage.mediaObject = msg
                 wxMediaMessage.title = wxMessage.title
