@@ -201,6 +201,8 @@ public class MidMapImpl extends MidMap {
     private TextureMapView mapView = (TextureMapView) view;
     // 自己位置小车标注
     private Marker myLocationMarker = null;
+    // Incremented by clear() so icon loads started before it are dropped.
+    private int clearGeneration = 0;
 
     /**
      * Lets the anonymous listeners refer to the outer instance's fields.
@@ -372,7 +374,9 @@ public class MidMapImpl extends MidMap {
     public void clear() {
         // Empties the id registry, then removes every overlay from the SDK map in one call.
         markers.clear();
+        clearGeneration++;
         implMap.clear();
+        myLocationMarker = null;
     }
 
     @Override
@@ -470,6 +474,7 @@ public class MidMapImpl extends MidMap {
          */
         private boolean removed = false;
         private boolean pendingSetToTop = false;
+        private final int generation = clearGeneration;
         private Marker implMarker = null;
         private Polygon polygonMarker = null;
         private Circle circleMarker = null;
@@ -609,9 +614,9 @@ public class MidMapImpl extends MidMap {
             @Override
             public void onResourceReady(android.graphics.Bitmap resource, GlideAnimation<? super android.graphics.Bitmap> glideAnimation) {
                 // Drops results from a target that setIcon has since replaced, or that arrive
-                // after removeSelf, so a late load never re-adds a removed marker or overwrites a
-                // newer icon.
-                if (target != this || removed) {
+                // after removeSelf or clear, so a late load never re-adds a removed marker or
+                // overwrites a newer icon.
+                if (target != this || removed || generation != clearGeneration) {
                     return;
                 }
                 // 先加载完成图形需要同步这个值
