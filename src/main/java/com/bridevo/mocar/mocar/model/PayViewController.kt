@@ -34,8 +34,8 @@ abstract class PayViewController @JvmOverloads constructor(val activity: Activit
     val paySourceCallBack = object : PayCashierDesk.OnPayMothedSelectListener {
 
         override fun onPayMothedSelect(paySource: Int) {
-            // Keeps the chosen channel in a field so the network callback below can reach it; an
-            // unknown paySource leaves it null and stops here.
+            // Keeps the chosen channel in a field; an unknown paySource leaves it null and stops
+            // here.
             channelPay = ChannelPayUtil.getChannelPay(paySource)
             if (channelPay == null) {
                 toast(R.string.pay_mothed_not_surport)
@@ -47,6 +47,7 @@ abstract class PayViewController @JvmOverloads constructor(val activity: Activit
                 channelPay?.directPay(activity, payId, payFee?.toLong() ?: 0L)
                 return
             }
+            val selectedPay = channelPay ?: return
             showLoading(true)
             PayApi.getPayOrder(payId, paySource, object : HttpStringResponseHandler() {
                 override fun onStart() {
@@ -56,9 +57,9 @@ abstract class PayViewController @JvmOverloads constructor(val activity: Activit
                     showLoading(false)
                     response?.let {
                         val orderInfo = ParserUtils.getPayOrder(it.result.data)
-                        // Relies on channelPay still being set; a second selection before this
-                        // response arrives replaces it, so the order is paid on the later channel.
-                        channelPay!!.pay(activity, orderInfo)
+                        // Pays on the channel chosen for this request, even if a later selection
+                        // has replaced channelPay before this response arrives.
+                        selectedPay.pay(activity, orderInfo)
                     }
                 }
 
