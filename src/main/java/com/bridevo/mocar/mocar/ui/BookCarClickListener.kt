@@ -35,8 +35,12 @@ internal class BookCarClickListener(private val fragment: MocarIndexFragment): V
             Timber.i("无法创建订单，用户未选车辆")
             return
         }
-        // Assumes a location fix is already present; an empty value throws here.
-        val loc = locationProvider.location.get()!!
+        // Without a location fix no order can be created.
+        val loc = locationProvider.location.get()
+        if (loc == null) {
+            Timber.i("无法创建订单，未获取到定位")
+            return
+        }
         // 如果在3000米以外，弹框告知15分钟内未取车将自动取消预订
         val distance = parkingLocation.distance(loc)
         // Distance in the units returned by distance(); above 3000 the user must confirm the 15
