@@ -109,9 +109,9 @@ class MocarDetailActivity : CarBaseActivity() {
                     if (bookingInfo != null) {
                         map.mapModel.walking = true
                         map.mapModel.canUnselect = false
-                        // The non-null assertion throws if no location fix exists yet when a
+                        // The path source stays unset when no location fix exists yet as a
                         // booking's car marker is loaded.
-                        map.mapModel.pathSource = locationProvider.location.get()!!
+                        locationProvider.location.get()?.let { map.mapModel.pathSource = it }
                         val carMarkerOption = carFactory.create(bookingInfo.carInfo)
                         val action = LoadedAction(listOf(carMarkerOption), carFactory)
                         map.dispatchAction(action)
