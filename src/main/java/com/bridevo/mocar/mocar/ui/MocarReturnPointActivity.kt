@@ -220,7 +220,11 @@ class MocarReturnPointActivity : CarBaseActivity() {
         viewModel.listParkingInfo.observe(this, Observer {
             // An empty list shows the "no return points" text; a null value falls through to the
             // city text but skips building the list adapter.
-            if (it != null && it.size == 0) findViewById<TextView>(R.id.bottomText).text = "该市暂无还车网点"
+            if (it != null && it.size == 0) {
+                findViewById<TextView>(R.id.bottomText).text = "该市暂无还车网点"
+                findViewById<ListView>(R.id.listView).adapter = null
+                findViewById<View>(R.id.parkBottom).setOnClickListener(null)
+            }
             else {
                 // A blank city name needs a reverse geocode first; on failure only a toast is
                 // shown and the bottom text keeps whatever it had.
@@ -298,7 +302,11 @@ class MocarReturnPointActivity : CarBaseActivity() {
 
         findViewById<TextView>(R.id.viewNavigate).setOnClickListener { v: View? ->
             // 调起导航
-            invokeThirdPartyMapNavigation(locationProvider.location.get()!!, info.location, info.address)?.run {
+            val current = locationProvider.location.get() ?: run {
+                toast("无法获取当前位置")
+                return@setOnClickListener
+            }
+            invokeThirdPartyMapNavigation(current, info.location, info.address)?.run {
                 startActivity(this)
             } ?: run {
                 toast("手机未安装支持的地图软件")
