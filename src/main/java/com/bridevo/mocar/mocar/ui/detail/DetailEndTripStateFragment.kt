@@ -191,7 +191,9 @@ class DetailEndTripStateFragment: DetailBaseFragment() {
             mocarApi.getOrderDetail(it)
                     .subscribe({
                         it?.data?.apply {
-                            initView(this)
+                            if (view != null) {
+                                initView(this)
+                            }
                         }
                     }, {
                         it.printStackTrace()
