@@ -53,6 +53,7 @@ import com.bridevo.mocar.ui.setTextWithNumbersInDinRegular
 import com.bridevo.mocar.ui.showGeneralApiErrorUi
 import com.bridevo.mocar.ui.theme.theme.XinTeTheme
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -65,6 +66,8 @@ class DetailInUseStateFragment : DetailBaseFragment() {
     private var currentOrderInfo: MocarOrderSummary? = null
 
     var polling: Disposable? = null
+
+    private val viewDisposables = CompositeDisposable()
 
     internal var pendingActions: (() -> Unit)? = null
 
@@ -103,13 +106,18 @@ class DetailInUseStateFragment : DetailBaseFragment() {
             requireView().findViewById<TextView>(R.id.textViewParkingName).text = parkingInfo.name
             requireView().findViewById<TextView>(R.id.textViewAddress).text = parkingInfo.address
 
-            // Needs a current device location; the !! throws if locationProvider has none yet. The
+            // Needs a current device location; a toast is shown if locationProvider has none yet. The
             // toast is reached when there is no activity or no map app can handle the navigation
             // intent.
             requireView().findViewById<TextView>(R.id.viewNavigate).setOnClickListener {
                 activity?.let { activity ->
+                    val currentLocation = locationProvider.location.get()
+                    if (currentLocation == null) {
+                        toast("暂未获取到当前位置，请稍后再试")
+                        return@setOnClickListener
+                    }
                     val intent = activity.invokeThirdPartyMapNavigation(
-                        locationProvider.location.get()!!,
+                        currentLocation,
                         Location(parkingInfo.lat, parkingInfo.lng, CoordinateType.GCJ02),
                         parkingInfo.address
                     )
@@ -187,37 +195,37 @@ class DetailInUseStateFragment : DetailBaseFragment() {
             OrderSummaryViewController(requireView().findViewById(R.id.layoutOrderSummary))
 
         requireView().findViewById<LinearLayout>(R.id.buttonCarUnlock).setOnClickListener {
-            viewModel.unlock().subscribe(Action {
+            viewDisposables.add(viewModel.unlock().subscribe(Action {
                 toast("开锁指令已发送！")
                 requireView().findViewById<LottieAnimationView>(R.id.buttonCarUnlockImage)
                     .playAnimation()
             }, Consumer {
                 showGeneralApiErrorUi(it)
-            })
+            }))
         }
 
         requireView().findViewById<LinearLayout>(R.id.buttonFlash).setOnClickListener {
-            viewModel.doubleFlash().subscribe(Action {
+            viewDisposables.add(viewModel.doubleFlash().subscribe(Action {
                 requireView().findViewById<LottieAnimationView>(R.id.buttonFlashImage)
                     .playAnimation()
             }, Consumer {
                 showGeneralApiErrorUi(it)
-            })
+            }))
         }
 
         requireView().findViewById<LinearLayout>(R.id.buttonRing).setOnClickListener {
-            viewModel.ringBell().subscribe(Action {
+            viewDisposables.add(viewModel.ringBell().subscribe(Action {
                 requireView().findViewById<LottieAnimationView>(R.id.buttonRingImage)
                     .playAnimation()
             }, Consumer {
                 showGeneralApiErrorUi(it)
-            })
+            }))
         }
 
         requireView().findViewById<BaseTextView>(R.id.buttonCarLock).setOnClickListener {
-            viewModel.lock().subscribe(Action { toast("锁车指令已发送！") }, Consumer {
+            viewDisposables.add(viewModel.lock().subscribe(Action { toast("锁车指令已发送！") }, Consumer {
                 showGeneralApiErrorUi(it)
-            })
+            }))
         }
 
         requireView().findViewById<BaseTextView>(R.id.buttonReturnCheckCar)
@@ -243,7 +251,7 @@ class DetailInUseStateFragment : DetailBaseFragment() {
 
                 // doOnSubscribe puts the button into its busy state and disables it, so repeated
                 // taps cannot start a second lock request.
-                viewModel
+                viewDisposables.add(viewModel
                     .orderLockAndEndOrder()
                     .doOnSubscribe {
                         requireView().findViewById<ProgressBar>(R.id.buttonConfirmReturnCarProgress).visibility =
@@ -278,7 +286,7 @@ class DetailInUseStateFragment : DetailBaseFragment() {
 
                             pendingActions?.invoke()
                         }
-                    })
+                    }))
             }
 
     }
@@ -287,6 +295,12 @@ class DetailInUseStateFragment : DetailBaseFragment() {
         super.onStart()
 
         viewModel.start()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        viewDisposables.clear()
     }
 
     override fun onStop() {
