@@ -47,6 +47,7 @@ import com.bridevo.mocar.ui.theme.dialog.BaseAlertDialog
 import com.bridevo.mocar.ui.theme.theme.XinTeTheme
 import com.bridevo.utils.mainHandler
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import java.util.Timer
@@ -60,6 +61,8 @@ class DetailReservedStateFragment: DetailBaseFragment() {
     private var endTime: Long = System.currentTimeMillis()
 
     var polling: Disposable? = null
+
+    private val disposables = CompositeDisposable()
 
     private var currentBookingInfo: UserMocarBooking? = null
 
@@ -109,14 +112,14 @@ class DetailReservedStateFragment: DetailBaseFragment() {
                 requireView().findViewById<LottieAnimationView>(R.id.buttonFlashImage)?.playAnimation()
             }, {
                 showGeneralApiErrorUi(it)
-            })
+            }).also { disposables.add(it) }
         }
         requireView().findViewById<LinearLayout>(R.id.buttonRing).setOnClickListener {
             viewModel.ringBell().subscribe({
                 requireView().findViewById<LottieAnimationView>(R.id.buttonRingImage)?.playAnimation()
             }, {
                 showGeneralApiErrorUi(it)
-            })
+            }).also { disposables.add(it) }
         }
 
 
@@ -134,9 +137,8 @@ class DetailReservedStateFragment: DetailBaseFragment() {
             val distance = if (remoteBooking == null || remoteLocation == null) {
                 null
             } else {
-                // locationProvider.location must hold a fix here, or the !! throws inside the
-                // click handler.
-                remoteLocation.distance(locationProvider.location.get()!!)
+                // Without a location fix the distance stays null and the warning is shown.
+                locationProvider.location.get()?.let { remoteLocation.distance(it) }
             }
 
             // 选择是否 warning 用户的开锁行为
@@ -195,7 +197,7 @@ class DetailReservedStateFragment: DetailBaseFragment() {
         }, {
             toast("开锁失败，请稍后再试")
             pendingActions?.invoke()
-        }) ?: return
+        })?.also { disposables.add(it) } ?: return
 
     }
 
@@ -287,6 +289,8 @@ class DetailReservedStateFragment: DetailBaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
+        disposables.clear()
+
         // 当 UI 回收的时候, 也需要隐藏顶部横幅
         viewTopBanner?.visibility = View.GONE
         viewTopBanner = null
@@ -310,9 +314,10 @@ class DetailReservedStateFragment: DetailBaseFragment() {
             requireView().findViewById<TextView>(R.id.viewNavigate).setOnClickListener {
                 // A null intent means no supported map app was found, which falls through to the
                 // toast.
+                val here = locationProvider.location.get() ?: return@setOnClickListener
                 activity?.let { context ->
                     context.invokeThirdPartyMapNavigation(
-                        locationProvider.location.get()!!,
+                        here,
                         Location(parking.lat, parking.lng, CoordinateType.GCJ02),
                         parking.address)
                 }?.also {
