@@ -447,9 +447,11 @@ class MapView(
 
         // Removal of vanished markers is deferred by 500 unless removeImmediately is set.
         // runDelayedRemoveMarkerWork can force the pending removal early.
-        markerRemoveDelayed = java.lang.Runnable {
-            markerDataToRemove.forEach { it.remove() }
-            markerRemoveDelayed = null
+        markerRemoveDelayed = object : java.lang.Runnable {
+            override fun run() {
+                markerDataToRemove.forEach { it.remove() }
+                if (markerRemoveDelayed === this) markerRemoveDelayed = null
+            }
         }
         if (removeImmediately) {
             markerRemoveDelayed!!.run()
