@@ -264,8 +264,11 @@ class CarBookingViewController(val view: View, val returenView: View) : ContextW
             }
         }
         // Non-null only when the type has cars, or when populateData seeded an entry for this id;
-        // a car type with an empty list and no earlier selection throws here.
-        val selectedCarOfType = selectedCarOfCarType[carType.carTypeId]!!
+        // a car type with an empty list and no earlier selection only refreshes the emptied list.
+        val selectedCarOfType = selectedCarOfCarType[carType.carTypeId] ?: run {
+            carListAdapter.notifyDataSetChanged()
+            return
+        }
         populateSelectedCar(selectedCarOfType, carType)
     }
 
