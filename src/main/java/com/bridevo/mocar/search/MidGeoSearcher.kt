@@ -51,9 +51,9 @@ class MidGeoSearcher private constructor(val type: ImplementationType) {
                         poiSearch.destroy()
                         when {
                             result == null ->
-                                it.onError(MidMapException("Baidu poi search returned null"))
+                                it.tryOnError(MidMapException("Baidu poi search returned null"))
                             result.error !== ERRORNO.NO_ERROR ->
-                                it.onError(MidMapException("Baidu poi search returned error ${result.error}"))
+                                it.tryOnError(MidMapException("Baidu poi search returned error ${result.error}"))
                             else -> {
                                 result.allSuggestions
                                         .map { MidPoiSuggestionResult(it.key, it.address) }
@@ -95,9 +95,9 @@ class MidGeoSearcher private constructor(val type: ImplementationType) {
                         poiSearch.destroy()
                         when {
                             result == null ->
-                                it.onError(MidMapException("Baidu poi search returned null"))
+                                it.tryOnError(MidMapException("Baidu poi search returned null"))
                             result.error !== ERRORNO.NO_ERROR ->
-                                it.onError(MidMapException("Baidu poi search returned error ${result.error}"))
+                                it.tryOnError(MidMapException("Baidu poi search returned error ${result.error}"))
                             else -> {
                                 result.allPoi
                                         .map {
@@ -134,9 +134,9 @@ class MidGeoSearcher private constructor(val type: ImplementationType) {
                         geoCoder.destroy()
                         when {
                             result == null ->
-                                it.onError(MidMapException("Baidu reverse geo code error: null result"))
+                                it.tryOnError(MidMapException("Baidu reverse geo code error: null result"))
                             result.error !== ERRORNO.NO_ERROR ->
-                                it.onError(MidMapException("Baidu reverse geo code returned error ${result.error}"))
+                                it.tryOnError(MidMapException("Baidu reverse geo code returned error ${result.error}"))
                             else -> {
                                 // Only GCJ02 is kept as reported; every other coordType from the
                                 // result is labelled WGS84.
