@@ -64,7 +64,7 @@ public class PoiSearchSugAdapter extends ArrayAdapter<PoiSearchSugItem> {
     }
     
     public void addPoiSugItem(LatLng position, String keyword, String district) {
-        mItems.add(new PoiSearchSugItem(position, district, keyword));
+        mItems.add(new PoiSearchSugItem(position, keyword, district));
     }
     
     public void addPoiSugItem(String keyword, String district, LatLng location) {
