@@ -37,7 +37,8 @@ open class SplashActivityBase : XinteActivityBeforeSplash(false, false) {
 
         // The cast throws if the extra holds a Parcelable that is not an Intent.
         oldIntent = if (intent.hasExtra(oldIntentKey)) {
-            intent.getParcelableExtra<Parcelable>(oldIntentKey) as Intent
+            (intent.getParcelableExtra<Parcelable>(oldIntentKey) as Intent)
+                .takeIf { it.resolveActivity(packageManager)?.packageName == packageName }
         } else {
             null
         }
