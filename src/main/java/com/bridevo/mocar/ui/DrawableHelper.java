@@ -96,14 +96,14 @@ public class DrawableHelper {
     public Drawable generateDrawable(Context context) {
         Drawable drawable;
 
-        // cornerRadii takes bottomRight before bottomLeft, but these calls pass bottomLeft third.
+        // cornerRadii takes bottomRight before bottomLeft, so these calls pass bottomRight third.
         // The two bottom corners therefore follow that parameter order.
         cornerRadii(context, mNormalGradientDrawable, mBuilder.mNormalTopLeftRadius,
-                mBuilder.mNormalTopRightRadius, mBuilder.mNormalBottomLeftRadius,
-                mBuilder.mNormalBottomRightRadius);
+                mBuilder.mNormalTopRightRadius, mBuilder.mNormalBottomRightRadius,
+                mBuilder.mNormalBottomLeftRadius);
         cornerRadii(context, mSelectedGradientDrawable, mBuilder.mSelectedTopLeftRadius,
-                mBuilder.mSelectedTopRightRadius, mBuilder.mSelectedBottomLeftRadius,
-                mBuilder.mSelectedBottomRightRadius);
+                mBuilder.mSelectedTopRightRadius, mBuilder.mSelectedBottomRightRadius,
+                mBuilder.mSelectedBottomLeftRadius);
 
         mNormalGradientDrawable.setStroke(AndroidUiBasicsKt.getDp(mBuilder.mNormalStrokeWidth), mBuilder.mNormalStrokeColor);
 
