@@ -134,7 +134,7 @@ abstract class MarkerFactory<T : NearbyItem>(
         return MarkerOption(
                 finalRequest,
                 .5F,
-                (dW + (baseHeight - baseBottom) * clickedScale) / (usedTransform.height + dW),
+                (dW + (baseHeight - baseBottom) * (if (clicked) clickedScale else 1f)) / (usedTransform.height + dW),
                 cacheBitmap,
                 circleOption,
                 polygonOption,
