@@ -177,6 +177,8 @@ public class TipPopupWindow extends ContextWrapper {
      * the posted show has run.
      */
     public void dismiss(){
+        if(timer != null)
+            timer.cancel();
         menu.dismiss();
         isShowing = false;
     }
