@@ -66,6 +66,7 @@ class AndroidWebView(context: Context) : BaseWebView(context) {
 
     override fun setBuiltInZoomControls(builtInZoomControls: Boolean?) {
         this.builtInZoomControls = builtInZoomControls
+        if (::androidWeb.isInitialized) builtInZoomControls?.let { androidWeb.settings.builtInZoomControls = it }
     }
 
 
@@ -76,6 +77,7 @@ class AndroidWebView(context: Context) : BaseWebView(context) {
 
     override fun setAllowFileAccess(allowFileAccess: Boolean?) {
         this.allowFileAccess = allowFileAccess
+        if (::androidWeb.isInitialized) allowFileAccess?.let { androidWeb.settings.allowFileAccess = it }
     }
 
 
@@ -86,6 +88,7 @@ class AndroidWebView(context: Context) : BaseWebView(context) {
 
     override fun setDisplayZoomControls(displayZoomControls: Boolean?) {
         this.displayZoomControls = displayZoomControls
+        if (::androidWeb.isInitialized) displayZoomControls?.let { androidWeb.settings.displayZoomControls = it }
     }
 
     override fun getDisplayZoomControls(): Boolean? {
@@ -128,6 +131,9 @@ class AndroidWebView(context: Context) : BaseWebView(context) {
             mSettings.pluginState = WebSettings.PluginState.ON
             mSettings.textZoom = 100
             mSettings.userAgentString = mSettings.userAgentString + " Xinte/" + "1.0.0"
+            builtInZoomControls?.let { mSettings.builtInZoomControls = it }
+            allowFileAccess?.let { mSettings.allowFileAccess = it }
+            displayZoomControls?.let { mSettings.displayZoomControls = it }
 
             if (Build.VERSION.SDK_INT >= 21) {
                 mSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
