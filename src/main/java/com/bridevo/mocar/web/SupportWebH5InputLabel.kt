@@ -65,7 +65,7 @@ class SupportWebH5InputLabel(private val baseIve: BaseWebView, private val permi
                                        fileChooserParams: WebChromeClient.FileChooserParams): Boolean {
             val acceptTypes = fileChooserParams.acceptTypes
             // Only the first accept type is passed on; null when the page gives none.
-            iWebViewChromeClientH5Input.onShowFileChooser(filePathCallback, acceptTypes.firstOrNull())
+            iWebViewChromeClientH5Input.onShowFileChooser(filePathCallback, acceptTypes.firstOrNull()?.takeIf { it.isNotBlank() })
             // Returning true tells the WebView the callback is now owned here and will be answered
             // later.
             return true
