@@ -2,10 +2,14 @@ package com.bridevo.mocar
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.net.Uri
+import android.os.Looper
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.AlertDialog
 import android.view.Gravity
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
@@ -241,6 +245,17 @@ class AccountTest {
         val tos = main.supportFragmentManager.fragments.filterIsInstance<TosDialogFragment>().single()
         assertTrue(tos.url.startsWith(server.baseUrl + "/h5/user_terms/"))
         val web = tos.view!!.findViewById<WebView>(R.id.dialog_web)
+        val image = object : WebResourceRequest { // a missing image on the page neither reloads it nor closes the dialog
+            override fun getUrl() = Uri.parse(server.baseUrl + "/h5/user_terms/zh/logo.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        repeat(3) { web.webViewClient.onReceivedHttpError(web, image, WebResourceResponse("image/png", null, 404, "Not Found", null, null)) }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertTrue(tos.isAdded)
 
         server.acceptContract("13800000002") // the page's "agree" request, then its bridge call:
         web.webViewClient.shouldOverrideUrlLoading(web, "xinte://bridge/close?callback=cb1&data=%7B%7D")

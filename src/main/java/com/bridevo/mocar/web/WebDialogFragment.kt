@@ -223,7 +223,7 @@ open class WebDialogFragment : BaseDialogFragment() {
             //网络加载错误的回调，比如百度的404页面或者取消网络连接
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                retry()
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) retry()
             }
 
             //网络加载错误的回调，比如百度的404页面或者取消网络连接
@@ -235,7 +235,7 @@ open class WebDialogFragment : BaseDialogFragment() {
             //网络加载错误的回调，比如网络请求的时候服务器返回了404/500错误时会回调该方法
             override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                retry()
+                if (request.isForMainFrame) retry()
             }
 
 
@@ -311,7 +311,7 @@ open class WebDialogFragment : BaseDialogFragment() {
     }
 
     /**
-     * Every error callback lands here, including HTTP errors for sub-resources. With LIMIT_RETRY =
+     * Load errors and main-frame HTTP errors land here, each once. With LIMIT_RETRY =
      * 2 the page is reloaded at most twice, each time 300 ms later. The third error dismisses the
      * dialog.
      */
@@ -322,7 +322,7 @@ open class WebDialogFragment : BaseDialogFragment() {
             // Status stays ERROR during the 300 ms delay and goes back to LOADING only once
             // reload() has been issued.
             view!!.findViewById<WebView>(R.id.dialog_web)?.postDelayed(Runnable {
-                view!!.findViewById<WebView>(R.id.dialog_web)?.reload()
+                view?.findViewById<WebView>(R.id.dialog_web)?.reload() ?: return@Runnable
                 status = STATE_WEBVIEW_LOADING
             }, DELAY_RETRY.toLong())
         } else {
