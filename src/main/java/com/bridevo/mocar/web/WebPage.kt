@@ -1,5 +1,6 @@
 package com.bridevo.mocar.web
 
+import android.net.Uri
 import android.text.TextUtils
 import com.bridevo.mocar.api.Api
 import com.bridevo.mocar.api.api
@@ -343,7 +344,7 @@ object WebPage {
         }
 
         /**
-         * Keys and values are joined verbatim, without percent-encoding, and the order follows the
+         * Keys are joined verbatim and values are percent-encoded, and the order follows the
          * hash map's iteration, not the insertion order. For example, {fee=100, lang=en} can give
          * "lang=en&fee=100". An empty map gives "".
          */
@@ -353,7 +354,7 @@ object WebPage {
                 if (result.isNotEmpty()) {
                     result.append("&")
                 }
-                result.append(key).append("=").append(value)
+                result.append(key).append("=").append(Uri.encode(value))
             }
             return result.toString()
         }
