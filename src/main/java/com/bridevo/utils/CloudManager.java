@@ -103,14 +103,16 @@ public class CloudManager {
         List<String> paths = new ArrayList<>();
         final boolean compressed = callback != null && callback.isCompress();
 
-        // A file that fails compression is dropped, so fewer paths than keys may be sent and the
-        // URL-to-key pairing can shift.
+        // A file that fails compression fails the whole upload, so every key keeps its own path.
         if (compressed) {
             for (String str : filePaths) {
                 String tmp = Utility.compressImageData(AndroidApplicationKt.getAndroidApp(), str);
-                if (tmp != null) {
-                    paths.add(tmp);
+                if (tmp == null) {
+                    deleteFiles(paths);
+                    callback.onFail(AndroidResourcesKt.string(R.string.zallerex_report_detail_upload_picture_fail));
+                    return;
                 }
+                paths.add(tmp);
             }
         }
 
