@@ -389,10 +389,9 @@ public class PassportManager {
      * 保存手工认证备注信息
      */
     public void saveVerifyComment(Context context, String info) {
-        // An empty or null comment returns early and leaves both the cached and the stored comment
-        // unchanged.
+        // Null is normalized to "" so that the in-memory value and the stored value agree.
         if (TextUtils.isEmpty(info)) {
-            return;
+            info = "";
         }
         verifyComment = info;
         SharedPreferences.Editor editor = context.getSharedPreferences(USER_INFO_FILE, Context.MODE_PRIVATE).edit();
