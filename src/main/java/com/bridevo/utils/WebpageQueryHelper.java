@@ -79,7 +79,7 @@ public class WebpageQueryHelper {
             // HttpUrl.parse returns null for a URL it cannot parse, and the original string is
             // then returned as is.
             HttpUrl httpUrl = HttpUrl.parse(url);
-            if (null != httpUrl) {
+            if (null != httpUrl && isHostQualified(Uri.parse(httpUrl.toString()))) {
                 result = doAppend(httpUrl, scopes).build().toString();
             }
         }
