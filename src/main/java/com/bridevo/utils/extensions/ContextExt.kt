@@ -89,8 +89,10 @@ fun Context.showSoftKeyboard(view: View) {
         Observable.just("")
                 .delay(200, TimeUnit.MILLISECONDS)
                 .subscribe {
-                    val imm = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+                    view.post {
+                        val imm = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+                    }
                 }
     }
 }
