@@ -27,7 +27,7 @@ class AnimationQueue {
                     override fun onAnimationEnd(animation: Animator) {
                         if (!called) {
                             called = true
-                            q.removeFirst()
+                            q.poll()
                             playFirst()
                         }
                     }
@@ -42,9 +42,10 @@ class AnimationQueue {
     }
 
     fun clear() {
-        // Cancelling the head fires its listener, which removes and plays the next item before the
-        // queue is cleared.
-        q.peek()?.cancel()
+        // The queue is emptied before the head is cancelled, so its listener finds nothing left to
+        // play.
+        val head = q.peek()
         q.clear()
+        head?.cancel()
     }
 }
