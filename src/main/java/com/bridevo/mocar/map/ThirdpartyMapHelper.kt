@@ -38,10 +38,10 @@ fun Context.invokeThirdPartyMapNavigation(
     // 1. 高德地图
     if (isPackageInstalled("com.autonavi.minimap")) {
         try {
-            // Names are concatenated raw, so a toName containing '&' or '#' would split the query;
-            // Amap is tried first and wins when several apps are installed.
+            // Names are percent-encoded, so a toName containing '&' or '#' stays one value; Amap
+            // is tried first and wins when several apps are installed.
             intent = Intent().setData(Uri.parse("amapuri://route/plan/?sourceApplication=softname" + "&slat=" + from.latitude + "&slon=" + from.longitude +
-                    "&dlat=" + to.latitude + "&dlon=" + to.longitude + "&dname=" + toName +
+                    "&dlat=" + to.latitude + "&dlon=" + to.longitude + "&dname=" + Uri.encode(toName) +
                     "&dev=0&m=0&t=" + getNaviTypeParamValue(NAVI_MAP_GAO_DE, naviType) +
                     "&rideType=elebike"))
         } catch (e: Exception) {
@@ -58,8 +58,8 @@ fun Context.invokeThirdPartyMapNavigation(
             // Baidu wants an intent-scheme URI, so parseUri builds an intent whose package is
             // fixed to the Baidu app.
             intent = Intent.parseUri("intent://map/direction?" +
-                    "origin=latlng:${fromBaiduLatLng.latitude},${fromBaiduLatLng.longitude}|name:$fromName" +
-                    "&destination=latlng:${toBaiduLatLng.latitude},${toBaiduLatLng.longitude}|name:$toName" +
+                    "origin=latlng:${fromBaiduLatLng.latitude},${fromBaiduLatLng.longitude}|name:${Uri.encode(fromName)}" +
+                    "&destination=latlng:${toBaiduLatLng.latitude},${toBaiduLatLng.longitude}|name:${Uri.encode(toName)}" +
                     "&mode=${getNaviTypeParamValue(NAVI_MAP_BAI_DU, naviType)}" +
                     "&src=Name|AppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", 0)
         } catch (e: Exception) {
@@ -71,8 +71,8 @@ fun Context.invokeThirdPartyMapNavigation(
             val uri = Uri.parse("qqmap://map/routeplan")
             val uriBuilder = uri.buildUpon()
 
-            // appendQueryParameter encodes each value, unlike the Amap and Baidu branches, so
-            // names with spaces or '&' stay intact here.
+            // appendQueryParameter encodes each value, so names with spaces or '&' stay intact
+            // here.
             uriBuilder.appendQueryParameter("type", getNaviTypeParamValue(NAVI_MAP_TENG_XU, naviType))
             uriBuilder.appendQueryParameter("from", "我的位置")
             uriBuilder.appendQueryParameter("fromcoord", from.latitude.toString() + "," + from.longitude)
