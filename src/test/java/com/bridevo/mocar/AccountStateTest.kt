@@ -32,7 +32,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J20 home alerts, J21 ID check with the Megvii licence, J22 driving licence upload. */
+/** Home alerts, ID check with the Megvii licence, driving licence upload. */
 @RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class)
 class AccountStateTest {

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** J2-J5: log in by SMS code, the terms dialog, the drawer, settings and log out, from the start. */
+/** Log in by SMS code, the terms dialog, the drawer, settings and log out, from the start. */
 @RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class)
 class AccountTest {

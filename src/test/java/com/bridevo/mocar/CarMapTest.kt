@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J11 car map and J12 parking card, from the start: the main screen's map, its markers and the card. */
+/** The car map and the parking card, from the start: the main screen's map, its markers and the card. */
 @RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class, qualifiers = "w360dp-h740dp")
 class CarMapTest {

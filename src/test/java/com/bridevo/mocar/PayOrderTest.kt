@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
 /**
- * J18 pay the order (coupon, cashier desk, WeChat), J19 trip summary and rating, J23 deposit. Trips are made through
+ * Pay the order (coupon, cashier desk, WeChat), trip summary and rating, deposit. Trips are made through
  * the server stand-in's own endpoints. H5 pages answer through their bridge calls, sent here as the page would. WeChat is
  * not installed under Robolectric; its answers come from the tests, sent as WeChat sends them (the SDK's MMessageActV2
  * to <package>.wxapi.WXPayEntryActivity), and only after the test marked the payment paid on the billing side.

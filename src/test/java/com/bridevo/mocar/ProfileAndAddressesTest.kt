@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/** J7 profile (nickname, gender, avatar, qualification page) and J6 common addresses, from the start, logged in. */
+/** Profile (nickname, gender, avatar, qualification page) and common addresses, from the start, logged in. */
 @RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class)
 class ProfileAndAddressesTest {

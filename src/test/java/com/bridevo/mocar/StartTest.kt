@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import java.net.ServerSocket
 
 /**
- * J1, the start: launcher SplashActivity (location permission, config from the server) -> MainTabActivity; other
+ * The start: launcher SplashActivity (location permission, config from the server) -> MainTabActivity; other
  * screens send the user back to the splash while there is no location. Each test is a fresh start of the process.
  */
 @RunWith(FreshProcessRunner::class)

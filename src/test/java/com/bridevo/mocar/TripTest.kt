@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J13–J17: from the parking card's "use car" through the reserved booking and the trip to the pay state. */
+/** From the parking card's "use car" through the reserved booking and the trip to the pay state. */
 @RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class)
 class TripTest {

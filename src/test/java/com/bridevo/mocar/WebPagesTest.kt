@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import java.net.URLEncoder
 
-/** J8-J10: in-app web pages, the JS bridge as a page calls it, and deep links. */
+/** In-app web pages, the JS bridge as a page calls it, and deep links. */
 @RunWith(FreshProcessRunner::class)
 @Config(application = TestApp::class)
 class WebPagesTest {
