@@ -46,7 +46,7 @@ public class AccountManager {
      * Save the deposit to sp.
      */
     public void setDeposit(int deposit) {
-        AccountManager.this.deposit = deposit;
+        this.deposit = deposit;
         PreferencesManager.getInstance().saveDeposit(deposit);
     }
 
@@ -62,7 +62,7 @@ public class AccountManager {
             this.level = level;
 
             PreferencesManager.getInstance()
-                    .putInt("user_level", AccountManager.this.level).apply();
+                    .putInt("user_level", this.level).apply();
             EventBus.getDefault().post(new LevelChanged());
         }
     }

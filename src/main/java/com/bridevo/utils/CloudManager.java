@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.bridevo.mocar.R;
 import com.bridevo.mocar.api.ApiKt;
-import com.bridevo.mocar.data.LoginInfo;
 import com.bridevo.mocar.data.PictureRespData;
 import com.bridevo.mocar.lib.core.android.AndroidResourcesKt;
 import com.bridevo.mocar.lib.core.android.app.AndroidApplicationKt;
@@ -187,7 +186,7 @@ public class CloudManager {
      */
     public static String createPhotoKey(String photoPath) {
         StringBuilder builder = new StringBuilder(32);
-        builder.append(ApiKt.getApi().login.loggedIn() ? ((LoginInfo) ApiKt.getApi().login.get().toNullable()).userId : "").append('-').append(System.currentTimeMillis()).append('-').append(photoPath);
+        builder.append(ApiKt.getApi().login.loggedIn() ? ApiKt.getApi().login.get().toNullable().userId : "").append('-').append(System.currentTimeMillis()).append('-').append(photoPath);
         return MD5Util.md5(builder.toString());
     }
 

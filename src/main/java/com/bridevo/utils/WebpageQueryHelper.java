@@ -7,7 +7,6 @@ import android.webkit.URLUtil;
 
 import com.bridevo.mocar.api.ApiKt;
 import com.bridevo.mocar.lib.core.android.app.AndroidApplicationKt;
-import com.bridevo.mocar.location.Location;
 import com.bridevo.mocar.location.LocationProviderKt;
 
 import java.util.Locale;
@@ -107,7 +106,7 @@ public class WebpageQueryHelper {
                         // with five decimals, so the value looks like "31.23040,121.47370" on any
                         // device locale.
                         if (TextUtils.isEmpty(httpUrl.queryParameter(KEY_LOCATION))) {
-                            builder.addQueryParameter(KEY_LOCATION, String.format(Locale.US, "%.5f,%.5f", ((Location) LocationProviderKt.getLocationProvider().getLocation().get()).latitude, ((Location) LocationProviderKt.getLocationProvider().getLocation().get()).longitude));
+                            builder.addQueryParameter(KEY_LOCATION, String.format(Locale.US, "%.5f,%.5f", LocationProviderKt.getLocationProvider().getLocation().get().latitude, LocationProviderKt.getLocationProvider().getLocation().get().longitude));
                         }
                         break;
                     case Scope.LANG:
