@@ -150,11 +150,10 @@ public class PreferencesManager extends AbsPreference {
 	 */
 	public CommonlyAddress getFirstAddress() {
 		CommonlyAddress address = null;
-		// The local is named mSecondAdd but this reads the first-address key.
-		String mSecondAdd = getString(KEY_ADDRESS_FIRST, "");
-		if (!TextUtils.isEmpty(mSecondAdd)) {
+		String mFirstAdd = getString(KEY_ADDRESS_FIRST, "");
+		if (!TextUtils.isEmpty(mFirstAdd)) {
 			try {
-				address = (CommonlyAddress) ObjectSerializer.deserialize(mSecondAdd);
+				address = (CommonlyAddress) ObjectSerializer.deserialize(mFirstAdd);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -164,8 +163,7 @@ public class PreferencesManager extends AbsPreference {
 
 	public Set<String> getFailedAddressCode() {
 		// Returns null, not an empty set, when the key has never been written.
-		Set<String> mSecondADDCode = getStringSet(KEY_ADDRESS_FAILED, null);
-		return mSecondADDCode;
+		return getStringSet(KEY_ADDRESS_FAILED, null);
 	}
 
 	public CommonlyAddress getSecondAddress() {
