@@ -10,7 +10,7 @@ import android.text.TextUtils
  * API 17 added isDestroyed; on older devices finishing is the closest available signal.
  */
 fun Activity.isDestroyedCompat(): Boolean {
-    return if (Build.VERSION.SDK_INT >= 17) isDestroyed else isFinishing
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) isDestroyed else isFinishing
 }
 
 fun Activity.callPhone(phone: String) {
