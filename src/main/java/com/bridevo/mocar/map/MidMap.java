@@ -227,9 +227,9 @@ public abstract class MidMap {
 
 
     // # Animation and Gesture Control
-    public abstract void setPadding(int x, int y);
+    public abstract void setPadding(int top, int bottom);
 
-    public abstract void animateToBounds(Location p1, Location p2, int widthPadding, int heightPadding);
+    public abstract void animateToBounds(Location southWest, Location northEast, int widthPadding, int heightPadding);
 
-    public abstract void debugRect(Location p1, Location p2, int color);
+    public abstract void debugRect(Location southWest, Location northEast, int color);
 }

@@ -26,9 +26,9 @@ private val numberRegex = Regex("-?[0-9:.]+")
  */
 private var dinTypefaceSizeScale: Double = 1.1
 /**
- * Despite its name, this returns true for digits, '.' and ':'.
+ * True for digits, '.' and ':'.
  */
-private val isNotNumberAndSymbol: (Char) -> Boolean = {
+private val isNumberOrSymbol: (Char) -> Boolean = {
     it in '0'..'9'
             || it == '.'
             || it == ':'
@@ -71,7 +71,7 @@ fun TextView.setTextWithZallerexStyle(str: String) {
     // Each character gets its own span: digits, '.' and ':' at 20sp, everything else at 16sp,
     // rounded by adding 0.5 before truncation.
     str.indices.forEach { index ->
-        val size = if (isNotNumberAndSymbol(str[index])) {
+        val size = if (isNumberOrSymbol(str[index])) {
             (20 * displayMetrics.scaledDensity + 0.5f).toInt()
         } else {
             (16 * displayMetrics.scaledDensity + 0.5f).toInt()

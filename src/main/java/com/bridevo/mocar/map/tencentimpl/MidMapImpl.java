@@ -433,20 +433,20 @@ public class MidMapImpl extends MidMap {
         Polyline overlay;
 
         ImplRoute(MidRouteOption option) {
-            PolylineOptions oo = new PolylineOptions();
+            PolylineOptions polylineOptions = new PolylineOptions();
             List<LatLng> list = new ArrayList<>();
             for (Location location : option.path) {
                 list.add(toQQMapLocation(location));
             }
-            oo.addAll(list);
-            oo.color(routeColor);
+            polylineOptions.addAll(list);
+            polylineOptions.color(routeColor);
             // The line is drawn at half of routeWidth, e.g. a routeWidth of 20 gives a width of
             // 10.
-            oo.width(routeWidth / 2);
+            polylineOptions.width(routeWidth / 2);
             // Two below Z_INDEX_BOTTOM, so routes sit under polygons, which use Z_INDEX_BOTTOM -
             // 1.
-            oo.zIndex(Z_INDEX_BOTTOM - 2);
-            overlay = implMap.addPolyline(oo);
+            polylineOptions.zIndex(Z_INDEX_BOTTOM - 2);
+            overlay = implMap.addPolyline(polylineOptions);
         }
 
         @Override

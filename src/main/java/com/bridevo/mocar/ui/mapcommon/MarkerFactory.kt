@@ -130,11 +130,11 @@ abstract class MarkerFactory<T : NearbyItem>(
             if (cacheBitmap) it else it.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
         }
         // Extra height added above the icon by the title; this is zero when there is no title.
-        val dW = if (usedTitle != null) (0 + AddMarkerTitleTransform.addedTop + titleMarginAdjustment) else 0
+        val titleHeight = if (usedTitle != null) AddMarkerTitleTransform.addedTop + titleMarginAdjustment else 0
         return MarkerOption(
                 finalRequest,
                 .5F,
-                (dW + (baseHeight - baseBottom) * (if (clicked) clickedScale else 1f)) / (usedTransform.height + dW),
+                (titleHeight + (baseHeight - baseBottom) * (if (clicked) clickedScale else 1f)) / (usedTransform.height + titleHeight),
                 cacheBitmap,
                 circleOption,
                 polygonOption,

@@ -451,8 +451,8 @@ abstract class XinteThemeActivity: AndroidActivity(), XinteModalUiProvider {
 
         // Title and button views are filled in after the sheet is built. The returned holder
         // exposes them so callers can change them later.
-        val t = bottomSheet(layout, cancelable, cancelOnOutside, cancel)
-        val holder = BottomSheetView(layoutTitle, layoutPositive, layoutNegative, t)
+        val sheetDialog = bottomSheet(layout, cancelable, cancelOnOutside, cancel)
+        val holder = BottomSheetView(layoutTitle, layoutPositive, layoutNegative, sheetDialog)
 
         if (title.isNotEmpty()) {
             layoutTitle.text = title
@@ -467,7 +467,7 @@ abstract class XinteThemeActivity: AndroidActivity(), XinteModalUiProvider {
             layoutPositive.setOnClickListener({
                 // The sheet is dismissed before the action runs, so an action that opens another
                 // sheet is not closed by this dismiss.
-                t.dismiss()
+                sheetDialog.dismiss()
                 positive.action()
             })
             if (lightPositive)  {
@@ -483,7 +483,7 @@ abstract class XinteThemeActivity: AndroidActivity(), XinteModalUiProvider {
         if (negative != null) {
             layoutNegative.text = negative.title
             layoutNegative.setOnClickListener {
-                t.dismiss()
+                sheetDialog.dismiss()
                 negative.action()
             }
             layoutNegative.setBackgroundDrawable(xinteLightButtonBackground((24 * displayDensity + 0.5f).toInt()))

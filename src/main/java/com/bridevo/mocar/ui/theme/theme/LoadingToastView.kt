@@ -62,8 +62,8 @@ class LoadingToastView : FrameLayout {
         loadingText.setText(resId)
     }
 
-    fun setLoadingText(resId: String?) {
-        loadingText.text = resId
+    fun setLoadingText(text: String?) {
+        loadingText.text = text
     }
 
 }
