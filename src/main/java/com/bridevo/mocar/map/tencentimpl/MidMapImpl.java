@@ -404,8 +404,7 @@ public class MidMapImpl extends MidMap {
 
     private static CameraUpdate toQQMapStatus(MidMapStatus status) {
         // Zoom is passed through unchanged.
-        float bdZom = status.zoom;
-        return CameraUpdateFactory.newLatLngZoom(toQQMapLocation(status.center), bdZom);
+        return CameraUpdateFactory.newLatLngZoom(toQQMapLocation(status.center), status.zoom);
     }
 
     private static LatLng toQQMapLocation(Location location) {

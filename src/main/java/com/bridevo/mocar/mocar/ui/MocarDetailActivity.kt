@@ -3,7 +3,6 @@ package com.bridevo.mocar.mocar.ui
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.transition.TransitionManager
@@ -14,7 +13,6 @@ import android.widget.FrameLayout
 import com.bridevo.mocar.R
 import com.bridevo.mocar.api.api
 import com.bridevo.mocar.lib.core.android.BasicTheme
-import com.bridevo.mocar.lib.core.android.app.ImageLoaderProvider
 import com.bridevo.mocar.lib.core.android.app.TitleAction
 import com.bridevo.mocar.lib.core.android.defaultPreferenceFn
 import com.bridevo.mocar.lib.core.android.graphics.rippleDrawableRounded
@@ -79,8 +77,8 @@ class MocarDetailActivity : CarBaseActivity() {
 
     }
 
-    val carFactory = CarMarkerFactory(activity as ImageLoaderProvider)
-    val parkingPlaceMarkerFactory = CarReturnMarkerFactory(activity as ImageLoaderProvider)
+    val carFactory = CarMarkerFactory(activity)
+    val parkingPlaceMarkerFactory = CarReturnMarkerFactory(activity)
 
     fun initMapView(sis: Bundle?) {
         // Runs once the map has loaded and reserves the same 300 dp bottom area that the viewport
@@ -96,7 +94,7 @@ class MocarDetailActivity : CarBaseActivity() {
                 null,
                 null,
                 null,
-                MocarDetailAdapter(activity as ImageLoaderProvider)
+                MocarDetailAdapter(activity)
             )
             map.mapModel.showPin = false
             map.mapModel.removeImmediately = true
@@ -166,7 +164,6 @@ class MocarDetailActivity : CarBaseActivity() {
                                 // lastLoadingTime starts at 0, the first order update always
                                 // fetches.
                                 val need = System.currentTimeMillis() - lastLoadingTime > 5 * 60 * 1000
-                                val i = System.currentTimeMillis() - lastLoadingTime
                                 // The timestamp is updated on every order change that reaches this
                                 // point, whether or not a fetch happens, so frequent updates keep
                                 // postponing the next fetch.
@@ -278,7 +275,7 @@ class MocarDetailActivity : CarBaseActivity() {
             .commitNow()
 
         loadData()
-        guideDialog = MocarUseCarGuideDialog(activity as Context)
+        guideDialog = MocarUseCarGuideDialog(activity)
         // Status 3 from the launching intent shows the trip-end screen at once, without waiting
         // for order data.
         when (orderStatus) {

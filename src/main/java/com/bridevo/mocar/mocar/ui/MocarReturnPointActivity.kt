@@ -14,7 +14,6 @@ import android.widget.TextView
 import com.bridevo.mocar.R
 import com.bridevo.mocar.animation.PinLoadingParent
 import com.bridevo.mocar.api.api
-import com.bridevo.mocar.app.XinteActionAndUiComponentProvider
 import com.bridevo.mocar.data.PoiLocationModel
 import com.bridevo.mocar.lib.core.android.BasicTheme
 import com.bridevo.mocar.lib.core.android.app.ImageLoaderProvider
@@ -118,7 +117,7 @@ class MocarReturnPointActivity : CarBaseActivity() {
     private fun initMapView(sis: Bundle?) {
 
         map = MapView(
-                this as XinteActionAndUiComponentProvider,
+                this,
                 findViewById<View>(R.id.mapLayer) as FrameLayout,
                 findViewById<PinLoadingParent>(R.id.pin_parent), sis,
                 null,

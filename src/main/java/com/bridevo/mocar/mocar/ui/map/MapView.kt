@@ -165,7 +165,7 @@ class MapView(
                         // keeps its current loading flag.
                         if (pin.stateFree.active() && !mapModel.markerSelected.active()) {
 
-                            pin.stateFree.activate(RootOrFreeMapPin.FreeData(status.center, (pin.stateFree.data() as RootOrFreeMapPin.FreeData).loading))
+                            pin.stateFree.activate(RootOrFreeMapPin.FreeData(status.center, pin.stateFree.data().loading))
 
                         }
                         if (scaleLimit != null) {
@@ -350,13 +350,12 @@ class MapView(
             var markerOption = markerFactory.create(data)
             // While a selection with a route is active, the updated icon keeps the distance and
             // duration title.
-            if (mapModel.markerSelected.active() && (mapModel.markerSelected.data() as MapViewModel.MarkerSeleted).route != null) {
-                val option = (mapModel.markerSelected.data() as MapViewModel.MarkerSeleted).route!!
+            if (mapModel.markerSelected.active() && mapModel.markerSelected.data().route != null) {
+                val option = mapModel.markerSelected.data().route!!
                 val duration = option.durationInSeconds
-                val markOption = markerFactory.create(data, true, null, AddMarkerTitleTransform(
+                markerOption = markerFactory.create(data, true, null, AddMarkerTitleTransform(
                         distanceAndDurationTitleString(duration, option.distance),
                         null, R.drawable.home_marker_title_bg));
-                markerOption = markOption
             }
 
             marker.setIcon(markerOption)
@@ -440,9 +439,7 @@ class MapView(
         // Only data not already on the map is added. Existing markers keep their current icons
         // here.
         markerOptions.filter { !oldDataAll.contains(it.data) }.forEach {
-            val onClickCallback = onMidMarkerClick
-
-            midMap.addMarker(it, if (it.canSelected == true) onClickCallback else null);
+            midMap.addMarker(it, if (it.canSelected == true) onMidMarkerClick else null);
         }
 
         // Removal of vanished markers is deferred by 500 unless removeImmediately is set.
@@ -476,12 +473,12 @@ class MapView(
 
             if (mapModel.markerSelected.active()) {
                 // Reselecting the marker that is already selected does nothing.
-                if (markerOption.data != (mapModel.markerSelected.data() as MapViewModel.MarkerSeleted).markerOption.data) {
-                    mapModel.markerSelected.activate(MapViewModel.MarkerSeleted(markerOption, mapModel.markerAdded.data() as MapViewModel.MarkerAdded))
+                if (markerOption.data != mapModel.markerSelected.data().markerOption.data) {
+                    mapModel.markerSelected.activate(MapViewModel.MarkerSeleted(markerOption, mapModel.markerAdded.data()))
                 }
             } else {
                 if (mapModel.markerAdded.active())
-                    mapModel.markerSelected.activate(MapViewModel.MarkerSeleted(markerOption, mapModel.markerAdded.data() as MapViewModel.MarkerAdded))
+                    mapModel.markerSelected.activate(MapViewModel.MarkerSeleted(markerOption, mapModel.markerAdded.data()))
             }
         }
         // The default selection runs when onMarkerClick is null or its call yields null. Otherwise
@@ -504,7 +501,7 @@ class MapView(
         } else {
             updateMyLocationMarkerForRiding(false)
             // Throws if no location has been received yet.
-            midMap.setMyLocation(locationProvider.location.get()!! as Location)
+            midMap.setMyLocation(locationProvider.location.get()!!)
         }
     }
 
@@ -515,7 +512,7 @@ class MapView(
 
     fun onMapLoaded() {
         // 发射默认的marker
-        mapModel.markerLoading.activate(MapViewModel.MarkerLoading(locationProvider.location.get()!! as Location, midMap.mapStatus().zoom))
+        mapModel.markerLoading.activate(MapViewModel.MarkerLoading(locationProvider.location.get()!!, midMap.mapStatus().zoom))
         // 处理请求nearby，并且显示的逻辑
         mapModel.markerLoaded.changes.observeMain().subscribe { (isEnter, data) ->
             // An enter delivered after a later load replaced it is stale: adding under it would
