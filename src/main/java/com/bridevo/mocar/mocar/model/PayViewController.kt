@@ -124,15 +124,14 @@ abstract class PayViewController @JvmOverloads constructor(val activity: Activit
         if (callback != null) {
             callback.onPayResult(statusCode, payDesc)
         } else {
-            // 0: success, 2: cancelled, 3: failed
             when (statusCode) {
-                0 -> toast(R.string.pay_success)
-                3 -> if (TextUtils.isEmpty(payDesc)) {
+                LBSPayBack.STATE_CODE_SUCCEED -> toast(R.string.pay_success)
+                LBSPayBack.STATE_CODE_FAILD -> if (TextUtils.isEmpty(payDesc)) {
                     toast(R.string.pay_failed)
                 } else {
                     toast(payDesc!!)
                 }
-                2 -> toast(R.string.pay_cancel)
+                LBSPayBack.STATE_CODE_CANCEL -> toast(R.string.pay_cancel)
                 else -> {
 
                 }

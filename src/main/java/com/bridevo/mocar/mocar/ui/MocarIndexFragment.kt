@@ -117,20 +117,20 @@ class MocarIndexFragment : XinteLazyFragment() {
         payViewController = object: PayViewController(activity as Activity, object : LBSPayBack {
             override fun onPayResult(statusCode: Int, payDesc: String) {
                 when (statusCode) {
-                    0 -> {
+                    LBSPayBack.STATE_CODE_SUCCEED -> {
                         Timber.i("LBSPayBack: succeed")
                         // Only status 0 counts as paid and reloads order state; 1 only logs, and 2
                         // and 3 tell the user it was cancelled or failed.
                         loadData()
                     }
-                    1 -> {
+                    LBSPayBack.STATE_CODE_PAYING -> {
                         Timber.i("LBSPayBack: paying")
                     }
-                    2 -> {
+                    LBSPayBack.STATE_CODE_CANCEL -> {
                         Timber.i("LBSPayBack: cancel")
                         toast("支付取消")
                     }
-                    3 -> {
+                    LBSPayBack.STATE_CODE_FAILD -> {
                         Timber.i("LBSPayBack: failed")
                         toast("支付失败")
                     }

@@ -170,7 +170,7 @@ class DetailFinishedStateFragment: DetailBaseFragment(){
         payViewController = object: PayViewController(activity!!, object: LBSPayBack {
             override fun onPayResult(statusCode: Int, payDesc: String?) {
                 when (statusCode) {
-                    0 -> {  //支付成功
+                    LBSPayBack.STATE_CODE_SUCCEED -> {  //支付成功
                         Timber.i("LBSPayBack: succeed")
 
                         // Success is published as an order copy with status 3 (COMPLETE) through
@@ -180,15 +180,15 @@ class DetailFinishedStateFragment: DetailBaseFragment(){
                             OrderStateModel.orderInfo.postValue(it)
                         }
                     }
-                    1 -> {  //支付正在进行
+                    LBSPayBack.STATE_CODE_PAYING -> {  //支付正在进行
                         Timber.i("LBSPayBack: paying")
                     }
 
-                    2 -> {  //支付取消
+                    LBSPayBack.STATE_CODE_CANCEL -> {  //支付取消
                         Timber.i("LBSPayBack: cancel")
                         toast("支付取消")
                     }
-                    3 -> {  //支付失败
+                    LBSPayBack.STATE_CODE_FAILD -> {  //支付失败
                         Timber.i("LBSPayBack: failed")
                         toast("支付失败")
                     }
