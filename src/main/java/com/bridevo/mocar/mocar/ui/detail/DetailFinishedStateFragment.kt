@@ -75,7 +75,7 @@ class DetailFinishedStateFragment: DetailBaseFragment(){
             })
         }
 
-        // Must run before the orderInfo observer at line 79 is attached, since populateOrderInfo
+        // Must run before the orderInfo observer below is attached, since populateOrderInfo
         // calls into this controller. The coupon observer above only fires on a later lifecycle
         // dispatch, so assigning here still precedes its first use.
         orderSummaryViewController = OrderSummaryViewController(view)
