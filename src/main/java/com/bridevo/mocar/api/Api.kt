@@ -8,6 +8,7 @@ import com.bridevo.mocar.lib.core.android.os.isUiThread
 import com.bridevo.mocar.lib.core.android.property.PreferenceProperty
 import com.bridevo.mocar.location.Location
 import com.bridevo.mocar.location.locationProvider
+import com.bridevo.mocar.net.common.ApiService
 import com.bridevo.mocar.net.common.ApiStatusCodeException
 import com.bridevo.mocar.net.common.GloballyInterceptedException
 import com.bridevo.mocar.net.network.okhttp.ApiHttpNetworking
@@ -62,7 +63,7 @@ class Api : ObservableRunner() {
     if (!isUiThread) {
       androidApp.printError(IOException("API schedule is error happens on non-ui thread", error))
     }
-    if (error is ApiStatusCodeException && error.code == 250) {
+    if (error is ApiStatusCodeException && error.code == ApiService.Code.ERROR_ILLEGAL_TOKEN) {
       login.logout(true, null)
       throw GloballyInterceptedException(error)
     }

@@ -1,6 +1,7 @@
 package com.bridevo.mocar.api
 
 import com.bridevo.mocar.data.RegisterInfo
+import com.bridevo.mocar.data.RegisterProgress
 import com.bridevo.mocar.lib.core.android.app.androidApp
 import com.bridevo.mocar.lib.core.android.property.BehaviorObservableProperty
 import com.bridevo.mocar.lib.core.android.property.ObservableProperty
@@ -54,9 +55,9 @@ class RegisterApiAdapted : ObservableProperty<RegisterInfo> {
      * A registerProgress of 0 counts as registered, and only while logged in; the observable
      * version skips the login check.
      */
-    fun registered() = api.login.loggedIn() && get().registerProgress == 0
+    fun registered() = api.login.loggedIn() && get().registerProgress == RegisterProgress.AllOver
 
-    fun getRegisteredObservable() = map { it.registerProgress == 0 }
+    fun getRegisteredObservable() = map { it.registerProgress == RegisterProgress.AllOver }
 
     @Subscribe
     fun onDeprecated(loginStatusModel: LoginStatusModel) {

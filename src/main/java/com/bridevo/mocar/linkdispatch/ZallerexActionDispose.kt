@@ -44,7 +44,7 @@ object ZallerexActionDispose {
                 dispatchWxMinProgram(uri)
             }
             else -> {
-                Single.just(-3)
+                Single.just(LinkDispatchCode.LINK_ERROR_UNSUPPORT)
             }
         }
     }
@@ -70,7 +70,7 @@ object ZallerexActionDispose {
         } else {
 
             //Weixin min program config illegal
-            Single.just(-2)
+            Single.just(LinkDispatchCode.LINK_ERROR_ACTION_DATA)
         }
     }
 
@@ -87,15 +87,15 @@ object ZallerexActionDispose {
 
         return when (data.type) {
             // launch mini program
-            1 -> {
+            WxProgramType.MINI -> {
                 createAndSendMiniProgramMsg(data.appId, data.wxMessage)
             }
             // share message
-            2 -> {
+            WxProgramType.SendMessageToWX -> {
                 createAndSendMessage2WX(data.appId, data.wxMessage)
             }
             else -> {
-                Single.just(-3)
+                Single.just(LinkDispatchCode.LINK_ERROR_UNSUPPORT)
             }
         }
     }
@@ -126,12 +126,12 @@ object ZallerexActionDispose {
                 // sendReq only reports whether the request was handed to WeChat, so 0 means
                 // dispatched, not that the user finished sharing.
                 Single.just(WXAPIFactory.createWXAPI(androidApp, appId).sendReq(it)).flatMap { isSuccess ->
-                    Single.just(if (isSuccess) 0 else -1)
+                    Single.just(if (isSuccess) LinkDispatchCode.LINK_OK else LinkDispatchCode.LINK_ERROR_SEND)
                 }
             }
         } else {
             //message illegal 消息非法
-            Single.just(-2)
+            Single.just(LinkDispatchCode.LINK_ERROR_ACTION_DATA)
         }
     }
 
@@ -169,7 +169,7 @@ object ZallerexActionDispose {
         // create share msg
         return when (wxMessage.wxMsgType) {
             // music
-            1 -> {
+            WxModelMsgType.WXMusic -> {
                 val msg = WXMusicObject()
                 // For music the path holds the music URL.
                 msg.musicUrl = wxMessage.path
@@ -180,7 +180,7 @@ object ZallerexActionDispose {
                 wxMediaMessage
             }
             // text
-            2 -> {
+            WxModelMsgType.WXText -> {
                 val textObj = WXTextObject()
                 textObj.text = wxMessage.description ?: wxMessage.title
                 val wxMediaMessage = WXMediaMessage()
@@ -190,7 +190,7 @@ object ZallerexActionDispose {
                 wxMediaMessage
             }
             // video
-            3 -> {
+            WxModelMsgType.WXVideo -> {
                 val msg = WXVideoObject()
                 msg.videoUrl = wxMessage.path
                 val wxMediaMessage = WXMediaMessage()
@@ -200,7 +200,7 @@ object ZallerexActionDispose {
                 wxMediaMessage
             }
             // web page
-            4 -> {
+            WxModelMsgType.WXWebPage -> {
                 val msg = WXWebpageObject()
                 msg.webpageUrl = wxMessage.path
                 val wxMediaMessage = WXMediaMessage()
@@ -229,7 +229,7 @@ object ZallerexActionDispose {
             null
         }
         // Both a null message and a false sendReq map to -1.
-        val code = if (isSuccess == true) 0 else -1
+        val code = if (isSuccess == true) LinkDispatchCode.LINK_OK else LinkDispatchCode.LINK_ERROR_SEND
         return Single.just(code)
     }
 }

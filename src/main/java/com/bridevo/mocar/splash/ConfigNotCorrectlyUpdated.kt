@@ -1,5 +1,6 @@
 package com.bridevo.mocar.splash
 
+import com.bridevo.mocar.api.ConfigApi
 import com.bridevo.mocar.api.api
 import java.io.IOException
 
@@ -8,7 +9,7 @@ import java.io.IOException
  * in that order.
  */
 class ConfigNotCorrectlyUpdated : IOException(
-    "Config update status: ${api.config.get()?.stale == 0}, ${SplashActivityGuardedCode
+    "Config update status: ${api.config.get()?.stale == ConfigApi.stale_state_fresh}, ${SplashActivityGuardedCode
         .debugGetRefreshCalled}, ${SplashActivityGuardedCode
         .debugRefreshCalledUpdateApi}, ${SplashActivityGuardedCode
         .debugRefreshFinishedUpdateApi}"

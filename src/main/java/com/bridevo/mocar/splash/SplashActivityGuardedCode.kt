@@ -1,5 +1,6 @@
 package com.bridevo.mocar.splash
 
+import com.bridevo.mocar.api.ConfigApi
 import com.bridevo.mocar.api.api
 import com.bridevo.mocar.data.OperationConfig
 import com.bridevo.mocar.lib.core.android.app.androidApp
@@ -27,12 +28,12 @@ internal interface SplashActivityGuardedCode {
 			val currentConfig = api.config.get()
 			// A config counts as fresh only when stale is 0; a fresh one is returned at once
 			// without waiting.
-			val currentFreshConfig = currentConfig?.takeIf { it.stale == 0 }
+			val currentFreshConfig = currentConfig?.takeIf { it.stale == ConfigApi.stale_state_fresh }
 			if (currentFreshConfig !== null) return Maybe.just(currentFreshConfig)
 
 			// Waits at most 7 seconds on the main scheduler for a fresh config, then completes
 			// empty.
-			val streamToFirstFreshConfig = api.config.filter { it.stale == 0 }
+			val streamToFirstFreshConfig = api.config.filter { it.stale == ConfigApi.stale_state_fresh }
 				.take(7, TimeUnit.SECONDS, mainScheduler())
 
 			// Falls back to the current (stale) config once the timeout passes without a fresh one
@@ -47,7 +48,7 @@ internal interface SplashActivityGuardedCode {
 
 			return fallbackToConfigOnceExceedsTimeoutOrNotFresh
 				.doOnComplete { androidApp.printError(ConfigNotCorrectlyUpdated()) }
-				.doOnSuccess { if (it.stale != 0) androidApp.printError(ConfigNotCorrectlyUpdated()) }
+				.doOnSuccess { if (it.stale != ConfigApi.stale_state_fresh) androidApp.printError(ConfigNotCorrectlyUpdated()) }
 		}
 
 	companion object {

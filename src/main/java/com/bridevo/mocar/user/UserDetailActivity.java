@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.bridevo.mocar.data.RegisterProgress;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bridevo.mocar.R;
@@ -179,7 +180,7 @@ public class UserDetailActivity extends XinteActivity implements View.OnClickLis
                     // ID card verification opens only when registerProgress is not 0; this screen
                     // then finishes.
                     if (ApiKt.getApi().register
-                            .get().registerProgress != 0) {
+                            .get().registerProgress != RegisterProgress.AllOver) {
 
                         Intent intent = new Intent(this, IDCardVerifyActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -245,7 +245,7 @@ class AndroidWebView(context: Context) : BaseWebView(context) {
             super.onPageStarted(view, url, favicon)
             iViewClient?.onPageStarted(url)
             // 加载中
-            changeLoadingState(0)
+            changeLoadingState(IViewClient.LoadingType.START)
 
         }
 
@@ -253,7 +253,7 @@ class AndroidWebView(context: Context) : BaseWebView(context) {
             super.onPageFinished(view, url)
             iViewClient?.onPageFinished(url)
             // 加载完成
-            changeLoadingState(1)
+            changeLoadingState(IViewClient.LoadingType.END)
 
         }
 

@@ -46,7 +46,7 @@ class PayHelper(mContext: Activity, payListener: WebPayListener, wxListener: Pay
         // Only method 2 is handled; it needs the WeChat app, otherwise a hint toast is shown. Any
         // other method shows an unsupported toast.
         when (payMethod) {
-            2 -> {
+            ChannelPayUtil.CHANNEL_ID_WXPAY -> {
                 val wxPayManager = PayManager.getInstance(context)
                 if (wxPayManager.isWXAppAvailable) {
                     startWXPay(payId, payType, productType, amount, autoType)

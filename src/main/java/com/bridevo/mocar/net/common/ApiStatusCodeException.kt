@@ -22,6 +22,6 @@ class ApiStatusCodeException(
      * Only 502 and 404 count here; other 5xx codes return false.
      */
     fun isServerError(): Boolean {
-        return code == 502 || code == 404
+        return code == ApiService.Code.ERROR_SERVER_ISSUE || code == ApiService.Code.ERROR_SERVICE_UNAVAILABLE
     }
 }

@@ -7,6 +7,7 @@ import com.bridevo.mocar.api.api
 import com.bridevo.mocar.data.CountryEnum
 import com.bridevo.mocar.data.LoginInfo
 import com.bridevo.mocar.lib.core.android.res
+import com.bridevo.mocar.net.common.ApiService
 import com.bridevo.mocar.net.common.ApiStatusCodeException
 import com.bridevo.utils.AppUtility
 import io.reactivex.Flowable
@@ -180,9 +181,9 @@ class LoginViewModel : BaseViewModel() {
             when (code) {
                 // Code 0 deliberately posts no error; loading is still hidden and the failure
                 // still posted above.
-                0 -> {
+                ApiService.Code.OK -> {
                 }
-                144 -> {
+                ApiService.Code.ERROR_INVALID_MOBILE_NUM -> {
                     errorLiveData.value = ErrorData(
                             ErrorEnum.PHONE_NUM_ERROR, res.getString(R.string.zallerex_error_invalid_mobile_number))
                 }

@@ -3,7 +3,7 @@ package com.bridevo.mocar.pay.callback;
 public interface LBSPayBack {
 
     /**
-     * These must match the literal codes AbstractChannelPay passes to PayLbsResult.payResult.
+     * AbstractChannelPay passes these to PayLbsResult.payResult.
      */
     int STATE_CODE_SUCCEED = 0;
     int STATE_CODE_PAYING = 1;

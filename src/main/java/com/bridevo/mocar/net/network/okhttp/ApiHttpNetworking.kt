@@ -7,6 +7,7 @@ import com.bridevo.mocar.api.Api
 import com.bridevo.mocar.data.BaseResponse
 import com.bridevo.mocar.lib.core.android.app.androidApp
 import com.bridevo.mocar.lib.core.android.okhttp.HttpStatusCodeException
+import com.bridevo.mocar.net.common.ApiService
 import com.bridevo.mocar.net.common.ApiStatusCodeException
 import com.bridevo.mocar.net.common.IXinteHeader
 import com.bridevo.mocar.net.network.okhttp.header.XinteOkHttpHeader
@@ -244,7 +245,7 @@ class ApiHttpNetworking {
                     response.body()?.string()?.let {
                         val base = BaseResponse.parse(it)
                         // codes 0 and 320 are both accepted as success
-                        if (!(base.code != 0 && base.code != 320)) {
+                        if (!(base.code != ApiService.Code.OK && base.code != ApiService.Code.ALPAY_REFUND_SUCCESS)) {
                             result = transformer(it)
                         } else {
                             val url = request.url()?.toString() ?: ""
