@@ -14,7 +14,7 @@ class HomeNavigationButtonLogic(val activity: XinteActivity, drawer: HomeDrawerL
         activity.beforeDestroy(disposable)
 
         home.setOnClickListener({
-            if (reactOnValidUserPreconditions(activity as AndroidLifecycleProvider)) {
+            if (reactOnValidUserPreconditions(activity)) {
                 drawer.toggleDrawer()
             }
         })

@@ -6,7 +6,6 @@ import android.webkit.JavascriptInterface
 
 import com.bridevo.mocar.api.api
 import com.bridevo.mocar.app.modelApp
-import com.bridevo.mocar.data.LoginInfo
 import com.bridevo.mocar.lib.core.android.app.androidApp
 import com.bridevo.mocar.location.locationProvider
 import com.bridevo.utils.PassportManager
@@ -41,16 +40,16 @@ class XinteMetaJsInterface(private val activity: Context) {
     fun login() = api.login.loggedIn()
 
     @JavascriptInterface
-    fun accesstoken() = (api.login.get().toNullable() as? LoginInfo)?.authToken ?: ""
+    fun accesstoken() = api.login.get().toNullable()?.authToken ?: ""
 
     @JavascriptInterface
-    fun userid() = (api.login.get().toNullable() as? LoginInfo)?.userId ?: ""
+    fun userid() = api.login.get().toNullable()?.userId ?: ""
 
     @JavascriptInterface
     fun belongid() = PassportManager.getInstance().country?.id ?: -1
 
     @JavascriptInterface
-    fun mobileNo() = (api.login.get().toNullable() as? LoginInfo)?.mobileNo ?: ""
+    fun mobileNo() = api.login.get().toNullable()?.mobileNo ?: ""
 
     @JavascriptInterface
     fun currencyid() = PassportManager.getInstance().currency?.id ?: -1

@@ -84,7 +84,7 @@ public class PoiSearchManager {
      * (28, 118) and (32, 122). No clamping is done near the poles or the 180th meridian.
      */
     private LatLngBounds buildSearchBounds() {
-        Location currentLatLng = (Location) LocationProviderKt.getLocationProvider().getLocation().get();
+        Location currentLatLng = LocationProviderKt.getLocationProvider().getLocation().get();
         return new LatLngBounds.Builder()
                 .include(new LatLng(currentLatLng.latitude - 2, currentLatLng.longitude - 2))
                 .include(new LatLng(currentLatLng.latitude + 2, currentLatLng.longitude + 2))

@@ -115,7 +115,7 @@ class AndroidWebView(context: Context) : BaseWebView(context) {
         androidWeb.removeJavascriptInterface("accessibility")
         androidWeb.removeJavascriptInterface("accessibilityTraversal")
         androidWeb.webViewClient =  ZallerexViewClient()
-        androidWeb.webChromeClient = CommonZallerexWebChromeClient(iChromeClientListner, this as IChromeClientProgressListener)
+        androidWeb.webChromeClient = CommonZallerexWebChromeClient(iChromeClientListner, this)
         val mSettings = androidWeb.settings
 
         if (mSettings != null) {

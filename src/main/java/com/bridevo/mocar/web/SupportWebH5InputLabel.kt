@@ -39,10 +39,8 @@ class SupportWebH5InputLabel(private val baseIve: BaseWebView, private val permi
     }
 
     private fun androidWebViewSupportH5(androidWebView: AndroidWebView) {
-        // The cast assumes baseIve also implements IChromeClientProgressListener; if it doesn't,
-        // construction throws ClassCastException.
         androidWebView.setAndroidChromeClient(createAndroidWebViewSupportH5WebChromeClient(this, iChromeClientListener,
-                baseIve as IChromeClientProgressListener))
+                baseIve))
     }
 
     fun createAndroidWebViewSupportH5WebChromeClient(iWebViewChromeClientH5Input: IWebViewChromeClientH5Input,

@@ -236,7 +236,7 @@ class BikeFaceIdActivity : IDCardVerifyActivity() {
     internal fun checkVerifyErrorMoreThan3Times(): Boolean {
         // The stored count is incremented and saved on every call, so each call counts as one
         // failure; with a stored 2 the count becomes 3 and the upload dialog is shown.
-        val count = verifyIdSp.get() as Int + 1
+        val count = verifyIdSp.get() + 1
         verifyIdSp.update(count)
         // The count is not reset here, so every later call also returns true and shows the dialog
         // again.

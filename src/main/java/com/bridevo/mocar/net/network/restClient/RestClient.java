@@ -60,8 +60,8 @@ public class RestClient {
 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res -> {
-                    Response response = (Response) res.first;
-                    byte[] resBdy = (byte[]) res.second;
+                    Response response = res.first;
+                    byte[] resBdy = res.second;
 
                     // Any status 300 or above, including redirects, goes to onFailure with an
                     // HttpStatusCodeException.
