@@ -88,9 +88,9 @@ class Api : ObservableRunner() {
       }
 
   /**
-   * True only when logged in and registered in China, whatever the name suggests.
+   * True only when logged in and registered in China.
    */
-  fun notLoggedInOrChineseUser() = login.loggedIn() && register.get().country == CountryEnum.China
+  fun loggedInChineseUser() = login.loggedIn() && register.get().country == CountryEnum.China
 
   fun cityCode(): String? = cityCode(locationProvider.location.get())
 

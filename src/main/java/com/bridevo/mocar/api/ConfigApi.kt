@@ -72,8 +72,7 @@ class ConfigApi(private val api: Api) : InitialNullableObservableProperty<Operat
                     // The stored copy adds the location's city code and keeps the cached
                     // redPacket, or a default when none exists. The emitted value is the
                     // unmodified response.
-                    val i = info.copy(localBaiduCityCode = location.baiduCityCode, redPacket = redPacket)
-                    store.update(i)
+                    store.update(info.copy(localBaiduCityCode = location.baiduCityCode, redPacket = redPacket))
                     info
                   }
                   .onErrorReturnOptonal {

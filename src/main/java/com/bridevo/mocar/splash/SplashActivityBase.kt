@@ -87,10 +87,10 @@ open class SplashActivityBase : XinteActivityBeforeSplash(false, false) {
      * with the deep link, which may be "".
      */
     open fun startHomeActivityAndFinishSelf() {
-        val h = oldIntent
+        val nextIntent = oldIntent
             ?: MainTabActivity.newIntent(weChatDeepLink)
 
-        ActivityCompat.startActivity(this, h, null)
+        ActivityCompat.startActivity(this, nextIntent, null)
 
         // Splash is finished so back navigation from home does not return here.
         finish()

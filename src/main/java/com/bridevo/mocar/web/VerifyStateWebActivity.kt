@@ -64,15 +64,15 @@ class VerifyStateWebActivity : AndroidWebActivity() {
     override fun parseIntent(intent: Intent?) {
         super.parseIntent(intent)
         intent?.let {
-            val s = it.getStringExtra("state")
-            val t = it.getStringExtra("type")
+            val state = it.getStringExtra("state")
+            val type = it.getStringExtra("type")
             // A missing "state" extra gives null here, assigned into a non-null String.
-            verifyState = s
+            verifyState = state
             // A type matching neither value leaves the url unchanged.
-            if (t == VerifyType.ManualVerify.value){
+            if (type == VerifyType.ManualVerify.value){
                 wit?.url = WebPage.vertificationStateManual()
-            }else if (t == VerifyType.FaceVerify.value){
-                wit?.url = WebPage.vertificationState(s)
+            }else if (type == VerifyType.FaceVerify.value){
+                wit?.url = WebPage.vertificationState(state)
             }
         }
     }

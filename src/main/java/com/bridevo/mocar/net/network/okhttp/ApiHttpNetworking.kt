@@ -174,9 +174,9 @@ class ApiHttpNetworking {
 
     //Print netgateway request log
     private fun runRequestWithStat(request: Request): Response {
-        val a = SystemClock.elapsedRealtime()
+        val startTime = SystemClock.elapsedRealtime()
         var res = okHttp.newCall(request).execute()
-        val latency = SystemClock.elapsedRealtime() - a
+        val latency = SystemClock.elapsedRealtime() - startTime
         res.body()?.let { body ->
             try {
                 val data = body.bytes()
