@@ -14,11 +14,11 @@ import org.junit.Test
 class JsonAdapterRulesTest {
     @Test
     fun unknownFieldsAreSkippedWholeAndNullOrMissingFieldsKeepTheirDefaults() {
-        val l = Location.parse("""{"extra":{"a":[1,{"latitude":9}]},"latitude":31.2,"speed":null,"more":[[2]],"longitude":121.4}""")
-        assertEquals(31.2, l.latitude, 0.0)
-        assertEquals(121.4, l.longitude, 0.0)
-        assertNull(l.speed)
-        assertNull(l.cityName)
+        val location = Location.parse("""{"extra":{"a":[1,{"latitude":9}]},"latitude":31.2,"speed":null,"more":[[2]],"longitude":121.4}""")
+        assertEquals(31.2, location.latitude, 0.0)
+        assertEquals(121.4, location.longitude, 0.0)
+        assertNull(location.speed)
+        assertNull(location.cityName)
         assertEquals(Location.empty, Location.parse("[1,2]"))
         assertNull(Location.nullAdapter().parse("null"))
     }

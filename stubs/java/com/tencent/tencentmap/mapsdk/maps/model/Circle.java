@@ -9,7 +9,7 @@ import android.graphics.PointF;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 
 public final class Circle {
-    private final CircleOptions o;
+    private final CircleOptions options;
     private final TencentMap map;
     private boolean visible = true;
 
@@ -17,7 +17,7 @@ public final class Circle {
      * Stand-in plumbing: made by TencentMap.addCircle.
      */
     public Circle(CircleOptions options, TencentMap map) {
-        this.o = options;
+        this.options = options;
         this.map = map;
     }
 
@@ -27,12 +27,12 @@ public final class Circle {
     }
 
     public void setFillColor(int color) {
-        o.fillColor = color;
+        options.fillColor = color;
         map.refresh();
     }
 
     public void setStrokeColor(int color) {
-        o.strokeColor = color;
+        options.strokeColor = color;
         map.refresh();
     }
 
@@ -44,16 +44,16 @@ public final class Circle {
      * Stand-in plumbing: draws the circle, its radius in meters turned to pixels along the meridian.
      */
     public void draw(Canvas canvas, Paint paint) {
-        if (!visible || o.center == null) return;
-        PointF c = map.toScreenLocation(o.center);
-        PointF e = map.toScreenLocation(new LatLng(o.center.latitude + o.radius / 111320.0, o.center.longitude));
+        if (!visible || options.center == null) return;
+        PointF c = map.toScreenLocation(options.center);
+        PointF e = map.toScreenLocation(new LatLng(options.center.latitude + options.radius / 111320.0, options.center.longitude));
         float r = Math.abs(c.y - e.y);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(o.fillColor);
+        paint.setColor(options.fillColor);
         canvas.drawCircle(c.x, c.y, r, paint);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(o.strokeColor);
-        paint.setStrokeWidth(o.strokeWidth);
+        paint.setColor(options.strokeColor);
+        paint.setStrokeWidth(options.strokeWidth);
         canvas.drawCircle(c.x, c.y, r, paint);
     }
 }

@@ -14,7 +14,7 @@ import com.tencent.tencentmap.mapsdk.maps.TencentMap;
  * A marker, shown by the stand-in as an ImageView child of the map view.
  */
 public final class Marker {
-    private final MarkerOptions o;
+    private final MarkerOptions options;
     private final ImageView view;
     private final TencentMap map;
     private boolean visible = true;
@@ -25,14 +25,14 @@ public final class Marker {
      * Stand-in plumbing: made by TencentMap.addMarker with the view it added for this marker.
      */
     public Marker(MarkerOptions options, ImageView view, TencentMap map) {
-        this.o = options;
+        this.options = options;
         this.view = view;
         this.map = map;
         setIcon(options.icon);
     }
 
     public String getTitle() {
-        return o.title;
+        return options.title;
     }
 
     public boolean isVisible() {
@@ -45,7 +45,7 @@ public final class Marker {
     }
 
     public void setPosition(LatLng position) {
-        o.position = position;
+        options.position = position;
         layout();
     }
 
@@ -55,19 +55,19 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        o.icon = icon;
+        options.icon = icon;
         view.setImageBitmap(icon == null ? null : icon.bitmap);
         layout();
     }
 
     public void setZIndex(float zIndex) {
-        o.zIndex = zIndex;
+        options.zIndex = zIndex;
         layout();
     }
 
     public void setAnchor(float u, float v) {
-        o.anchorU = u;
-        o.anchorV = v;
+        options.anchorU = u;
+        options.anchorV = v;
         layout();
     }
 
@@ -87,15 +87,15 @@ public final class Marker {
      * zIndex draws (and takes taps) above a lower one.
      */
     public void layout() {
-        PointF p = map.toScreenLocation(o.position);
+        PointF p = map.toScreenLocation(options.position);
         Drawable d = view.getDrawable();
         int w = d == null ? 0 : d.getIntrinsicWidth(), h = d == null ? 0 : d.getIntrinsicHeight();
         view.setVisibility(visible && d != null ? View.VISIBLE : View.GONE);
-        view.setPivotX(o.anchorU * w);
-        view.setPivotY(o.anchorV * h);
-        view.setTranslationX(p.x - o.anchorU * w);
-        view.setTranslationY(p.y - o.anchorV * h);
+        view.setPivotX(options.anchorU * w);
+        view.setPivotY(options.anchorV * h);
+        view.setTranslationX(p.x - options.anchorU * w);
+        view.setTranslationY(p.y - options.anchorV * h);
         view.setRotation(rotation);
-        view.setZ(o.zIndex);
+        view.setZ(options.zIndex);
     }
 }

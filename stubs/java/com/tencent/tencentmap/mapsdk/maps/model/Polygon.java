@@ -10,34 +10,34 @@ import android.graphics.PointF;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 
 public final class Polygon {
-    private final PolygonOptions o;
+    private final PolygonOptions options;
     private final TencentMap map;
 
     /**
      * Stand-in plumbing: made by TencentMap.addPolygon.
      */
     public Polygon(PolygonOptions options, TencentMap map) {
-        this.o = options;
+        this.options = options;
         this.map = map;
     }
 
     public void setVisible(boolean visible) {
-        o.visible = visible;
+        options.visible = visible;
         map.refresh();
     }
 
     public void setFillColor(int color) {
-        o.fillColor = color;
+        options.fillColor = color;
         map.refresh();
     }
 
     public void setStrokeWidth(float width) {
-        o.strokeWidth = width;
+        options.strokeWidth = width;
         map.refresh();
     }
 
     public void setStrokeColor(int color) {
-        o.strokeColor = color;
+        options.strokeColor = color;
         map.refresh();
     }
 
@@ -49,19 +49,19 @@ public final class Polygon {
      * Stand-in plumbing: fills and outlines the polygon.
      */
     public void draw(Canvas canvas, Paint paint) {
-        if (!o.visible || o.points.isEmpty()) return;
+        if (!options.visible || options.points.isEmpty()) return;
         Path path = new Path();
-        for (int i = 0; i < o.points.size(); i++) {
-            PointF p = map.toScreenLocation(o.points.get(i));
+        for (int i = 0; i < options.points.size(); i++) {
+            PointF p = map.toScreenLocation(options.points.get(i));
             if (i == 0) path.moveTo(p.x, p.y); else path.lineTo(p.x, p.y);
         }
         path.close();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(o.fillColor);
+        paint.setColor(options.fillColor);
         canvas.drawPath(path, paint);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(o.strokeColor);
-        paint.setStrokeWidth(o.strokeWidth);
+        paint.setColor(options.strokeColor);
+        paint.setStrokeWidth(options.strokeWidth);
         canvas.drawPath(path, paint);
     }
 }

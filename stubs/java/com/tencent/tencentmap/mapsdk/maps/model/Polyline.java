@@ -10,14 +10,14 @@ import android.graphics.PointF;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 
 public final class Polyline {
-    private final PolylineOptions o;
+    private final PolylineOptions options;
     private final TencentMap map;
 
     /**
      * Stand-in plumbing: made by TencentMap.addPolyline.
      */
     public Polyline(PolylineOptions options, TencentMap map) {
-        this.o = options;
+        this.options = options;
         this.map = map;
     }
 
@@ -30,13 +30,13 @@ public final class Polyline {
      */
     public void draw(Canvas canvas, Paint paint) {
         Path path = new Path();
-        for (int i = 0; i < o.points.size(); i++) {
-            PointF p = map.toScreenLocation(o.points.get(i));
+        for (int i = 0; i < options.points.size(); i++) {
+            PointF p = map.toScreenLocation(options.points.get(i));
             if (i == 0) path.moveTo(p.x, p.y); else path.lineTo(p.x, p.y);
         }
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(o.color);
-        paint.setStrokeWidth(o.width);
+        paint.setColor(options.color);
+        paint.setStrokeWidth(options.width);
         canvas.drawPath(path, paint);
     }
 }
