@@ -1,7 +1,6 @@
 package com.bridevo.mocar.mocar.ui
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
@@ -13,11 +12,9 @@ import android.view.ViewGroup
 
 import com.bridevo.mocar.R
 import com.bridevo.mocar.api.api
-import com.bridevo.mocar.app.XinteActionAndUiComponentProvider
 import com.bridevo.mocar.app.XinteActivity
 import com.bridevo.mocar.app.XinteLazyFragment
 import com.bridevo.mocar.lib.core.android.BasicTheme
-import com.bridevo.mocar.lib.core.android.app.ImageLoaderProvider
 import com.bridevo.mocar.lib.core.android.app.TitleAction
 import com.bridevo.mocar.lib.core.android.graphics.rippleDrawableRounded
 import com.bridevo.mocar.lib.core.android.res
@@ -114,7 +111,7 @@ class MocarIndexFragment : XinteLazyFragment() {
         initView(savedInstanceState)
         bindViewModels()
 
-        payViewController = object: PayViewController(activity as Activity, object : LBSPayBack {
+        payViewController = object: PayViewController(activity, object : LBSPayBack {
             override fun onPayResult(statusCode: Int, payDesc: String) {
                 when (statusCode) {
                     LBSPayBack.STATE_CODE_SUCCEED -> {
@@ -232,7 +229,7 @@ class MocarIndexFragment : XinteLazyFragment() {
                     // true.
                     overridingAction = {
                         when {
-                            reactOnMocarIdVerifyPreconditionsForChina(activity as XinteActionAndUiComponentProvider) -> {
+                            reactOnMocarIdVerifyPreconditionsForChina(activity) -> {
                                 startActivity(Intent(activity, MocarIdCardInfoActivity::class.java))
                             }
                         }
@@ -269,7 +266,7 @@ class MocarIndexFragment : XinteLazyFragment() {
                 }
                 OrderStateModel.DisplayType.ID_VERIFYING -> {
                     overridingAction = {
-                        (activity as XinteActivity).alert(
+                        activity.alert(
                                 "温馨提示",
                                 "身份证和驾驶证信息审核中，暂无法用车。我们会在24小时内告知您审核结果。",
                                 null,
@@ -288,7 +285,7 @@ class MocarIndexFragment : XinteLazyFragment() {
                 }
                 OrderStateModel.DisplayType.DEPOSIT_REFUNDING -> {
                     overridingAction = {
-                        (activity as XinteActivity).alert(
+                        activity.alert(
                                 "温馨提示",
                                 "押金退款中，暂无法用车，我们会在7个工作日内退换至原支付账户。",
                                 null,
@@ -308,9 +305,9 @@ class MocarIndexFragment : XinteLazyFragment() {
         viewModel.loadingCount.observe(this, Observer<Int?> {
             (it?: 0).let {
                 if (it > 0) {
-                    (activity as XinteActivity).blockingProgressDialog()
+                    activity.blockingProgressDialog()
                 } else {
-                    (activity as XinteActivity).dismissProgressDialog()
+                    activity.dismissProgressDialog()
                 }
             }
         })
@@ -376,9 +373,9 @@ class MocarIndexFragment : XinteLazyFragment() {
         // map stays uninitialised otherwise.
         if (view?.findViewById<View>(R.id.mapLayer) != null) {
             map = MapView(this, mapLayer, pin_parent, sis, ::tryInitOnAllReady, viewportProvider, null, null, null,
-                    MocarIndexAdapter(activity as ImageLoaderProvider), 10f)
-            val parkingPlaceMarkerFactory = ParkingPlaceMarkerFactory(activity as ImageLoaderProvider)
-            val openCityMarkerFactory = OpenCityMarkerFactory(activity as ImageLoaderProvider)
+                    MocarIndexAdapter(activity), 10f)
+            val parkingPlaceMarkerFactory = ParkingPlaceMarkerFactory(activity)
+            val openCityMarkerFactory = OpenCityMarkerFactory(activity)
             map.mapModel.markerLoading.changes.subscribe(MarkerLoadingConsumer(parkingPlaceMarkerFactory, openCityMarkerFactory, this, sis))
             map.mapModel.markerSelected.changes.subscribe {
                 if (it.isEnter) {
@@ -423,7 +420,7 @@ class MocarIndexFragment : XinteLazyFragment() {
         }
 
         statusBarViewController = StatusBarViewController(viewStatusBarParent)
-        homeBannerViewController = HomeBannerViewController(banner_frame, activity as XinteActivity)
+        homeBannerViewController = HomeBannerViewController(banner_frame, activity)
         carBookingViewController = CarBookingViewController(bottom_card_container, textViewReturnPoint)
         carBookingViewController?.onExpandListener = BottomCardExpandListener(this)
         carBookingViewController?.setBookCarListener(BookCarClickListener(this))
