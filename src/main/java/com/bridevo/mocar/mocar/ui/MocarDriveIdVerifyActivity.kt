@@ -207,8 +207,7 @@ class MocarDriveIdVerifyActivity : XinteActivity() {
         // This returns true from the third failure onward, so every later failure shows the alert
         // again; nothing shown here resets the count on success.
         if (errorNum >= 3) {
-            val errorHint = res.getString(R.string.mocar_verify_error_hint)!!
-            mActivity.alert("温馨提示", errorHint,
+            mActivity.alert("温馨提示", res.getString(R.string.mocar_verify_error_hint)!!,
                     TitleAction("去上传", { gotoVerifyDriverLisenceWebview() }),
                     TitleAction("取消")
             )

@@ -358,15 +358,13 @@ class MocarIndexFragment : XinteLazyFragment() {
         buttonUseCar.background = rippleDrawableRounded(XinTeTheme.xinteGrey1, BasicTheme.rippleOnDark, (6 * displayDensity + 0.5f).toInt())
         bottom_card_unlock.background = rippleDrawableRounded(null, BasicTheme.rippleOnDark, (6 * displayDensity + 0.5f).toInt())
         (arrayOf<View>(customer_service3, map_location_button)).forEach { v ->
-            val color = BasicTheme.rippleOnLight
             val lp = v.layoutParams
             // The background is drawn as a circle of radius width / 2, so the view must be square;
             // a mismatch throws right away instead of drawing an oval-ish ripple.
             if (lp.width != lp.height) {
                 throw Exception("The width and height should be the same!")
             }
-            val radius = lp.width / 2
-            v.background = rippleDrawableRounded(null, color, radius)
+            v.background = rippleDrawableRounded(null, BasicTheme.rippleOnLight, lp.width / 2)
         }
 
         // The map and everything that uses it are set up only when the layout contains mapLayer;

@@ -77,11 +77,9 @@ class DetailEndTripStateFragment: DetailBaseFragment() {
             }
         }
         view.findViewById<TextView>(R.id.endTripPayDiscount).setOnClickListener {
-            val couponInfo = OrderStateModel.couponInfo.value
-            val url = WebPage.mocarCouponList(couponInfo?.couponId)
-            startActivity(BaseWebViewActivity.newIntent("", url))
+            startActivity(BaseWebViewActivity.newIntent("", WebPage.mocarCouponList(OrderStateModel.couponInfo.value?.couponId)))
         }
-        val mocarOrderSummary = Observer<MocarOrderSummary> {orderInfo ->
+        val orderObserver = Observer<MocarOrderSummary> {orderInfo ->
             populateOrderSummary(orderInfo)
             if(isEvaluate == 1){
                 stopLooper()
@@ -90,7 +88,7 @@ class DetailEndTripStateFragment: DetailBaseFragment() {
             // only records it, and the looper is stopped on the next update.
             isEvaluate = orderInfo?.isEvaluated ?: 0
         }
-        OrderStateModel.orderInfo.observe(viewLifecycleOwner, mocarOrderSummary)
+        OrderStateModel.orderInfo.observe(viewLifecycleOwner, orderObserver)
     }
 
     private fun populateOrderSummary(orderInfo: MocarOrderSummary?) {
