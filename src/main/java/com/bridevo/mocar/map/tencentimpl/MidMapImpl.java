@@ -201,8 +201,6 @@ public class MidMapImpl extends MidMap {
     private TextureMapView mapView = (TextureMapView) view;
     // 自己位置小车标注
     private Marker myLocationMarker = null;
-    // Incremented by clear() so icon loads started before it are dropped.
-    private int clearGeneration = 0;
 
     /**
      * Lets the anonymous listeners refer to the outer instance's fields.
@@ -372,9 +370,12 @@ public class MidMapImpl extends MidMap {
 
     @Override
     public void clear() {
-        // Empties the id registry, then removes every overlay from the SDK map in one call.
+        // Each marker is removed first, so icon loads still pending are dropped; then the id
+        // registry is emptied and every overlay left is removed from the SDK map in one call.
+        for (MidMarker marker : markers.values()) {
+            ((ImplMarker) marker).removeSelf();
+        }
         markers.clear();
-        clearGeneration++;
         implMap.clear();
         myLocationMarker = null;
     }
@@ -473,7 +474,6 @@ public class MidMapImpl extends MidMap {
          */
         private boolean removed = false;
         private boolean pendingSetToTop = false;
-        private final int generation = clearGeneration;
         private Marker implMarker = null;
         private Polygon polygonMarker = null;
         private Circle circleMarker = null;
@@ -613,9 +613,9 @@ public class MidMapImpl extends MidMap {
             @Override
             public void onResourceReady(android.graphics.Bitmap resource, GlideAnimation<? super android.graphics.Bitmap> glideAnimation) {
                 // Drops results from a target that setIcon has since replaced, or that arrive
-                // after removeSelf or clear, so a late load never re-adds a removed marker or
-                // overwrites a newer icon.
-                if (target != this || removed || generation != clearGeneration) {
+                // after removeSelf, so a late load never re-adds a removed marker or overwrites a
+                // newer icon.
+                if (target != this || removed) {
                     return;
                 }
                 // 先加载完成图形需要同步这个值
