@@ -217,13 +217,7 @@ interface AndroidLifecycleProvider {
             else ->
                 lifecycleStage.filter {
                     it is LifecycleStage.AfterCreate || it is LifecycleStage.Resume || it is LifecycleStage.Start
-                }.take(1).subscribe { llc ->
-                    when (llc) {
-                        is LifecycleStage.AfterCreate, is LifecycleStage.Resume, is LifecycleStage.Start ->
-                            action()
-                        else -> Unit
-                    }
-                }
+                }.take(1).subscribe { action() }
         }
     }
 }
