@@ -3,8 +3,13 @@ package com.bridevo.mocar
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
+import android.support.v7.app.AlertDialog
+import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -71,6 +76,21 @@ class WebPagesTest {
         assertFalse(back.isFinishing)
         assertEquals(1, page(back).goBackInvocations)
         assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun aPageWhoseCertificateFailsIsNotLoadedEvenWhenTheUserTapsContinue() {
+        mainScreen()
+        val web: AndroidWebActivity = open(BaseWebViewActivity.newIntent("关于我们", WebPage.aboutUs()))
+        var answer = ""
+        val handler = object : SslErrorHandler() {
+            override fun proceed() { answer = "proceed" }
+            override fun cancel() { answer = "cancel" }
+        }
+        page(web).webViewClient.onReceivedSslError(webView(web), handler, SslError(SslError.SSL_UNTRUSTED, null as SslCertificate?, page(web).lastLoadedUrl))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        assertEquals("cancel", answer)
     }
 
     @Test

@@ -240,9 +240,9 @@ open class WebDialogFragment : BaseDialogFragment() {
 
 
             override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
-                // The page waits on the user's choice in WebviewSSLDialog, which receives the
-                // handler. super is not called, so the default cancel does not happen here. With
-                // no context the handler is never answered.
+                // The page waits on WebviewSSLDialog, which receives the handler and cancels the
+                // load. super is not called, so the default cancel does not happen here. With no
+                // context the handler is never answered.
                 this@WebDialogFragment.context?.let {
                     WebviewSSLDialog.showDialog(it, handler)
                 }

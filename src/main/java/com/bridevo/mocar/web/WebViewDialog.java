@@ -152,8 +152,7 @@ public abstract class WebViewDialog extends Dialog {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                // Whether the page load proceeds or cancels is left to the handler passed to this
-                // dialog.
+                // The page load is cancelled through the handler passed to this dialog.
                 WebviewSSLDialog.Companion.showDialog(getContext(), handler);
             }
         });

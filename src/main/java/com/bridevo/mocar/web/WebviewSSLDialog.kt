@@ -12,9 +12,11 @@ class WebviewSSLDialog{
         fun showDialog(context: Context, sslErrorHandler: SslErrorHandler) {
             AlertDialog.Builder(context).run {
                 setMessage(context.getString(R.string.ssl_error))
+                // A page whose certificate fails validation is never loaded, so this button
+                // cancels too.
                 setPositiveButton(context.getString(R.string.ssl_ignore), DialogInterface.OnClickListener { dialog, which
                     ->
-                    sslErrorHandler.proceed()
+                    sslErrorHandler.cancel()
                     dialog.dismiss()
                 })
                 setNegativeButton(context.getString(R.string.ssl_cancel), DialogInterface.OnClickListener { dialog, which
