@@ -3,6 +3,7 @@ package com.bridevo.mocar
 import android.app.Activity
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,7 +19,13 @@ import com.bridevo.mocar.mocar.ui.map.MapViewModel
 import com.bridevo.mocar.mocar.widget.MocarUseCarGuideDialog
 import com.bridevo.mocar.passport.activity.LoginActivity
 import com.bridevo.mocar.pay.PayCashierDesk
+import com.bridevo.mocar.search.DrivingRouteResult
+import com.bridevo.mocar.search.ERRORNO
+import com.bridevo.mocar.search.OnGetRoutePlanResultListener
+import com.bridevo.mocar.search.WalkingRouteResult
+import com.bridevo.mocar.search.tencent.TencentRoutePlanSearch
 import com.bridevo.mocar.splash.SplashActivity
+import com.bridevo.mocar.util.LatLng
 import com.bridevo.mocar.web.WebViewIntent
 import android.content.Intent
 import org.junit.Assert.assertEquals
@@ -272,6 +279,24 @@ class TripTest {
                 index.map.markers().any { (it.data as? MocarParkingLocation)?.run { name == "西单停车场" && parkingCount == 0 } == true }
         }
         assertTrue(!index.map.mapModel.markerSelected.active() && !main.get().isFinishing)
+    }
+
+    @Test
+    fun aWalkingRouteKeepsItsDistancePathAndStateThroughAParcel() {
+        var route: WalkingRouteResult? = null
+        TencentRoutePlanSearch().apply {
+            setOnGetRoutePlanResultListener(object : OnGetRoutePlanResultListener {
+                override fun onGetWalkingRouteResult(result: WalkingRouteResult) { route = result }
+                override fun onGetDrivingRouteResult(result: DrivingRouteResult) {}
+            })
+        }.walkingSearch(LatLng(TestApp.HOME_LAT, TestApp.HOME_LNG), LatLng(39.906, 116.401))
+        Driver.waitUntil("the route") { route != null }
+        val parcel = Parcel.obtain().apply { route!!.writeToParcel(this, 0); setDataPosition(0) }
+        val back = WalkingRouteResult.CREATOR.createFromParcel(parcel)
+        assertTrue(route!!.distance > 0 && route!!.paths.size > 1)
+        assertEquals(route!!.distance, back.distance)
+        assertEquals(route!!.paths.map { it.toString() }, back.paths.map { it.toString() })
+        assertEquals(ERRORNO.NO_ERROR, back.error)
     }
 
     // ---- helpers ----

@@ -1,8 +1,8 @@
 package com.bridevo.mocar.search;
 
 /**
- * Base of the search results: the error number a search ended with. It is not parcelled, so an
- * unparcelled result has a null error.
+ * Base of the search results: the error number a search ended with. It is not parcelled here;
+ * WalkingRouteResult parcels it with its own fields.
  */
 public class BaseSearchResult {
     private ERRORNO error;

@@ -112,19 +112,29 @@ public class WalkingRouteResult extends BaseSearchResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only duration and type are parcelled. Distance, paths and endpoints read back as 0 or
-        // null. The order must match the Parcel constructor.
+        // The order must match the Parcel constructor.
+        dest.writeInt(this.distance);
         dest.writeInt(this.duration);
-        // The ordinal encoding ties parcels to the current CoordType constant order. -1 stands for
-        // null.
+        dest.writeTypedList(this.paths);
+        dest.writeParcelable(this.startPos, flags);
+        dest.writeParcelable(this.targetPos, flags);
+        // The ordinal encoding ties parcels to the current CoordType and ERRORNO constant order.
+        // -1 stands for null.
         dest.writeInt(this.type == null ? -1 : this.type.ordinal());
+        dest.writeInt(getError() == null ? -1 : getError().ordinal());
     }
 
     protected WalkingRouteResult(Parcel in) {
-        // Reads duration first, then the type ordinal, matching writeToParcel.
+        // Reads the fields in the order writeToParcel writes them.
+        this.distance = in.readInt();
         this.duration = in.readInt();
+        this.paths = in.createTypedArrayList(LatLng.CREATOR);
+        this.startPos = in.readParcelable(LatLng.class.getClassLoader());
+        this.targetPos = in.readParcelable(LatLng.class.getClassLoader());
         int tmpType = in.readInt();
         this.type = tmpType == -1 ? null : CoordType.values()[tmpType];
+        int tmpError = in.readInt();
+        setError(tmpError == -1 ? null : ERRORNO.values()[tmpError]);
     }
 
     public static final Creator<WalkingRouteResult> CREATOR = new Creator<WalkingRouteResult>() {
