@@ -1,5 +1,6 @@
 package com.bridevo.mocar.lib.core.android.view
 
+import android.os.Bundle
 import android.os.Parcelable
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
@@ -20,9 +21,9 @@ abstract class LazyFragmentPagerAdapter(private val fragmentManager: FragmentMan
     private var currentPrimaryItem: Fragment? = null
     /**
      * Mixed into every tag so two adapters sharing one FragmentManager do not find each other's
-     * fragments.
+     * fragments. It is saved with the pager's state, so a recreated adapter finds the restored ones.
      */
-    private val instanceId = this.hashCode()
+    private var instanceId = this.hashCode()
 
     abstract fun getItem(position: Int): Fragment
 
@@ -56,6 +57,11 @@ abstract class LazyFragmentPagerAdapter(private val fragmentManager: FragmentMan
         }
 
         var fragment = fragmentManager.findFragmentByTag(getTag(position))
+        // A restored fragment's placeholder is gone, so it is replaced by one added to this page.
+        if (fragment != null && fragment.view?.parent !== container) {
+            curTransaction!!.remove(fragment)
+            fragment = null
+        }
 
         if (fragment == null) {
             fragment = getItem(position)
@@ -141,12 +147,13 @@ abstract class LazyFragmentPagerAdapter(private val fragmentManager: FragmentMan
     }
 
     /**
-     * Nothing is saved, because fragments are found again through their tags.
+     * Only the instance id is saved, because fragments are found again through their tags.
      */
     override fun saveState(): Parcelable? {
-        return null
+        return Bundle().apply { putInt("instanceId", instanceId) }
     }
 
     override fun restoreState(state: Parcelable?, loader: ClassLoader?) {
+        (state as? Bundle)?.let { instanceId = it.getInt("instanceId", instanceId) }
     }
 }
