@@ -135,6 +135,7 @@ class ProfileAndAddressesTest {
         val file = File((picked.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>)[0].path)
         assertTrue(URL(url).readBytes().contentEquals(file.readBytes()))
         Driver.waitUntil("the stored avatar") { PassportManager.getInstance().getAvatarPath(detail) == url }
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.avatar_upload_progress).visibility) // nothing left over the avatar
     }
 
     @Test

@@ -261,11 +261,11 @@ public class UserDetailActivity extends XinteActivity implements View.OnClickLis
                             "extra_result_items");
                     //返回头像，则显示。
                     imagePicker.getImageLoader().displayImage(this, images.get(0).path, circleImageView);
-                    // The picked image is shown immediately; on upload failure setUpAvatar reloads
-                    // the stored avatar to undo it.
-                    uploadImage(images.get(0).path);
-
                     sectorProgressView.setVisibility(View.VISIBLE);
+
+                    // The picked image is shown immediately; on upload failure setUpAvatar reloads
+                    // the stored avatar to undo it. uploadImage hides the progress view again.
+                    uploadImage(images.get(0).path);
 
                 }
             } else {
